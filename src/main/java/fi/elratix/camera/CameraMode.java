@@ -1,0 +1,7 @@
+package fi.elratix.camera;
+
+enum CameraMode {
+    ModeAuto,
+    ModeFlash,
+    ModeMacro
+}

@@ -1,0 +1,64 @@
+package fi.elratix.plugin;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.FileOutputStream;
+
+/**
+ * Downloads a bitmap, scales it to targetWidth keeping the aspect ratio, optionally saves it as
+ * JPEG, then posts the scaled bitmap to the handler.
+ */
+class BitmapScaleThread extends Thread {
+
+    final int targetWidth;
+    final boolean saveToFile;
+    final String outputPath;
+    final String sourcePath;
+    final Handler resultHandler;
+
+    BitmapScaleThread(String path, int width, boolean save, String output, Handler handler) {
+        sourcePath = path;
+        targetWidth = width;
+        saveToFile = save;
+        outputPath = output;
+        resultHandler = handler;
+    }
+
+    @Override
+    public void run() {
+
+        Bitmap b = ImageLoader.downloadStreamBitmap(sourcePath);
+
+        Bitmap b2;
+        int height = b.getHeight();
+        int width = b.getWidth();
+        float ratio = (float) width / height;
+
+        int newWidth = targetWidth;
+        // Example: 800x600 scaled to width 400 gives ratio 1.333 and height 300. Fractional
+        // heights are truncated.
+        float newHeight = newWidth / ratio;
+
+        // keep the aspect ratio, no filtering
+        b2 = Bitmap.createScaledBitmap(b, newWidth, (int) newHeight, false);
+
+        if (saveToFile) {
+            try {
+                FileOutputStream out = new FileOutputStream(outputPath);
+                // Quality 100. Write failures are only printed, and the scaled bitmap is still
+                // delivered.
+                b2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        Message msg = resultHandler.obtainMessage(ImageMessageType.ImageIsReady.getCode(), b2);
+        resultHandler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,6 @@
+package fi.elratix.plugin;
+
+public enum LoadState2
+    {
+    NotStarted, Started, Finished;
+    }

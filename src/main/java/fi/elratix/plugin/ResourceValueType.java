@@ -1,0 +1,9 @@
+package fi.elratix.plugin;
+
+/**
+ * Two kinds of resource value: XmlString and Bytes.
+ */
+public enum ResourceValueType {
+   XmlString,
+   Bytes,
+}

@@ -1,0 +1,19 @@
+package fi.elratix.plugin;
+
+import android.widget.Toast;
+
+/**
+ * Toast needs a thread with a Looper, so run this on the UI thread.
+ */
+class ToastRunnable implements Runnable {
+	final EventHandler owner;
+	ToastRunnable(final EventHandler helper)
+	{
+		this.owner=helper;
+	}						
+			
+	@Override
+	public void run() {
+		Toast.makeText(owner.menuActivity, "cancel event, so end running event", Toast.LENGTH_SHORT).show();
+	}
+}

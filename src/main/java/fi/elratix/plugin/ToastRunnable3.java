@@ -1,0 +1,23 @@
+package fi.elratix.plugin;
+
+import android.widget.Toast;
+
+class ToastRunnable3 implements Runnable {
+
+		final EventHandler owner;
+		final long number;
+		final String text;
+		
+		ToastRunnable3(EventHandler owner, long number, String text) {
+			this.owner = owner;
+			this.number = number;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {			
+			// There is no separator around "if". For example, 5 and "x" give "5ifcase contains no
+			// x".
+			Toast.makeText(owner.menuActivity, "" + number + "if" +   "case contains no " + text, Toast.LENGTH_SHORT).show();
+		}
+	}

@@ -1,0 +1,27 @@
+package fi.elratix.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+class ToastRunnable5 implements Runnable
+    {
+    final String message;
+    final SoapHandler host;
+    final Activity activity;
+
+    ToastRunnable5(SoapHandler host, Activity activity, String message)
+	{
+	this.host = host;
+	this.activity = activity;
+	this.message = message;
+	}
+
+    @Override
+    public void run()
+	{
+	Context context = activity.getBaseContext();
+	Toast.makeText(context, message,
+		Toast.LENGTH_LONG).show();
+	}
+    }

@@ -1,0 +1,30 @@
+package fi.elratix.plugin.UI.TaskFragments;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Start handler. Buttons are toggled before recording starts so start cannot be pressed twice.
+ */
+class RecordAudioFragment$1 implements View.OnClickListener {
+    final AudioFragment fragment;
+
+    RecordAudioFragment$1(AudioFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.fragment.startButton.setEnabled(false);
+        this.fragment.stopButton.setEnabled(true);
+        this.fragment.stopButton.requestFocus();
+        // Failures while starting the chronometer or recording are swallowed, leaving the stop
+        // button enabled.
+        try {
+            this.fragment.chronometer.setBase(SystemClock.elapsedRealtime());
+            this.fragment.chronometer.start();
+            this.fragment.startRecording();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package fi.elratix.plugin;
+
+/**
+ * Runs one web service task off the UI thread and reports the outcome through owner.messageHandler
+ * and the progress dialog handler.
+ */
+class WebServiceThread extends Thread {
+
+    final EventHandler owner;
+    final long taskId;
+    final RunItem request;
+    boolean cancelled = false;
+
+    WebServiceThread(EventHandler eventHandler, long mTaskId, RunItem mRequest) {
+        owner = eventHandler;
+        taskId = mTaskId;
+        request = mRequest;
+    }
+
+    /**
+     * cancelled is set first so that run() skips its own report. Required (panel) tasks then
+     * cancel the event, while others report OK.
+     */
+    @Override
+    public void interrupt() {
+        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread interrupt");
+        cancelled = true;
+        PluginController.getInstance().getWebServices().a(taskId, "runActivePluginDoWebServiceTask interrupt");
+
+        Logger.a(false, "EventHandler", "interrupt user cancel true ");
+
+        if (request.item.getPanel()) {
+            Logger.a(false, "EventHandler", "interrupt user cancel true, required task");
+            owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
+        } else {
+            Logger.a(false, "EventHandler", "interrupt user cancel true, NOT required task");
+            owner.messageHandler.sendEmptyMessage(PluginMessageCode.OK.getCode());
+        }
+
+        super.interrupt();
+    }
+
+    @Override
+    public boolean isInterrupted() {
+        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread isInterrupted");
+
+        return super.isInterrupted();
+    }
+
+    @Override
+    public void run() {
+
+        // A default instance lets the finally block read a response even when runWebServiceTask
+        // throws. Errors other than OutOfMemoryError still propagate once the finally block ends.
+        ResponseItem responseItem = new ResponseItem();
+
+        try {
+            responseItem = PluginController.getInstance().runWebServiceTask(taskId, request, owner.menuActivity, owner.menuActivity.progressDialogHandler);
+            Logger.a(false, "EventHandler", "THIS: result " + responseItem.result);
+        } catch (OutOfMemoryError e) {
+
+            Logger.a(false, "EventHandler", "OutOfMemoryError " + e.getMessage());
+        } finally {
+
+            Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask DONE HANDLE RESULT");
+
+            // After interrupt() has already sent a result, nothing more is reported and the dialog
+            // is not dismissed here.
+            if (!cancelled) {
+                Logger.a(false, "EventHandler", "userCancel FALSE, Do something..");
+
+                // Online menu errors also raise a dialog, then fall through to the normal
+                // reporting below.
+                if (((request.item.getTaskType() == TaskType.OnlineMenuTask2) || (request.item.getTaskType() == TaskType.OnlineMenuTask)) && responseItem.hasError()) {
+                    Logger.a(false, "EventHandler", "new alertbox:");
+                    request.callback.a = responseItem;
+                    owner.eventView.sendMessage(owner.eventView.obtainMessage(ProgressMessage.showDialog.getCode(), request));
+                    Logger.a(false, "EventHandler", "new alertbox show");
+                }
+                Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask in finally got responseCode: " + responseItem.responseCode + " and error " + responseItem.errorString + " and result: " + responseItem.result);
+
+                // A responseCode of 0 takes the success path even when an error is set.
+                if (!responseItem.hasError() || (responseItem.responseCode == 0)) {
+                    if (request.item.getInputParamsText() != null) {
+                        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask " + request.item.getId() + " set result " + responseItem.result);
+
+                        // OnlineMenuTask results are not written to the session or resources.
+                        if (request.item.getTaskType() == TaskType.OnlineMenuTask) {
+                            Logger.a(false, "EventHandler", "skip set result for OnlineMenuTask");
+                        } else {
+                            owner.pluginManager.applySessionOrResource(request.item.getInputParamsText(), responseItem.result);
+                        }
+                    }
+
+                    if (request.item.getTaskType() == TaskType.OnlineMenuTask) {
+                        Logger.a(false, "EventHandler", "done OnlineMenuTask");
+
+                        // The literal "ERROR" result is treated as a failure. Required tasks
+                        // cancel the event, while optional ones continue with an error.
+                        if (responseItem.result.equals("ERROR")) {
+
+                            if (request.item.getPanel()) {
+                                // required task
+                                Logger.a(false, "EventHandler", "user cancel true, required task");
+                                owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
+                            } else {
+                                // optional task
+                                Logger.a(false, "EventHandler", "user cancel true, NOT required task");
+                                owner.messageHandler.sendEmptyMessage(PluginMessageCode.CONTINUEWITHERROR.getCode());
+                            }
+                        } else {
+                            owner.messageHandler.sendEmptyMessage(PluginMessageCode.OK.getCode());
+                        }
+                    } else {
+                        owner.messageHandler.sendEmptyMessage(PluginMessageCode.OK.getCode());
+                    }
+                } else {
+                    // The toast runs on the UI thread. Required tasks cancel the event, and others
+                    // continue with an error.
+                    owner.menuActivity.runOnUiThread(new ResponseToastRunnable(this, responseItem));
+
+                    if (request.item.getPanel()) {
+                        owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
+                    } else {
+                        owner.messageHandler.sendEmptyMessage(PluginMessageCode.CONTINUEWITHERROR.getCode());
+                    }
+                }
+
+                // Dismissed on every outcome that was not cancelled.
+                owner.menuActivity.progressDialogHandler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
+                Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask end");
+            } else {
+                Logger.a(false, "EventHandler", "userCancel TRUE, Do nothing");
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package fi.elratix.upcode;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCrypto {
+
+	private static final String HEX_DIGITS = "0123456789ABCDEF";
+
+	public static String encryptAes( String seed, String  text ) throws Exception
+	{
+		byte[] result = encryptBytes( generateKey(seed.getBytes()), text.getBytes() );
+		return bytesToHex(result);
+	}
+	
+	public static String decryptAes( String seed, String  hexstring ) throws Exception
+	{
+		byte[] bytes = hexToBytes( hexstring );
+		byte[] result = decryptBytes(  generateKey(seed.getBytes()), bytes );
+		String resultstring = new String(result);
+	    return resultstring;
+	}
+
+	public static String hexToString( String hexstring) {
+		return new String( hexToBytes(hexstring));
+	}
+
+	private static byte[] encryptBytes(byte[] key, byte[] clear) throws Exception
+	{
+	    SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
+	    Cipher cipher = Cipher.getInstance("AES");
+	    cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
+	    byte[] encrypted = cipher.doFinal(clear);
+	    return encrypted;
+	}
+	private static byte[] decryptBytes(byte[] key, byte[] encrypted) throws Exception
+	{
+	    SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
+	    Cipher cipher = Cipher.getInstance("AES");
+	    cipher.init(Cipher.DECRYPT_MODE, skeyspec);
+	    byte[] decrypted = cipher.doFinal(encrypted);
+	    return decrypted;
+	}
+	private static byte[] generateKey(byte[] key) throws Exception
+	{
+	    KeyGenerator kgen = KeyGenerator.getInstance("AES");
+	    SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+	    sr.setSeed(key);
+	    kgen.init(128, sr);
+	    SecretKey skey = kgen.generateKey();
+	    byte[] raw = skey.getEncoded();
+	    return raw;
+	}
+	public static byte[] hexToBytes(String str) {
+	    byte[] bytes = new byte[str.length() / 2];
+	    for (int i = 0; i < bytes.length; i++)
+	    {
+	    bytes[i] = (byte) Integer
+	    .parseInt(str.substring(2 * i, 2 * i + 2), 16);
+	    }
+	    return bytes;
+	} 
+
+	public static String toHexString(String str) {
+	    return bytesToHex( str.getBytes() );
+	}
+
+	public static String bytesToHex(byte[] data) {
+	    if (data == null) {
+	    return "";
+	    }
+	    StringBuffer buff = new StringBuffer(data.length * 2);
+	    for (int i = 0; i < data.length; i++) {
+	    appendHexByte(buff, data[i]);
+	    }
+	    return buff.toString();
+	}
+
+	private static void appendHexByte(StringBuffer buff, byte b) {
+	    buff.append(HEX_DIGITS.charAt((b >> 4) & 0x0F)).append(HEX_DIGITS.charAt(b & 0x0F));
+	}
+
+}

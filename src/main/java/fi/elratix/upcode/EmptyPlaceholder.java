@@ -1,0 +1,7 @@
+package fi.elratix.upcode;
+
+/**
+ * Has no members; only the implicit default constructor exists.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,50 @@
+package fi.elratix.upcode;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Draws menu rows; every item in the list must be a MenuItem2 or getView throws
+ * ClassCastException.
+ */
+public class MenuScreenAdapter extends ArrayAdapter
+{
+    final MenuScreenActivity menuActivity;
+    private ArrayList menuItems;
+    public MenuScreenAdapter(MenuScreenActivity menuActivity, Activity context, ArrayList items)
+    {
+        super(context, R.layout.upcode_menuscreen_row, items);
+        this.menuActivity = menuActivity;
+
+        @SuppressWarnings({"unchecked","UnusedAssignment"}) ArrayList fin = new ArrayList<MenuScreenActivity>();
+        menuItems = items;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        MenuItem2 i = (MenuItem2) menuItems.get(position);
+        // A new row is inflated on every call and convertView is never reused, so each getView
+        // allocates a fresh view.
+        View row = menuActivity.getLayoutInflater().inflate(R.layout.upcode_menuscreen_row, null, true);
+        TextView txtTitle = (TextView) row.findViewById(R.id.menuscreen_row_text);
+        TextView txtPrice = (TextView) row.findViewById(R.id.menuscreen_row_text2);
+        ImageView imgIcon = (ImageView) row.findViewById(R.id.menuscreen_row_icon);
+
+        imgIcon.setBackgroundResource(R.drawable.menu_icon_drawable);
+        // The icon image is taken from titleRes; the background drawable frames it.
+        imgIcon.setImageResource(i.titleRes);
+        txtTitle.setText(i.title);
+        txtTitle.setTextColor(menuActivity.getResources().getColor(R.color.upcode_yellow));
+        txtPrice.setText(i.subtitle);
+        txtPrice.setTextColor(menuActivity.getResources().getColor(R.color.white));
+
+        return row;
+    }
+
+}

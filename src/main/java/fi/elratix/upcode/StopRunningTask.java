@@ -1,0 +1,33 @@
+package fi.elratix.upcode;
+
+import fi.elratix.plugin.Logger;
+import fi.elratix.plugin.MessageType;
+import fi.elratix.plugin.PluginController;
+
+class StopRunningTask implements Runnable
+{
+    final String caller;
+    final MessageType handle;
+
+    StopRunningTask(String caller, MessageType handle)
+    {
+        this.caller = caller;
+        this.handle = handle;
+    }
+
+    public void run()
+    {
+        try
+        {
+            Logger.a(false, "UpCodeController", "join activationThread and stoprunning, caller: " + this.caller);
+            UpCodeController.activationThread.join();
+            Logger.a(false, "UpCodeController", "start cancel");
+            PluginController.getInstance().cancelPluginActivation(this.handle); 
+            Logger.a(false, "UpCodeController", "join activationThread and stoprunning Done");
+        }
+        catch (Exception ex)
+        {
+            Logger.a(false, "UpCodeController", "join activationThread and stoprunning cathch" + ex.getMessage());
+        }
+    }
+}
