@@ -1,7 +1,7 @@
 package compat.cursor;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.database.CursorWindow;
 import android.os.Build;

@@ -1,6 +1,6 @@
 package compat.sqlite;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.database.sqlite.SQLiteCursor;
 import android.os.Build;

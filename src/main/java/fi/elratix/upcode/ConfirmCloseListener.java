@@ -2,7 +2,7 @@ package fi.elratix.upcode;
 
 import android.content.DialogInterface;
 
-import fi.elratix.plugin.DebugLog;
+import fi.elratix.plugin.Logger;
 
 class ConfirmCloseListener implements DialogInterface.OnClickListener {
 	private final BaseActivity activity;
@@ -14,7 +14,7 @@ class ConfirmCloseListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which){
 	    // debug print
-		DebugLog.log(false, "UpCodeController", "callConfirmationQuery onClick close");
+		Logger.log(false, "UpCodeController", "callConfirmationQuery onClick close");
 		// dissmiss dialog
 		activity.dismissDialog();
 	}

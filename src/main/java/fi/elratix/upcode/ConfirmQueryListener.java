@@ -2,7 +2,7 @@ package fi.elratix.upcode;
 
 import android.content.DialogInterface;
 
-import fi.elratix.plugin.DebugLog;
+import fi.elratix.plugin.Logger;
 
 class ConfirmQueryListener implements DialogInterface.OnClickListener {
 	private final BaseActivity activity;
@@ -16,7 +16,7 @@ class ConfirmQueryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 	    // debug print
-		DebugLog.log(false, "UpCodeController", "callConfirmationQuery onClick call");
+		Logger.log(false, "UpCodeController", "callConfirmationQuery onClick call");
 		// pass the query on to the controller
 		UpCodeController.placeCall(activity, query);
 		// dissmiss dialog
