@@ -78,7 +78,7 @@ public class CodeImageRenderer {
 
         // Four bytes per pixel, so a 100 x 100 area needs 40000 bytes.
         byte arr[] = new byte[newWidth * newHeight * 32 / 8];
-        engine.c(data, arr, newHeight, newHeight, 32);
+        engine.encodeDatamatrix(data, arr, newHeight, newHeight, 32);
         Bitmap bitmap2 = Bitmap.createBitmap(newHeight, newHeight, Bitmap.Config.ARGB_8888);
         ByteBuffer buffer = ByteBuffer.wrap(arr);
         // The buffer must hold at least width * height * 4 bytes for the target bitmap.

@@ -117,6 +117,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     int screenWidth, screenHeight;
     CameraPreview cameraPreview;
     OverlayView overlayView;
+    View overlayLayout;
     SeekBar zoomBar;
     ImageView zoomIcon;
     ImageView flashIcon;
@@ -163,7 +164,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         layoutOverlays(true);
         ((ImageView) findViewById(R.id.decode_mode_2d)).setSelected(false);
         view.setSelected(true);
-        AppUtils.currentDecodeMode = fi.elratix.upcode.DecodeMode.Decode1D;
+        AppUtils.decodeMode = fi.elratix.upcode.DecodeMode.Decode1D;
         if (null != overlayView) {
             overlayView.invalidate();
         }
@@ -178,7 +179,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         layoutOverlays(false);
         ((ImageView) findViewById(R.id.decode_mode_1d)).setSelected(false);
         view.setSelected(true);
-        AppUtils.currentDecodeMode = fi.elratix.upcode.DecodeMode.Decode2D;
+        AppUtils.decodeMode = fi.elratix.upcode.DecodeMode.Decode2D;
         if (null != overlayView) {
             overlayView.invalidate();
         }
@@ -311,7 +312,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
                         StateDrawables.createResourceStateDrawable(fi.elratix.upcode.R.drawable.mail, self.getBaseContext())
                 );
 
-                if (outboxView.countItems("CameraActivity") > 0 && !scan2dTask) {
+                if (outboxView.loadItemCounts("CameraActivity") > 0 && !scan2dTask) {
                     outboxView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -465,7 +466,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     }
 
     @Override
-    public void onSendStatusChanged() {
+    public void onSendStatusChanged(int state) {
     }
 
     public void onClickTopTitle(View view) {
@@ -527,6 +528,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         overlay2d = (ImageView) findViewById(R.id.overlay_2d);
         overlay1dLeft = (ImageView) findViewById(R.id.overlay_1d_left);
         overlay1dRight = (ImageView) findViewById(R.id.overlay_1d_right);
+        overlayLayout = findViewById(R.id.camera_overlays_layout);
         zoomBar = (SeekBar) findViewById(R.id.zoom_seekBar);
         zoomBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.upcode_yellow), PorterDuff.Mode.SRC_IN);
         zoomBar.getThumb().setColorFilter(getResources().getColor(R.color.upcode_yellow), PorterDuff.Mode.SRC_IN);
@@ -635,7 +637,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     protected void onPause() {
         Logger.debug(DEBUG, TAG, "onPause");
         super.onPause();
-        AppUtils.onActivityPaused(this);
+        AppUtils.detachActivity(this);
 
         try {
             if (PluginController.getInstance().hasActivePlugin()) {
@@ -652,7 +654,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             pictureIcon.setBackgroundResource(R.drawable.camera_drawable);
             pictureIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bar_camera));
         }
-        cameraPreview.releaseCamera();
+        if (null != cameraPreview) cameraPreview.releaseCamera();
         FrameLayout fl = (FrameLayout) findViewById(R.id.camera_preview);
         fl.removeAllViews();
         Logger.debug(DEBUG, TAG, "onPause registerReceiver");
@@ -677,7 +679,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.onActivityResumed(self);
+        AppUtils.attachActivity(self);
         takingPicture = false;
         if (landscape)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -722,12 +724,12 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             try {
                 PluginItem activePlugin = PluginController.getInstance().getActivePlugin();
                 if (activePlugin.isUserFlagged() && !activePlugin.isTopRibbonEnabled()) {
-                    AppUtils.currentDecodeMode = fi.elratix.upcode.DecodeMode.Decode2D;
+                    AppUtils.decodeMode = fi.elratix.upcode.DecodeMode.Decode2D;
                     decodeMode = MODE_2D_ONLY;
                 }
                 if (activePlugin.isTopRibbonEnabled() && !activePlugin.isUserFlagged()) {
                     decodeMode = MODE_1D_ONLY;
-                    AppUtils.currentDecodeMode = fi.elratix.upcode.DecodeMode.Decode1D;
+                    AppUtils.decodeMode = fi.elratix.upcode.DecodeMode.Decode1D;
                 }
 
                 activePlugin.addOutboxListener(this);
@@ -737,7 +739,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         }
 
         if (AppUtils.messageOnStart) {
-            AppUtils.sendMessage(MessageType.Other, "on start not probably needed");
+            AppUtils.deactivatePlugin(MessageType.Other, "on start not probably needed");
         }
         try {
             drawPluginLogo(false);
@@ -747,7 +749,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
 
 
         if (hasCameraHardware(this)) {
-            cameraPreview = new CameraPreview(this, openCamera(frontCamera), frontCamera, landscape, previewSize, pictureCapture);
+            cameraPreview = new CameraPreview(this, openCamera(frontCamera), zoomVisible, frontCamera, previewSize, engineTestMode);
             if (cameraPreview.isFlashSupported()) {
                 flashIcon.setVisibility(View.VISIBLE);
                 setFlashMode(false);
@@ -775,15 +777,15 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             if (decodeMode != MODE_BOTH) {
                 decodeModeLayout.setVisibility(View.GONE);
                 if ((decodeMode & MODE_1D_ONLY) == MODE_1D_ONLY) {
-                    AppUtils.currentDecodeMode = DecodeMode.Decode1D;
+                    AppUtils.decodeMode = DecodeMode.Decode1D;
                 }
                 if ((decodeMode & MODE_2D_ONLY) == MODE_2D_ONLY) {
-                    AppUtils.currentDecodeMode = DecodeMode.Decode2D;
+                    AppUtils.decodeMode = DecodeMode.Decode2D;
                 }
             }
             ImageView mode2D = (ImageView) findViewById(R.id.decode_mode_2d);
             ImageView mode1D = (ImageView) findViewById(R.id.decode_mode_1d);
-            if (AppUtils.currentDecodeMode == DecodeMode.Decode1D) {
+            if (AppUtils.decodeMode == DecodeMode.Decode1D) {
                 mode2D.setSelected(false);
                 mode1D.setSelected(true);
             } else {
@@ -798,8 +800,8 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction(CameraExtras.ACTION_FIRST);
-        filter.addAction(CameraExtras.ACTION_SECOND);
+        filter.addAction(CameraExtras.ACTION_DECODE_READY);
+        filter.addAction(CameraExtras.ACTION_SIZE_CHANGED);
 
         Logger.debug(DEBUG, TAG, "onResume registerReceiver");
         registerReceiver(photoReceiver, filter);
@@ -870,7 +872,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == 0) {
-            cameraPreview.focusAt(event.getX(), event.getY());
+            if (null != cameraPreview) cameraPreview.focusAt(event.getX(), event.getY());
         }
         return false;
     }
@@ -886,11 +888,11 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
 
                 while ((inputLine = in.readLine()) != null) {
                     if (inputLine.compareToIgnoreCase("1d") == 0) {
-                        AppUtils.currentDecodeMode = DecodeMode.Decode1D;
+                        AppUtils.decodeMode = DecodeMode.Decode1D;
                     }
                     if (inputLine.startsWith("DEFAULT_1D_PROVIDER:")) {
                         String ppn = inputLine.substring(20);
-                        settingsActivity.setDefault1dProvider(ppn, this);
+                        settingsActivity.saveEanServer(ppn, this);
                         self.showToast(getString(R.string.ean_default_set) + ppn, Toast.LENGTH_LONG);
                     }
                 }
@@ -905,10 +907,10 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     }
 
     @Override
-    public void onTotalCountChanged(int countTotal) {
-        Logger.debug(DEBUG, TAG, "got new item count: " + countTotal);
+    public void onOutboxChanged() {
+        Logger.debug(DEBUG, TAG, "outbox changed, reload item counts");
         if (null != outboxView) {
-            outboxView.setAllItemCount(countTotal);
+            outboxView.setAllItemCount((int) outboxView.loadItemCounts(TAG));
         }
     }
 }

@@ -47,7 +47,7 @@ class ScanResultReceiver extends BroadcastReceiver {
                             this.activity.finish();
                             return;
                         }
-                        AppUtils.scannedCode = code;
+                        AppUtils.codeUrl = code;
                         if (codeType == 2 || codeType == 3) {
                             if (AppUtils.decodeMode != DecodeMode.Decode1D) {
                                 ImageView view2D = (ImageView) this.activity.self.findViewById(R.id.decode_mode_2d);

@@ -78,7 +78,7 @@ public class ColorRules implements Serializable {
 			    	rules.add(new ColorRule(this, key, size, color));
 			    	
 			    } else {
-			    	if (AppUtils.isInteger(values[0])) {
+			    	if (AppUtils.isNumeric(values[0])) {
 			    		try {
 			    			size = Integer.parseInt(values[0]);
 			    			defaultSize = size;

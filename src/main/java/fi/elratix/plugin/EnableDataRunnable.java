@@ -1,7 +1,7 @@
 package fi.elratix.plugin;
 
 /**
- * Posted to re-enable data on the owner's activity.
+ * Posted to keep the screen of the owner's activity on.
  */
 class EnableDataRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class EnableDataRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			owner.activity.enableData(true);			
+			owner.activity.setKeepScreenOn(true);			
 		}
 	}

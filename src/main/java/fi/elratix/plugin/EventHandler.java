@@ -216,7 +216,7 @@ public class EventHandler {
                         MenuItem2 runMenuItem = pluginManager.getMenuItem(menuitemId);
                         Logger.debug(DEBUG, TAG, "2 after runnextTask");
                         if (runMenuItem != null) {
-                            Logger.debug(DEBUG, TAG, "3 Start a new mitem " + runMenuItem.getId() + " " + runMenuItem.getName());
+                            Logger.debug(DEBUG, TAG, "3 Start a new mitem " + runMenuItem.getItemId() + " " + runMenuItem.getName());
                         }
                         // The menu item may be null here when the id is unknown. It is passed to
                         // the runnable as is.
@@ -239,10 +239,10 @@ public class EventHandler {
             ArrayList inputs = curTask.getInputsList(menuActivity);
             String localFileName = PluginHelper.findValue(inputs, "input");
             itemvalues = new ItemInfo();
-            itemvalues.theme = android.R.style.Theme_Panel;
-            itemvalues.message = "Opening local content...";
-            itemvalues.indeterminate = false;
-            itemvalues.cancelable = false;
+            itemvalues.index = android.R.style.Theme_Panel;
+            itemvalues.subtitle = "Opening local content...";
+            itemvalues.visible = false;
+            itemvalues.enabled = false;
             Message showDialogMessage = menuActivity.progressDialogHandler.obtainMessage(
                     ProgressMessage.showDialog.getCode(), itemvalues);
             menuActivity.progressDialogHandler.sendMessage(showDialogMessage);
@@ -337,7 +337,7 @@ public class EventHandler {
                 + task.getTaskType());
         boolean isHiddenTask = task.isHiddenTask();
         String text = task.getOutputText();
-        final boolean panel = task.isRequired();
+        final boolean panel = task.getPanel();
         try {
             Logger.debug(DEBUG, TAG, "confirmToRunTask in try");
             if (isHiddenTask) {
@@ -407,7 +407,7 @@ public class EventHandler {
 
         long _runningMenuItemId = -1;
         if (_runningMenuItem != null) {
-            _runningMenuItemId = _runningMenuItem.getId();
+            _runningMenuItemId = _runningMenuItem.getItemId();
         }
 
 		// Clears first, so the position is -1 and old items are not mixed into the new event. The
@@ -438,23 +438,23 @@ public class EventHandler {
 
     public void runMenuItem(MenuItem2 menuitem, boolean isHiddenTask) {
     	Logger.debug(DEBUG, TAG, "runMenuItem, menuitem: "
-                + (menuitem == null ? "null" : menuitem.getId() + " " + menuitem.getName()));
+                + (menuitem == null ? "null" : menuitem.getItemId() + " " + menuitem.getName()));
         PluginEvent event = null;
     	if (menuitem == null) {
     		// A null menu item means the current menu's own event. The event may stay null and is
     		// still passed on to runEvent.
-    		if ((pluginManager.getCurrentMenu().hasEvent())) {
-                event = pluginManager.getCurrentMenu().getEvent();
+    		if ((pluginManager.getCurrentMenu().hasActiveEvent())) {
+                event = pluginManager.getCurrentMenu().getActiveEvent();
     		}
     	} else if (menuitem.hasEvent()) {
-    		Logger.debug(DEBUG, TAG, "runMenuItem - Get event for menuitem " + menuitem.getId());
+    		Logger.debug(DEBUG, TAG, "runMenuItem - Get event for menuitem " + menuitem.getItemId());
     	    event = menuitem.getEvent();
-    	} else {Logger.debug(DEBUG, TAG, "runMenuItem - Get event for menuitem " + menuitem.getId() + ", it has no event");}
+    	} else {Logger.debug(DEBUG, TAG, "runMenuItem - Get event for menuitem " + menuitem.getItemId() + ", it has no event");}
         if (event == null) {
             Logger.debug(DEBUG, TAG, "Event is null");
         } else {
             Logger.debug(DEBUG, TAG, "runMenuItem - menuitems event id " + event.getId());
-            Logger.debug(DEBUG, TAG, "runMenuItem end " + (menuitem == null ? "null" : menuitem.getId() + " " + menuitem.getName()));
+            Logger.debug(DEBUG, TAG, "runMenuItem end " + (menuitem == null ? "null" : menuitem.getItemId() + " " + menuitem.getName()));
         }
         Logger.debug(DEBUG, TAG, "runMenuItem Run event ");
         runEvent(event, isHiddenTask, menuitem);
@@ -466,7 +466,7 @@ public class EventHandler {
         Logger.debug(
                 DEBUG,
                 TAG,
-                menuIt != null ? "setRunningMenuItemId " + menuIt.getId()
+                menuIt != null ? "setRunningMenuItemId " + menuIt.getItemId()
                         : "setRunningMenuItemId menuitem is null");
         // An id of 0 marks "no running item" and also resets eventStarted. A null item with id -1,
         // as runEvent passes, keeps the flag.
@@ -545,13 +545,13 @@ public class EventHandler {
                                 + previous_runItem.item.getTaskType2());
                         menuActivity.onEventEndedOnlineMenu(drawMenuItem, "nextrunitem is null");
                     }
-                    if (pluginManager.getCurrentMenu().hasNewId()) {
+                    if (pluginManager.getCurrentMenu().isGotNewId()) {
                         if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new OnlineMenuNotifier(this));}
                         Logger.debug(DEBUG, TAG,
                                 "runNextTask - set newid to false and run menus event or menuitems event");
                         // The flag is cleared before the menu's event is run again. Otherwise the
                         // end of that run would find it set and start the event once more.
-                        pluginManager.getCurrentMenu().clearNewId();
+                        pluginManager.getCurrentMenu().resetGotNewId();
                         runSelectedMenuItem(null, null, false);
                     } else {Logger.debug(DEBUG, TAG, "NO new id");}
                 } else {
@@ -588,13 +588,13 @@ public class EventHandler {
         Logger.debug(DEBUG, TAG, "START runSelectedMenuItem skipEvent " + isHiddenTask);
         if (wantedMenuItem != null) {
             if (AppUtils.isDebugMode()) {
-                Logger.debug(DEBUG, TAG, "runSelectedMenuItem " + wantedMenuItem.getId() + " " + wantedMenuItem.getName()
-                        + " " + wantedMenuItem.getMenuLevel().getLevelType("runSelectedMenuItem debug"));
+                Logger.debug(DEBUG, TAG, "runSelectedMenuItem " + wantedMenuItem.getItemId() + " " + wantedMenuItem.getName()
+                        + " " + wantedMenuItem.getSubItems().getStyle("runSelectedMenuItem debug"));
             }
         }
-        // When a task is running, start ends up false on every branch, so this call only closes
-        // the running task or asks the user. The selected item is then started only from the
-        // dialog's yes button, which calls this method again after the close.
+        // A running task is closed first. A required task with a cancel text asks the user, and
+        // the dialog's yes button calls this method again after the close; otherwise the selected
+        // item starts once the running task is closed.
         boolean start = true;
         // Is there currently a task running?
         start = !(hasCurrentTask());
@@ -604,12 +604,12 @@ public class EventHandler {
             // A required task with a cancel text asks the user first,
             // otherwise the running task is closed right away
             if (hasRunningRequiredTask() && context != null) {
-                if (getCurrentTask().hasCancelText()) {
+                if (getCurrentTask().hasOutput()) {
                     Logger.debug(DEBUG, TAG,
                             "checkIfWeAreAlreadyRunningMenuItemWithRequiredTask has cancel text");
                     TintAlertDialogBuilder dialog = new TintAlertDialogBuilder(context, pluginUserInterface);
                     dialog.setCancelable(false);
-                    dialog.setMessage(getCurrentTask().getCancelText());
+                    dialog.setMessage(getCurrentTask().getInputParams());
                     dialog.setPositiveButton(context.getResources().getString(R.string.yes),
                                              new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog,
@@ -644,6 +644,7 @@ public class EventHandler {
             Logger.debug(DEBUG, TAG,
                     "runSelectedMenuItem online check passed, and no menuitems currently running -> Basic case ");
         }
+        start = !(hasCurrentTask());
         if (start) {
             Logger.debug(DEBUG, TAG, "runSelectedMenuItem so runMenuItem");
             runMenuItem(wantedMenuItem, isHiddenTask);
@@ -669,12 +670,12 @@ public class EventHandler {
         // reference held in menuActivity.workerThread.
         long callWebServiceThreadId = System.currentTimeMillis();
         ItemInfo itemvalues = new ItemInfo();
-        itemvalues.theme = android.R.style.Theme_Light_Panel;
-        itemvalues.message = "Loading... ";
-        itemvalues.indeterminate = false;
+        itemvalues.index = android.R.style.Theme_Light_Panel;
+        itemvalues.subtitle = "Loading... ";
+        itemvalues.visible = false;
         // This loading dialog can be cancelled. The local-content dialog in openLocalContent
         // cannot.
-        itemvalues.cancelable = true;
+        itemvalues.enabled = true;
         Message showDialogMessage = new Message();
         showDialogMessage.what = ProgressMessage.showDialog.getCode();
         showDialogMessage.obj = itemvalues;
@@ -703,7 +704,7 @@ public class EventHandler {
     }
 
     public boolean hasRunningRequiredTask() {
-        return ((getCurrentTask() != null) && (getCurrentTask().isRequired()));
+        return ((getCurrentTask() != null) && (getCurrentTask().getPanel()));
     }
 
     public boolean hasCurrentTask() {return (getCurrentTask() != null);}
@@ -718,7 +719,7 @@ public class EventHandler {
         if ((runItems != null) && (eventPosition != -1) && eventPosition < runItems.size()) {
             if ((runItems.get(eventPosition) != null)
                     && (((RunItem)runItems.get(eventPosition)).item != null)) {result = ((RunItem)runItems.get(eventPosition)).item
-                    .isRequired();}
+                    .getPanel();}
         }
         return result;
     }
@@ -740,17 +741,16 @@ public class EventHandler {
         if (current != null) {
             if (current.data != null) {
                 Logger.debug(DEBUG, TAG, "okToRunNextTask, currentRunItem not null");
-                // Only data whose class is exactly Fragment matches. A subclass instance fails
-                // this equality test and is left in place.
-                if (current.data.getClass() == Fragment.class) {
+                // Any task fragment (a Fragment subclass) is removed.
+                if (current.data instanceof Fragment) {
                     Logger.debug(DEBUG, TAG, "okToRunNextTask, is fragment type, so remove");
                     Fragment fm = (Fragment)current.data;
                     if (fm != null) {
                         Logger.debug(DEBUG, TAG, "call fragment ondetach");
-                        androidx.fragment.app.v0 t = menuActivity.fragmentManager
-                                .b();
-                        t.q(fm);
-                        t.i();
+                        androidx.fragment.app.FragmentTransaction t = menuActivity.fragmentManager
+                                .beginTransaction();
+                        t.remove(fm);
+                        t.commit();
                     } else {Logger.debug(DEBUG, TAG, "framgent null");}
                 } else {Logger.debug(DEBUG, TAG, "okToRunNextTask, currentRunItem object " +
                         "class is not a fragment");}
@@ -813,7 +813,7 @@ public class EventHandler {
         messageHandler.sendEmptyMessage(PluginMessageCode.STOP.getCode());
         // In a web view level the cancel callback is not sent, so the activity's view is not
         // reset.
-        if (menuActivity.menuLevel.getLevelType("cancelEventLogic") != MenuLevelType.WebView) {
+        if (menuActivity.menuLevel.getStyle("cancelEventLogic") != ViewType.WebView) {
             menuActivity.onEventCanceled("okToRunNextTask cancel event");
         } else {Logger.debug(DEBUG, TAG, "Cancel event but in webview");}
         if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new ToastRunnable(this));}
@@ -841,9 +841,9 @@ public class EventHandler {
                 Iterator it = inputlist_.iterator();
                 while (it.hasNext()) {
                     IndexVariable x = (IndexVariable)it.next();
-                    if (x.outputName != null) {
-                        Logger.debug(DEBUG, TAG, "Set output.value (" + x.outputName + ") to empty");
-                        pluginManager.applySessionOrResource(x.outputName, "");
+                    if (x.value != null) {
+                        Logger.debug(DEBUG, TAG, "Set output.value (" + x.value + ") to empty");
+                        pluginManager.applySessionOrResource(x.value, "");
                     }
                 }
             }
@@ -868,7 +868,7 @@ public class EventHandler {
     public PluginRunInfo getCurrentRunItemMenu() {
         PluginRunInfo m = null;
         if (eventPosition < runItems.size()) {
-            if (eventPosition > -1) {m = ((RunItem) runItems.get(eventPosition)).runInfo;}
+            if (eventPosition > -1) {m = ((RunItem) runItems.get(eventPosition)).callback;}
         }
         return m;
     }
@@ -890,7 +890,7 @@ public class EventHandler {
         if (runningMenuItem == null) {
             return 0;
         } else {
-            return runningMenuItem.getId();
+            return runningMenuItem.getItemId();
         }
     }
 
@@ -922,7 +922,7 @@ public class EventHandler {
             runNextTask(MenuEventType2.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
         }
         // The mode returned by the result handler decides what happens next. A mode not listed
-        // here does nothing, and the event waits.
+        // here does nothing, and the event waits. A close request closes the running task.
         if (runNextTaskType == MenuEventType2.NormalNext
                 || runNextTaskType == MenuEventType2.CancelEvent) {
             Logger.debug(DEBUG, TAG, "<-1-> handleTaskResult normalNext or CancelEvent");
@@ -937,6 +937,8 @@ public class EventHandler {
         } else if (runNextTaskType == MenuEventType2.NormalBgrOpenFile) {
             Logger.debug(DEBUG, TAG, "<-4-> handleTaskResult NormalBgrOpenFile");
             openLocalContent(getCurrentRunItem());
+        } else if (runNextTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler) {
+            cancelCurrentRunItem("handleTaskResult close running task");
         }
     }
 

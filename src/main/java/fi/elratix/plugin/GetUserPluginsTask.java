@@ -24,7 +24,7 @@ class GetUserPluginsTask implements Runnable
 	public void run() 
 	{
 		owner.getLoggedInUserActivePlugin( "PluginItem-getLoggedInUserActivePlugin", 
-				owner.settings.getServerUrl(), 
-				handler, owner.settings.getServicePath(), userId, sessionId, languageCode );		
+				owner.settings.getUrl(), 
+				handler, owner.settings.getNamespace(), userId, sessionId, languageCode );		
 	}
 }

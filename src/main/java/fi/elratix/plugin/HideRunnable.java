@@ -1,7 +1,7 @@
 package fi.elratix.plugin;
 
 /**
- * Runnable that hides the progress indicator on the target handler's activity.
+ * Runnable that lets the screen of the target handler's activity turn off again.
  */
 class HideRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class HideRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		target.activity.setProgressVisible(false);
+		target.activity.setKeepScreenOn(false);
 	}
 }

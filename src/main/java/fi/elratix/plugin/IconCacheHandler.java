@@ -46,11 +46,11 @@ class IconCacheHandler extends Handler {
             textView.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(context.getResources(), menuItem.bitmap), null, null);
             try {
                 // Per-menu folder: root / plugins folder / menuId. Created on demand.
-                file = new File(AppUtils.getRootFolder(), "/" + PluginHelper.getPluginsFolder() + "/" + this.menuId);
+                file = new File(AppUtils.getAppFolder(), "/" + PluginHelper.getPluginsFolder() + "/" + this.menuId);
                 if (file.exists() == false) {
                     file.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(AppUtils.getRootFolder() + "/" + PluginHelper.getPluginsFolder() + "/" + this.menuId + "/" + this.fileName);
+                FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder() + "/" + PluginHelper.getPluginsFolder() + "/" + this.menuId + "/" + this.fileName);
                 // PNG is lossless, so Android ignores the quality value of 90.
                 menuItem.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();

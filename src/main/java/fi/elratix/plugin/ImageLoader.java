@@ -109,7 +109,9 @@ public class ImageLoader {
         Logger.log(DEBUG, TAG, "fetchLogOutItemOnlineIcon pluginItemId: " + pluginItemId);
         byte[] icon = SoapHandler.getPluginByteArrayDefault(pluginItemId, ImageType.LogoutItemIcon);
 
-        Bitmap bm = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+        Bitmap bm = null;
+        if (icon != null && icon.length > 0)
+            bm = BitmapFactory.decodeByteArray(icon, 0, icon.length);
 
         return bm;
     }

@@ -45,12 +45,12 @@ class ImageSaveHandler extends Handler
 			{
 				// Target is <base>/<plugins folder>/<pluginId>; mkdirs creates any missing
 				// parents.
-				File file = new File( AppUtils.getBaseDirectory(), "/" + PluginHelper.getPluginsFolder() + "/" + pluginId );
+				File file = new File( AppUtils.getAppFolder(), "/" + PluginHelper.getPluginsFolder() + "/" + pluginId );
 			    if (!file.exists()) 
 			    {
 			        file.mkdirs();
 			    }			    			    
-			    out = new FileOutputStream( AppUtils.getBaseDirectory() + "/" + PluginHelper.getPluginsFolder() +"/" + pluginId + "/" + filename);
+			    out = new FileOutputStream( AppUtils.getAppFolder() + "/" + PluginHelper.getPluginsFolder() +"/" + pluginId + "/" + filename);
 				
 			    // PNG is lossless, so Bitmap.compress ignores the quality value of 90.
 			    bmp.compress(Bitmap.CompressFormat.PNG, 90, out);					// PNG, quality 90

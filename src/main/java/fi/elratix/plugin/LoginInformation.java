@@ -22,17 +22,17 @@ public class LoginInformation {
 
     public String getUserId() {
 
-        return userId.getText();
+        return userId.getLocaleText();
     }
 
     public String getPassword() {
 
-        return password.getText();
+        return password.getLocaleText();
     }
 
     public String getUsername() {
 
-        return username.getText();
+        return username.getLocaleText();
     }
 
     public boolean isValid() {
@@ -41,7 +41,7 @@ public class LoginInformation {
 
     public String getUserLevel() {
 
-        return userLevel.getText();
+        return userLevel.getLocaleText();
     }
 
     public ConnectionState getLoginType() {
@@ -53,7 +53,7 @@ public class LoginInformation {
 
     public String getToken() {
 
-        return token.getText();
+        return token.getLocaleText();
     }
 
     public WebService getAccount() {
@@ -131,7 +131,7 @@ public class LoginInformation {
                 // The first three fields build the service, and then the whole array goes to
                 // parseTokens.
                 this.account = new WebService(tokens[0], tokens[1], tokens[2], null);
-                this.account.parseTokens(tokens);
+                this.account.addParamsFromLines(tokens);
             }
         }
     }

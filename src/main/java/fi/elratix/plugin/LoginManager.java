@@ -80,7 +80,7 @@ public class LoginManager {
 
                     Logger.debug(DEBUG, TAG, "Start SoapHandler.getSoapResponse");
 
-                    SoapHandler soapHandler = PluginController.getInstance().getSoapHandler();
+                    SoapHandler soapHandler = PluginController.getInstance().getWebServices();
 
                     // The current time in milliseconds is passed as the request id.
                     long id = System.currentTimeMillis();
@@ -99,7 +99,7 @@ public class LoginManager {
 
                     if (responseItem != null) {
 
-                        result = responseItem.response;
+                        result = responseItem.result;
                         Logger.debug(DEBUG, TAG, "Got response " + result);
                     }
 
@@ -122,11 +122,11 @@ public class LoginManager {
 
                                 Logger.debug(DEBUG, TAG, "Set user: " + tokens[0] + " " + tokens[1] + " " + tokens[2]);
 
-                                ll.userId = tokens[0];
+                                ll.name = tokens[0];
 
-                                ll.displayName = tokens[1];
+                                ll.nickname = tokens[1];
 
-                                ll.details = tokens[2];
+                                ll.extraInfo = tokens[2];
 
                                 // Only exactly four fields set the level; three fields, or five or
                                 // more, leave it at "-1".
@@ -139,15 +139,15 @@ public class LoginManager {
 
                                 ll.userLevel = userLevel;
 
-                                Logger.debug(DEBUG, TAG, "Set user account : " + ll.userId + " " + ll.displayName + " " + ll.details + " username: " + ll.getToken() + " password: ***" + " userlevel: " + ll.userLevel);
+                                Logger.debug(DEBUG, TAG, "Set user account : " + ll.name + " " + ll.nickname + " " + ll.extraInfo + " username: " + ll.getToken() + " password: ***" + " userlevel: " + ll.userLevel);
 
                                 // A userId that differs from the server's id leaves the stored
                                 // account unchanged, yet the result stays SuccessfulLogin.
-                                if (userId != null && !userId.equals(ll.userId)) {
+                                if (userId != null && !userId.equals(ll.name)) {
 
                                     Logger.debug(DEBUG, TAG, "We can't update user to database because our userid is different from server got");
                                     Logger.debug(DEBUG, TAG, "userId: " + userId);
-                                    Logger.debug(DEBUG, TAG, "account.userid: " + ll.userId);
+                                    Logger.debug(DEBUG, TAG, "account.userid: " + ll.name);
                                 } else {
 
                                     Logger.debug(DEBUG, TAG, "validUsernameAndPassword UPDATE OR ADD USER");
@@ -175,7 +175,7 @@ public class LoginManager {
                                 PluginController.getInstance().writeLog("Login validusernameandpassword server response else case");
 
                                 loginResult = LoginResult.ResponseFailed;
-                                errorStr = responseItem.errorMessage;
+                                errorStr = responseItem.errorString;
                             }
                         }
                     } else {

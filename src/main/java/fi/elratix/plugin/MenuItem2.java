@@ -22,8 +22,8 @@ public class MenuItem2 implements Comparable {
     public long position;
     public long index;
     private MenuLevel subItems = new MenuLevel();
-    private Event event = null;
-    private Event defaultEvent = null;
+    private PluginEvent event = null;
+    private PluginEvent defaultEvent = null;
 
     private ColorRules styles = new ColorRules();
 
@@ -41,7 +41,7 @@ public class MenuItem2 implements Comparable {
     public Bitmap bitmap = null;
     public int iconResId = -1;
 
-    public ItemType itemType;
+    public UiElementType itemType;
     private String title = "";
 
     ArrayList options = new ArrayList();
@@ -151,29 +151,29 @@ public class MenuItem2 implements Comparable {
         // A missing type means Button. An unknown type is logged and becomes None.
         if (type != null && type.length() > 0) {
             if (type.equalsIgnoreCase("Button")) {
-                itemType = ItemType.Button;
+                itemType = UiElementType.Button;
             } else if (type.equalsIgnoreCase("Button1")) {
-                itemType = ItemType.Button1;
+                itemType = UiElementType.Button1;
             } else if (type.equalsIgnoreCase("Button2")) {
-                itemType = ItemType.Button2;
+                itemType = UiElementType.Button2;
             } else if (type.equalsIgnoreCase("Label")) {
-                itemType = ItemType.Label;
+                itemType = UiElementType.Label;
             } else if (type.equalsIgnoreCase("Separator")) {
-                itemType = ItemType.Separator;
+                itemType = UiElementType.Separator;
             } else if (type.equalsIgnoreCase("TopRibbonButton")) {
-                itemType = ItemType.TopRibbonButton;
+                itemType = UiElementType.TopRibbonButton;
             } else if (type.equalsIgnoreCase("BottomRibbonButton")) {
-                itemType = ItemType.BottomRibbonButton;
+                itemType = UiElementType.BottomRibbonButton;
             } else if (type.equalsIgnoreCase("HiddenButton")) {
-                itemType = ItemType.HiddenButton;
+                itemType = UiElementType.HiddenButton;
             } else if (type.equalsIgnoreCase("TopSubTitle")) {
-                itemType = ItemType.TopSubTitle;
+                itemType = UiElementType.TopSubTitle;
             } else {
                 Logger.b(DEBUG, LOG_TAG, "Menuitem type none " + type, Log.ERROR);
-                itemType = ItemType.None;
+                itemType = UiElementType.None;
             }
         } else {
-            itemType = ItemType.Button;
+            itemType = UiElementType.Button;
         }
 
         // finally require the visited setting for the menuitem
@@ -222,14 +222,14 @@ public class MenuItem2 implements Comparable {
      * The first event ever set becomes the default that resetEvent restores. Later calls only
      * replace the current event.
      */
-    public void setEvent(Event e) {
+    public void setEvent(PluginEvent e) {
 
         // On item reset set back default event, if exists.
         if (defaultEvent == null) {
             defaultEvent = e;
         }
 
-        Logger.a(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.d());
+        Logger.a(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.getId());
         event = e;
     }
 
@@ -264,7 +264,7 @@ public class MenuItem2 implements Comparable {
         return index;
     }
 
-    public Event getEvent() {
+    public PluginEvent getEvent() {
         return event;
     }
 
@@ -363,7 +363,7 @@ public class MenuItem2 implements Comparable {
         String item2 = "MenuItem: " + getItemId() + " " + getName() + " p:" + position;
         item = item + item2;
         if (event != null) {
-            ArrayList<PluginTask> tasksOut = event.h();
+            ArrayList<PluginTask> tasksOut = event.getTasks();
             String item3;
             for (PluginTask task : tasksOut) {
                 item3 = "        Task: " + task.getId() + " " + task.getName() + " " + task.getTaskType2() + " " + PluginHelper.urlDecode(task.getInputsText());

@@ -21,12 +21,12 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 	   if(PluginController.updateNetworkState(context,"PluginController,onReceive")) {
 		   if(PluginController.networkState!=null) {
 			   Logger.log(true, "PluginController","online");
-		      PluginController.networkState.onStateChanged(true);
+		      PluginController.networkState.notifyOnlineStateChange(true);
 		   }
 	   } else {
 		   if(PluginController.networkState!=null) {
 			   Logger.log(true, "PluginController","offline");
-				PluginController.networkState.onStateChanged(false);
+				PluginController.networkState.notifyOnlineStateChange(false);
 		   }
 	   }
 	}

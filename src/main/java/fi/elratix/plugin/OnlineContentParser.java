@@ -246,11 +246,11 @@ public class OnlineContentParser extends DefaultHandler
                 
                 	// The display mode is told the event is new only when its id differs from the
                 	// callback's eventStart, so the same event is not rerun.
-                	if( lastEventId != rootEvent.getEventId() )
+                	if( lastEventId != rootEvent.getId() )
                 	{
                 		newEvent = true;
               		
-                		Logger.log( DEBUG, LOG_TAG, "Got new event id ( was : " + lastEventId + " ) now ( " + rootEvent.getEventId() + ") , so it's ok to run event again" );
+                		Logger.log( DEBUG, LOG_TAG, "Got new event id ( was : " + lastEventId + " ) now ( " + rootEvent.getId() + ") , so it's ok to run event again" );
                 	}
                 	
                 	PluginController.getInstance().setPluginDisplayMode( rootEvent , newEvent );
@@ -266,12 +266,12 @@ public class OnlineContentParser extends DefaultHandler
 					{
 	            		PluginController dec = PluginController.getInstance();
 	            		
-	            		for(MenuItem2 mitem: dec.getActivePluginItems() )
+	            		for(MenuItem2 mitem: (ArrayList<MenuItem2>) dec.getActivePluginItems() )
 	            		{
 	            			Logger.log( DEBUG, LOG_TAG, "Check mitem " + mitem.getItemId() );
 	            			if( mitem.getItemId() == rootMenuId )
 	            			{
-	            				Logger.log( DEBUG, LOG_TAG, "Found mitem " + mitem.getItemId() + " now add event " + pendingEvent.getEventId() );
+	            				Logger.log( DEBUG, LOG_TAG, "Found mitem " + mitem.getItemId() + " now add event " + pendingEvent.getId() );
 	            				mitem.setEvent(pendingEvent);
 	            			}
 	            		}

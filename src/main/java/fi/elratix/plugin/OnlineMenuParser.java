@@ -25,15 +25,15 @@ public class OnlineMenuParser extends DefaultHandler {
 	 * startElement pushes and endElement pops.
 	 */
 	ArrayList openMenuItems;
-	Event currentEvent;
+	PluginEvent currentEvent;
 	PluginTask currentTask;
 
 	private StringBuffer textBuffer = new StringBuffer();
 
 	String menuName;
 	private long lastEventId = -1;
-	Event menuEvent;
-	Event menuItemEvent;
+	PluginEvent menuEvent;
+	PluginEvent menuItemEvent;
 	boolean inOnlineMenu;
 
 	private long parentId = -1;
@@ -100,7 +100,7 @@ public class OnlineMenuParser extends DefaultHandler {
 	 * makes it the menu event, otherwise the menu item event. A later event overwrites an earlier
 	 * one.
 	 */
-	private void addEventForMenuItem(Event event) {
+	private void addEventForMenuItem(PluginEvent event) {
 		if(openMenuItems.size() != 0) {
 			Logger.log(DEBUG,TAG,"addEventForMenuItem add event for menuitem that is in onlinemenu");
 			Iterator iter = menuItems.iterator();
@@ -117,7 +117,7 @@ public class OnlineMenuParser extends DefaultHandler {
 			Logger.log(DEBUG,TAG,"addEventForMenuItem openMenuItems.size() == 0");
 			if(event.getParentId() == -1) {
 				Logger.log(DEBUG,TAG,"addEventForMenuItem add event for menu");						
-				Log.i(TAG,"Added event  " + event.getEventId()  + " for current menu, currentEventId: " + eventId );
+				Log.i(TAG,"Added event  " + event.getId()  + " for current menu, currentEventId: " + eventId );
 				menuEvent = event;
 			} else {
 				Logger.log(DEBUG,TAG,"addEventForMenuItem openMenuItems.size() == 0 and parent is not -1 -> add event for menuitem: " + parentMenuItemId);
@@ -194,16 +194,16 @@ public class OnlineMenuParser extends DefaultHandler {
 			      boolean runEvent = false;
 			      // runEvent is true only when the menu event id differs from the event id given
 			      // to the constructor. The event is handed over either way.
-			      if(lastEventId != menuEvent.getEventId()) {
+			      if(lastEventId != menuEvent.getId()) {
                       runEvent = true;
-	            	  Logger.log(DEBUG,TAG,"Got new event id ( was : " + lastEventId + " ) now ( " + menuEvent.getEventId() + ") , so it's ok to run event again");
+	            	  Logger.log(DEBUG,TAG,"Got new event id ( was : " + lastEventId + " ) now ( " + menuEvent.getId() + ") , so it's ok to run event again");
 	              }		              
 	              
 	              try {
 	            	  PluginController controller = PluginController.getInstance();
-	            	  MenuItemParser parser = controller.getActivePlugin().getCurrentMenu();
+	            	  PluginMenu parser = controller.getActivePlugin().getCurrentMenu();
 	            	  
-	            	  parser.handleMenuEvent(menuEvent, runEvent);		            	  
+	            	  parser.setMenuEvent(menuEvent, runEvent);		            	  
 				  } catch (Exception e2) {
 						// A missing active plugin or menu is only logged, and the list update
 						// below still runs.
@@ -215,8 +215,8 @@ public class OnlineMenuParser extends DefaultHandler {
 			if(menuItemEvent != null) {
 				try {
 					PluginController controller = PluginController.getInstance();
-		        	MenuItemParser parser = controller.getActivePlugin().getCurrentMenu();					
-			    	parser.setEventForMenuItem(parentMenuItemId,menuIdValue,menuItemEvent);
+		        	PluginMenu parser = controller.getActivePlugin().getCurrentMenu();					
+			    	parser.addEventForMenuItem(parentMenuItemId,menuIdValue,menuItemEvent);
 				} catch (Exception e2) {
 					Logger.log(DEBUG,TAG,"2 catch : " + e2.getMessage());					
 				}		            	  
@@ -280,7 +280,7 @@ public class OnlineMenuParser extends DefaultHandler {
 		lastTag = "<" + localName + "> ";
 		for(int i=0;i< atts.getLength();i++ )
 			lastTag += i + ":" + atts.getLocalName(i) + "=" + atts.getValue(i) + " ";
-		if(AppUtils.isDebugEnabled()) {		
+		if(AppUtils.isDebugMode()) {		
 			String tmp2 = "";
 			for(int i=0;i< atts.getLength();i++ )
 				tmp2 += "name: " + atts.getLocalName(i) + " value: " + atts.getValue(i) + " ";			
@@ -360,7 +360,7 @@ public class OnlineMenuParser extends DefaultHandler {
 				String helpText = atts.getValue("helptext");
 			    // The event always gets the constructor's parentMenuItemId, not the innermost open
 			    // menuitem.
-			    currentEvent = new Event(eventId, eventName,helpText,parent,this.parentMenuItemId);
+			    currentEvent = new PluginEvent(eventId, eventName,helpText,parent,this.parentMenuItemId);
 			    currentEvent.init();
 			} else if(localName.equalsIgnoreCase("Task")) { // <Task>
 				

@@ -61,7 +61,7 @@ public class OnlineValuesParser extends DefaultHandler implements ErrorHandler {
 
 	 @Override
 	 public void endElement(String nameSpaceURI, String localName, String qName) {
-		 if (AppUtils.isDebugEnabled()) Logger.debug(DEBUG, TAG, "endElement " + localName);
+		 if (AppUtils.isDebugMode()) Logger.debug(DEBUG, TAG, "endElement " + localName);
 		 
 		 // The closing tag is where collected resources become the active set for resourceOwner,
 		 // in document order.
@@ -102,7 +102,7 @@ public class OnlineValuesParser extends DefaultHandler implements ErrorHandler {
 	   String qName, 
 	   Attributes attributes) {
 		 
-		 if (AppUtils.isDebugEnabled()) {
+		 if (AppUtils.isDebugMode()) {
 			 // for debugging
 		   String tmp = "";
 		   int attrCount = attributes.getLength();

@@ -43,7 +43,7 @@ class OpenFileRunnable implements Runnable {
                     // and eventRunning is cleared on success too.
                     return;
                 }
-                eventHandler.menuActivity.handler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
+                eventHandler.menuActivity.progressDialogHandler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
                 eventHandler.menuActivity.runOnUiThread(new FileNotFoundToast(this));
                 // Cancels the running event so the caller does not wait for a result that will
                 // never come.
@@ -52,7 +52,7 @@ class OpenFileRunnable implements Runnable {
                 activity = eventHandler.menuActivity;
                 runnable = new FileNotFoundMessage(this);
             } else {
-                eventHandler.menuActivity.handler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
+                eventHandler.menuActivity.progressDialogHandler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
                 eventHandler.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
                 eventHandler.eventRunning = false;
                 activity = eventHandler.menuActivity;
@@ -61,7 +61,7 @@ class OpenFileRunnable implements Runnable {
             activity.runOnUiThread(runnable);
         } finally {
             Logger.log(false, "EventHandler", "startActivityForResult done in finally");
-            eventHandler.menuActivity.handler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
+            eventHandler.menuActivity.progressDialogHandler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
             eventHandler.eventRunning = false;
         }
     }

@@ -99,7 +99,8 @@ public class OutboxItem {
         StringBuilder builder = new StringBuilder();
         if(timestamp>0) {
             Date date = new Date(timestamp);
-            Calendar cal = Calendar.getInstance();
+            // timestamp already holds the zone offset, so it is read as UTC to show local time once.
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.setTime(date);
             builder.append(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH)+1) + "/" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":");
             int minutes = cal.get(Calendar.MINUTE);

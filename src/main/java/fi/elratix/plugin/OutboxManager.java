@@ -42,7 +42,7 @@ public class OutboxManager {
     }
 
     public void setItemStatus(OutboxItem item, OutboxStatus status, String source) {
-        Logger.log(DEBUG, TAG, "setOutboxItemStatus " + item.id + " status " + status);
+        Logger.log(DEBUG, TAG, "setOutboxItemStatus " + item.timestamp + " status " + status);
         // The status is set on the caller's object before saving, so it keeps the new status even
         // if the save changes no rows.
         item.status = status;
@@ -77,7 +77,7 @@ public class OutboxManager {
     }
 
     public void updateItem(OutboxItem item, String source) {
-        dbHelper.updateItem(item, "OutboxManager + " + source);
+        dbHelper.trySendItem(item, "OutboxManager + " + source);
     }
 
     /**
@@ -110,6 +110,7 @@ public class OutboxManager {
      */
     public void enqueue(String code) {        
         OutboxItem item = dbHelper.createOfflineScanItem(code);        
+        dbHelper.saveItem(item, "sendToOutbox");
         notifyItemAdded(item);
         dbHelper.runOutbox("sendToOutbox");
     }
@@ -139,7 +140,7 @@ public class OutboxManager {
     }
 
     public boolean isSending() {
-        return dbHelper.isSendingItem();
+        return dbHelper.isSending();
     }
 
     public long getLastTimestamp() {
@@ -227,7 +228,7 @@ public class OutboxManager {
     }
 
     public void deleteItem(String name) {
-        dbHelper.deleteSentFile(name);
+        dbHelper.pause(name);
     }
 
     /**
@@ -242,8 +243,9 @@ public class OutboxManager {
         dbHelper.resume(name);
     }
 
-    public void enqueueOnlineValue(TaskCommand command, int value, String userName, String password, String version) {
+    public void enqueueOnlineValue(WebService command, int value, String userName, String password, String version) {
         OutboxItem item = dbHelper.createOnlineValueItem(command, value, userName, password, version);
+        dbHelper.saveItem(item, "sendOnlineValueToOutbox");
         notifyItemAdded(item);
         dbHelper.runOutbox("sendOnlineValueToOutbox");
     }
@@ -255,7 +257,7 @@ public class OutboxManager {
         Logger.log(DEBUG, TAG, "sendToOutbox start");
         OutboxItem item = dbHelper.sendToOutbox(task, context, source);
         if (item != null) {
-            Logger.log(DEBUG, TAG, "OutboxItem sendtooutbox " + item.id);
+            Logger.log(DEBUG, TAG, "OutboxItem sendtooutbox " + item.timestamp);
             notifyItemAdded(item);
             notifyStatusChanged(123);
         }

@@ -39,7 +39,7 @@ class OutboxThread implements Runnable {
 						controller.sending = true;
 						Logger.log(false, "PluginOutbox","NOTIFY SENDING ITEM  "+nextrunItem.timestamp);
 						controller.sendingItemId = nextrunItem.timestamp;
-						controller.resultListener.onSendingItem(nextrunItem.timestamp);
+						controller.resultListener.notifyItemChanged(nextrunItem.timestamp);
 						Logger.log(false, "PluginOutbox","SEND ITEM in thread  "+nextrunItem.timestamp);
 						ret = controller.sendItem(nextrunItem);
 						Logger.log(false, "PluginOutbox","SEND ITEM in thread DONE "+nextrunItem.timestamp+" result "+ret.result);

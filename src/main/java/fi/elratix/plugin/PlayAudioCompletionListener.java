@@ -3,7 +3,8 @@ package fi.elratix.plugin;
 import android.media.MediaPlayer;
 
 /**
- * Releases the player before moving to the next task, so the next task never sees this player.
+ * Releases the player when playback ends. The task chain has already moved on when playback
+ * started (EventHandler.handleSpecialTaskResult), so it is not advanced again here.
  */
 class PlayAudioCompletionListener implements MediaPlayer.OnCompletionListener
 {
@@ -19,6 +20,5 @@ class PlayAudioCompletionListener implements MediaPlayer.OnCompletionListener
 	{
 		Logger.log( false, "EventHandler", "onCompletion, media playing done");
 		mp.release();
-		audioTask.runNextTask( MenuEventType2.NormalNext, "PlayAudioTask onCompletion" );
 	}		
 }

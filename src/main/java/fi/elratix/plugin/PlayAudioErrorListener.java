@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
- * Advances the event's task chain on error just as on completion, so a failed clip does not stall
- * the remaining tasks.
+ * Releases the player on error. The task chain has already moved on when playback started, so
+ * a failed clip does not stall the remaining tasks.
  */
 class PlayAudioErrorListener implements MediaPlayer.OnErrorListener
 {
@@ -20,8 +20,6 @@ class PlayAudioErrorListener implements MediaPlayer.OnErrorListener
 	public boolean onError(MediaPlayer mp, int what, int extra) 
 	{
 		Logger.logWithPriority( false, "EventHandler", "onError, media playing done", Log.ERROR);
-		// The next task is started before this player is released.
-		audioTask.runNextTask( MenuEventType2.NormalNext, "PlayAudioTask onError" );
 		mp.release();
 		return false;
 	}					

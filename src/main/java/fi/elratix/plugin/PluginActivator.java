@@ -24,13 +24,13 @@ class PluginActivator implements Runnable {
 	public void run() {
 		Logger.log(false, "PluginController", "tryToActivatePlugin");
 
-		for (PluginListItem entry : (LinkedHashSet<PluginListItem>) controller.database.getPlugins("tryToActivatePlugin")) {
+		for (PluginListItem entry : (LinkedHashSet<PluginListItem>) controller.db.getPluginListItems("tryToActivatePlugin")) {
 		    if (entry.itemId == pluginId) {
 		        Logger.log(false, "PluginController", "****  NOW WE ACTIVATE INSTALLED PLUGIN in new THREAD " + entry.itemId);
 		        try {
 		            // A failure moves on to the next entry with the same itemId; the first
 		            // activation that does not throw ends the search.
-		            controller.startPluginActivation(MessageType.PluginListActivationShortCut, null, entry, controller.activity, "tryToActivatePlugin because clicked desktop icon", handler);
+		            controller.startPluginActivation(MessageType.PluginListActivationShortCut, null, entry, controller.a, "tryToActivatePlugin because clicked desktop icon", handler);
 		        } catch (Exception e) {
 		            Logger.log(false, "PluginController", "tryToActivatePlugin catch " + e.getMessage());
 		            // try the next matching entry

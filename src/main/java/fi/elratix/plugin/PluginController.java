@@ -66,6 +66,7 @@ public class PluginController {
     public final static String NO_PLUGINS_AVAILABLE = "NO_PLUGINS_AVAILABLE";
     public final static String NO_PLUGIN_UPDATE = "NO_PLUGIN_UPDATE";
     public final static String PLUGIN_FORCE_REMOVE = "PLUGIN_FORCE_REMOVE";
+    private final static int MAX_TEXT_LENGTH = 40;
 
     static InternetManager networkState = new InternetManager();
     private static boolean online = false;
@@ -89,10 +90,10 @@ public class PluginController {
         Logger.d(DEBUG, TAG, "copyTempFileToPlugin:  " + _item.itemId);
 
         try {
-            String strInFileName = c.getFilesDir() + "/" + PluginHelper.getPluginFolderName() + "/" + _item.itemId + "_temp_info.xml";
+            String strInFileName = c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + _item.itemId + "_temp_info.xml";
             File inFile = new File(strInFileName);
-            String strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginFolderName() + "/" + _item.itemId + "/" + "info.xml";
-            String strOutputPath = c.getFilesDir() + "/" + PluginHelper.getPluginFolderName() + "/" + _item.itemId;
+            String strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + _item.itemId + "/" + "info.xml";
+            String strOutputPath = c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + _item.itemId;
 
             File dir = new File(strOutputPath);
             dir.mkdirs();
@@ -178,7 +179,7 @@ public class PluginController {
 
     private PluginItem downloadAndReturnPluginItem(long timestamp, String code, PluginInstallInfo installationInfo, boolean isFromShopMenu) throws PluginException {
 
-        Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem: code " + installationInfo.getCode());
+        Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem: code " + installationInfo.getScannedCode());
 
         PluginXmlHandler pluginXMlHandler = null;
         PluginItem downloadedPlugin = null;
@@ -188,7 +189,7 @@ public class PluginController {
             String xmlValue = "";
             if (code != null && code.length() > 0) {
                 ResponseItem item = null;
-                if (code.substring(0, 4).toLowerCase(AppUtils.LOCALE).compareTo("plg:") == 0) { // PLG
+                if (code.substring(0, 4).toLowerCase(AppUtils.locale).compareTo("plg:") == 0) { // PLG
                     Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem (PluginWSType.installPluginFromInstallationCode): code " + code);
                     item = getWebServices().callWebService(timestamp, PluginCommand.installPluginFromInstallationCode, code, new ArrayList<String>(), handler, "");
                     if (item != null) {
@@ -263,7 +264,7 @@ public class PluginController {
 
             String xmlValue = "";
 
-            if (code.substring(0, 4).toLowerCase(AppUtils.LOCALE).compareTo("plg:") == 0) { // PLG
+            if (code.substring(0, 4).toLowerCase(AppUtils.locale).compareTo("plg:") == 0) { // PLG
                 Logger.d(DEBUG, TAG, "downloadPluginItemTemp (PluginWSType.installPluginFromInstallationCode): code " + code);
 
                 ResponseItem item = getWebServices().callWebService(timestamp, PluginCommand.installPluginFromInstallationCode, code, new ArrayList<String>(), handler, "");
@@ -402,16 +403,16 @@ public class PluginController {
 
             if (_isTempfile) {
                 Logger.d(DEBUG, TAG, "writePluginXMLtoFile temp file");
-                strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginFolderName() + "/" + _newPlugin.getPluginId() + "_temp_info.xml";
+                strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + _newPlugin.getPluginId() + "_temp_info.xml";
             } else {
                 Logger.d(DEBUG, TAG, "writePluginXMLtoFile real file");
-                File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginFolderName() + "/" + _newPlugin.getPluginId());
+                File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginsFolder() + "/" + _newPlugin.getPluginId());
 
                 if (!mplug.exists()) {
                     Logger.d(DEBUG, TAG, "writePluginXMLtoFile Folder " + mplug.getAbsolutePath() + " created");
                     mplug.mkdirs();
                 }
-                strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginFolderName() + "/" + _newPlugin.getPluginId() + "/info.xml";
+                strOutFileName = c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + _newPlugin.getPluginId() + "/info.xml";
             }
 
             //Delete old file
@@ -485,7 +486,7 @@ public class PluginController {
             if (c == null)
                 Logger.d(DEBUG, TAG, "getPluginItemFromFile test context is null");
 
-            File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginFolderName() + "/");
+            File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginsFolder() + "/");
             Logger.d(DEBUG, TAG, "getPluginItemFromFile got dir");
             File[] files = mplug.listFiles();
 
@@ -602,7 +603,7 @@ public class PluginController {
                 version = oop.version;
 
                 _ua.onlineValuesVersion = version;
-                if (_ua.userId == null) {
+                if (_ua.name == null) {
                     Logger.d(DEBUG, TAG, "USERID IS NULL THIS IS AN ERRRROOOOORRR");
                 }
                 activePlugin.setAccountStatus(_ua);
@@ -779,7 +780,7 @@ public class PluginController {
             boolean result = dfile.delete();
             Logger.d(DEBUG, TAG, "Delete database from path: " + dfile.getAbsolutePath() + ", result: " + result);
 
-            File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginFolderName() + "/" + pluginId);
+            File mplug = new File(c.getFilesDir(), "/" + PluginHelper.getPluginsFolder() + "/" + pluginId);
             deleteRecursively(mplug);
             Logger.d(DEBUG, TAG, "deleted folder " + mplug.getAbsolutePath());
             db.deletePlugin(pluginId);
@@ -1101,7 +1102,7 @@ public class PluginController {
         String xmlValue = "";
         boolean gotitem = false;
 
-        ArrayList<String> paramList = runItem.item.getMenuParams(a2);
+        ArrayList<PluginVariable> paramList = runItem.item.getMenuParams(a2);
         ResponseItem ri = new ResponseItem();
 
         if (activePlugin != null) {
@@ -1135,7 +1136,7 @@ public class PluginController {
                             runItem.callback.menuItemId,
                             runItem.callback.menuItemFlags,
                             runItem.callback.menuId,
-                            runItem.callback.menuRunCode,
+                            runItem.callback.runCode,
                             runItem.callback.userAccount,
                             activePlugin
                     );
@@ -1176,7 +1177,7 @@ public class PluginController {
                     }
                     if (omp.gotOnlineMenu) {
                         Logger.d(DEBUG, TAG, "Parsing ended and we got onlinemenu");
-                        activePlugin.setTaskState(runItem.item.getStateKey(), "gotmenu");
+                        activePlugin.setTaskState(runItem.item.getInputParamsText(), "gotmenu");
                     } else {
                         Logger.d(DEBUG, TAG, "Error in onlinemenu");
                         ri.errorString = "ERROR got no onlinemenu";
@@ -1418,7 +1419,7 @@ public class PluginController {
 
                     if (runItem.item.getCommand() != null && runItem.item.getCommand().isValid()) {
                         runItem.item.getCommand().clearParams();
-                        runItem.item.getCommand().addParam("clientTimestamp", String.valueOf(runItem.callback.userAccount.getClientTimestamp()));
+                        runItem.item.getCommand().addParam("clientTimestamp", String.valueOf(runItem.callback.userAccount.getOnlineValuesVersion()));
                     } else {
                         Logger.d(DEBUG, TAG, "GetOnlineValuesTask Webservice fails");
                     }
@@ -1429,7 +1430,7 @@ public class PluginController {
                     return ri;
                 } else if (runItem.item.getTaskType() == TaskType.UpdateOnlineValueTask) {
                     //update online values
-                    ArrayList<String> params = runItem.item.getInputsList(a2);
+                    ArrayList<PluginVariable> params = runItem.item.getInputsList(a2);
                     String variable = PluginHelper.findValueOrDefault(params, "variable", "");
                     String value = PluginHelper.findValueOrDefault(params, "value", "");
                     String type = PluginHelper.findValueOrDefault(params, "type", "session");
@@ -1437,9 +1438,9 @@ public class PluginController {
                     runItem.item.getCommand().clearParams();
                     runItem.item.getCommand().addParam("variable", variable);
                     runItem.item.getCommand().addParam("value", value);
-                    runItem.item.getCommand().addParam("userid", runItem.callback.userAccount.getUserId());
+                    runItem.item.getCommand().addParam("userid", runItem.callback.userAccount.getName());
                     runItem.item.getCommand().addParam("type", type);
-                    runItem.item.getCommand().addParam("clientTimestamp", String.valueOf(runItem.callback.userAccount.getClientTimestamp()));
+                    runItem.item.getCommand().addParam("clientTimestamp", String.valueOf(runItem.callback.userAccount.getOnlineValuesVersion()));
                     long currenttime = new Date().getTime();
                     long sendTimeStamp = currenttime + TimeZone.getDefault().getOffset(currenttime);
                     runItem.item.getCommand().addParam("sendTimeStamp", String.valueOf(sendTimeStamp));
@@ -1574,10 +1575,10 @@ public class PluginController {
         Logger.d(DEBUG, TAG, "6");
         if (PluginController.updateNetworkState(this.c, "PluginController,PluginController")) {
             Logger.d(DEBUG, TAG, "we are online (  try to send outbox data if active plugin )");
-            PluginController.networkState.setOnline(true);
+            PluginController.networkState.notifyOnlineStateChange(true);
         } else {
             Logger.d(DEBUG, TAG, "we are offline");
-            PluginController.networkState.setOnline(false);
+            PluginController.networkState.notifyOnlineStateChange(false);
         }
         Logger.d(DEBUG, TAG, "7");
     }
@@ -1626,7 +1627,7 @@ public class PluginController {
         }
     }
 
-    public void setPluginDisplayMode(MenuEvent displayMode, boolean hadOutbox) {
+    public void setPluginDisplayMode(PluginEvent displayMode, boolean hadOutbox) {
         if (activePlugin != null) {
 
             PluginMenu pM = activePlugin.getCurrentMenu();
@@ -1676,7 +1677,7 @@ public class PluginController {
         return mListAvailablePlugins;
     }
 
-    public void notifyPluginState(long menuId, long menuItemId, MenuEvent menuevent) {
+    public void notifyPluginState(long menuId, long menuItemId, PluginEvent menuevent) {
         if (activePlugin != null) {
             PluginMenu pM = activePlugin.getCurrentMenu();
             if (pM != null)
@@ -1909,5 +1910,28 @@ public class PluginController {
             return activePlugin.getMenuItemCount(timestamp);
         else
             return 0;
+    }
+
+    public void writeLog(String text) {
+        Logger.d(DEBUG, TAG, text);
+        PluginHelper.logToSd(text);
+    }
+
+    public ResponseItem getOfflineUserItem(String userName, String password) {
+        if (activePlugin != null)
+            return activePlugin.getPluginLoginFromOffline(userName, password, null);
+        else
+            return new ResponseItem();
+    }
+
+    // Shortens a menu text to MAX_TEXT_LENGTH characters, ending it with dots
+    public String addDots(String text) {
+        if (text != null && text.length() > MAX_TEXT_LENGTH)
+            return text.substring(0, MAX_TEXT_LENGTH - 3) + "...";
+        return text;
+    }
+
+    public int getGridItemBaseHeight() {
+        return PluginHelper.dpToPx(40, c);
     }
 }

@@ -76,7 +76,7 @@ public class PluginHelper
     public static File getOnlineContentFileFor(Context context, int pluginItemId, RunItem runItem, String caller)
 	{
 	PluginRunInfo runInfo = runItem.callback;
-	return getOnlineContentFile(context, pluginItemId, runInfo.menuItemId, runInfo.menuId, runInfo.userAccount.id, caller);
+	return getOnlineContentFile(context, pluginItemId, runInfo.menuItemId, runInfo.menuId, runInfo.userAccount.name, caller);
 	}
     
     /** RC4 transform of the given data with the given key. */
@@ -299,7 +299,7 @@ public class PluginHelper
 	    folder = "plugins_d";
 	    }
 	else
-	    if(role == UserRole.Developer)
+	    if(role == UserRole.Sales)
 		{
 		folder = "plugins_s";
 		}

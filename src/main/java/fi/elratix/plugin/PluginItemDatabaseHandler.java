@@ -159,14 +159,14 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
     }
 
     private void setUserAccount(UserAccount user) {
-        Logger.log (DEBUG_LOGGING, TAG, "setUserAccount for user" + user.userId + " onlineResourcesVersion: " + user.onlineValuesVersion);
+        Logger.log (DEBUG_LOGGING, TAG, "setUserAccount for user" + user.name + " onlineResourcesVersion: " + user.onlineValuesVersion);
         long now = new Date().getTime();
 
         ContentValues values = new ContentValues();
 
-        values.put(COLUMN_USERID, user.userId);
-        values.put(COLUMN_FIRSTNAME, user.firstName);
-        values.put(COLUMN_LASTNAME, user.lastName);
+        values.put(COLUMN_USERID, user.name);
+        values.put(COLUMN_FIRSTNAME, user.nickname);
+        values.put(COLUMN_LASTNAME, user.extraInfo);
         values.put(COLUMN_LASTLOGIN, now);
         values.put(COLUMN_USERNAME, user.getToken());
         values.put(COLUMN_PASSWORD, user.password);
@@ -299,24 +299,24 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
                     Logger.log(DEBUG_LOGGING, TAG, "doing cursor movetofirst");
                     do {
                         Logger.log(DEBUG_LOGGING, TAG, "do loop");
-                        user.userId = cursor.getString(0);
-                        String logtext = " myUser.userid " + user.userId;
-                        user.firstName = cursor.getString(1);
-                        logtext += " myUser.firstname " + user.firstName;
-                        user.lastName = cursor.getString(2);
-                        logtext += " myUser.lastname " + user.lastName;
+                        user.name = cursor.getString(0);
+                        String logtext = " myUser.userid " + user.name;
+                        user.nickname = cursor.getString(1);
+                        logtext += " myUser.firstname " + user.nickname;
+                        user.extraInfo = cursor.getString(2);
+                        logtext += " myUser.lastname " + user.extraInfo;
 
                         byte[] blob = cursor.getBlob(3);
                         if (blob != null && blob.length > 0) {
                             logtext += " got blob bytes from db : " + blob.length;
-                            user.icon = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+                            user.image = BitmapFactory.decodeByteArray(blob, 0, blob.length);
                         } else {
                             logtext += " icon is null";
-                            user.icon = null;
+                            user.image = null;
                         }
 
-                        user.lastLogin = cursor.getLong(4);
-                        logtext += " myUser.lastLogin " + user.lastLogin;
+                        user.updateTime = cursor.getLong(4);
+                        logtext += " myUser.lastLogin " + user.updateTime;
                         user.setToken(cursor.getString(5));
                         logtext += " myUser.username " + user.getToken();
                         user.password = cursor.getString(6);
@@ -338,7 +338,7 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
                         Logger.log(DEBUG_LOGGING, TAG, logtext);
                     } while (cursor.moveToNext());
 
-                    Logger.log(DEBUG_LOGGING, TAG, "getLoggedInUserUserAccount - return myUser " + user.userId + " externalDatadownloade:" +
+                    Logger.log(DEBUG_LOGGING, TAG, "getLoggedInUserUserAccount - return myUser " + user.name + " externalDatadownloade:" +
                             user.isExternalDataDownloaded());
                 }
             }
@@ -372,7 +372,7 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
                         + " AND " + TABLE_RESOURCE + "." + COLUMN_USERID + "=" + TABLE_BASICINFO + "." + COLUMN_LOGGEDUSER;
         }
 
-        if (AppUtils.isDebugEnabled()) Logger.log (DEBUG_LOGGING, TAG, "getResourceItem - selectQuery: " + selectQuery);
+        if (AppUtils.isDebugMode()) Logger.log (DEBUG_LOGGING, TAG, "getResourceItem - selectQuery: " + selectQuery);
 
         if (database == null) {
             String text = "getResourceItem db is null";
@@ -423,24 +423,24 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(userid) });
         if (cursor.moveToFirst()) {
             StringBuilder builder = new StringBuilder();
-            myUser.userId = cursor.getString(0);
-            builder.append (" myUser.userid " + myUser.userId);
-            myUser.firstName = cursor.getString(1);
-            builder.append (" myUser.firstname " + myUser.firstName);
-            myUser.lastName = cursor.getString(2);
-            builder.append (" myUser.lastname " + myUser.lastName);
+            myUser.name = cursor.getString(0);
+            builder.append (" myUser.userid " + myUser.name);
+            myUser.nickname = cursor.getString(1);
+            builder.append (" myUser.firstname " + myUser.nickname);
+            myUser.extraInfo = cursor.getString(2);
+            builder.append (" myUser.lastname " + myUser.extraInfo);
 
             byte[] blob = cursor.getBlob(3);
             if (blob != null && blob.length > 0) {
                 builder.append (" got blob bytes from db : " + blob.length);
-                myUser.icon = BitmapFactory.decodeByteArray(blob, 0,blob.length);
+                myUser.image = BitmapFactory.decodeByteArray(blob, 0,blob.length);
             } else {
                 builder.append (" icon is null");
-                myUser.icon = null;
+                myUser.image = null;
             }
 
-            myUser.lastLogin = cursor.getLong(4);
-            builder.append (" myUser.lastLogin " + myUser.lastLogin);
+            myUser.updateTime = cursor.getLong(4);
+            builder.append (" myUser.lastLogin " + myUser.updateTime);
             myUser.setToken(cursor.getString(5));
             builder.append (" myUser.username " + myUser.getToken());
             myUser.password = cursor.getString(6);
@@ -521,8 +521,8 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
                 values.put(COLUMN_EXTERNAL_DATA_DOWNLOADED, "false");
             }
 
-            String where = "userid = " + id;
-            int updated = database.update(TABLE_USERACCOUNT, values, where, null);
+            String where = COLUMN_USERID + "=?";
+            int updated = database.update(TABLE_USERACCOUNT, values, where, new String[] { userId });
             Logger.log (DEBUG_LOGGING, TAG, "setExternalDataDownloaded updated to true " + updated + " row");
         }
         cursor.close();
@@ -588,8 +588,8 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
     public void updateOrAddLoggedInUser(UserAccount newUserFromSocialEngine) {
 
         if (newUserFromSocialEngine != null) {
-            Logger.log (DEBUG_LOGGING, TAG, "updateOrAddLoggedInUser set logged in user and user account!!" + newUserFromSocialEngine.userId);
-            setLoggedInUser(newUserFromSocialEngine.userId);
+            Logger.log (DEBUG_LOGGING, TAG, "updateOrAddLoggedInUser set logged in user and user account!!" + newUserFromSocialEngine.name);
+            setLoggedInUser(newUserFromSocialEngine.name);
             setUserAccount(newUserFromSocialEngine);
         } else {
             Logger.log (DEBUG_LOGGING, TAG, "updateOrAddLoggedInUser null USER ACCOUNT!!!");
@@ -623,12 +623,12 @@ public class PluginItemDatabaseHandler extends SQLiteOpenHelper {
     public void updateUserAccountResourceVersion(UserAccount user) {
         String message = "";
         if (user != null) {
-            Logger.log (DEBUG_LOGGING, TAG, "updateUserAccountResourceVersion for user" + user.userId + " onlineResourcesVersion: " + user.onlineValuesVersion);
+            Logger.log (DEBUG_LOGGING, TAG, "updateUserAccountResourceVersion for user" + user.name + " onlineResourcesVersion: " + user.onlineValuesVersion);
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_ONLINE_RESOURCE_VERSION, user.onlineValuesVersion);
 
-            long updated = database.update(TABLE_USERACCOUNT, values, COLUMN_USERID + " = ?", new String[] { String.valueOf(user.userId) });
+            long updated = database.update(TABLE_USERACCOUNT, values, COLUMN_USERID + " = ?", new String[] { String.valueOf(user.name) });
             message = "updateUserAccountResourceVersion " + updated + " row";
         } else {
             message = "updateUserAccountResourceVersion null USER ACCOUNT!!!";

@@ -55,13 +55,13 @@ public class PluginMenu {
 		// An unknown or null style leaves the root level's style unchanged.
 		if (style != null){
 			if (style.equalsIgnoreCase("ListView")){
-				rootLevel.setStyle(MenuLevelType.ListView);
+				rootLevel.setStyle(ViewType.ListView);
 			}
 			else if (style.equalsIgnoreCase("GridView")){
-				rootLevel.setStyle(MenuLevelType.GridView);
+				rootLevel.setStyle(ViewType.GridView);
 			}
 			else if (style.equalsIgnoreCase("WebView")){
-				rootLevel.setStyle(MenuLevelType.WebView);
+				rootLevel.setStyle(ViewType.WebView);
 			}
 		}
 		
@@ -251,8 +251,8 @@ public class PluginMenu {
 	 */
 	public void setMenuEvent(PluginEvent activeEvent, boolean gotNew) {
 		if (gotNew){
-			// the warning is written to the event being replaced
-			this.activeEvent.log("addEventForMenu - WARNING  -   gotNewId set to true ");
+			// the warning is written to the new event; there may be no event to replace
+			activeEvent.log("addEventForMenu - WARNING  -   gotNewId set to true ");
 			gotNewId = true;
 		}
 		
@@ -483,7 +483,7 @@ public class PluginMenu {
 	private MenuLevel findPreviousWebviewLevel(MenuLevel mLevel,long mId){
 		MenuLevel previousLevel = findLevelContaining(mLevel,mId);
 		if (previousLevel!=null){
-			if (previousLevel.getStyle("findPreviousMenuLevelForWebview")==MenuLevelType.WebView){
+			if (previousLevel.getStyle("findPreviousMenuLevelForWebview")==ViewType.WebView){
 				Logger.log(VERBOSE, TAG, "Found level was webview, we need to get it's previous level...");
 				previousLevel = findPreviousWebviewLevel(mLevel, previousLevel.getMenuLevel());
 			}
@@ -518,7 +518,7 @@ public class PluginMenu {
 	/**
 	 * A matching item's own children are not searched. Only non-matching items are descended.
 	 */
-	private ArrayList getChildItems(long parentId,ArrayList ItemsList,ItemType typeOfItem){
+	private ArrayList getChildItems(long parentId,ArrayList ItemsList,UiElementType typeOfItem){
 		
 		ArrayList result = new ArrayList();
 		
@@ -552,7 +552,7 @@ public class PluginMenu {
 		return result;
 	}
 	
-	public ArrayList getItems(long parentId,ItemType typeOfItem,String filter){
+	public ArrayList getItems(long parentId,UiElementType typeOfItem,String filter){
 		Logger.log(VERBOSE, TAG, "getitems parentid "+parentId + " type: "+typeOfItem);
 		ArrayList result = new ArrayList();
 		

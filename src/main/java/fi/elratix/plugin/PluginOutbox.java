@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -80,7 +79,7 @@ public class PluginOutbox implements OnlineStateListener {
 
         // The registration returns the current network state, so online is correct before the
         // first run.
-        online = PluginController.getNetworkState().registerOnlineListener(this.session.getPluginId(), this);
+        online = PluginController.getNetworkState().registerListener(this.session.getPluginId(), this);
 
         Logger.log(DEBUG_ENABLED, LOG_TAG, "loadOutboxItems done");
         Logger.log(DEBUG_ENABLED, LOG_TAG, "next runOutbox");
@@ -418,7 +417,7 @@ public class PluginOutbox implements OnlineStateListener {
                     Logger.logLevel(false, LOG_TAG, "can't find file", Log.ERROR);
                 } else {
                     Logger.log(DEBUG_ENABLED, LOG_TAG, "start sending FILE to webservice");
-                    result = PluginController.getInstance().getWebServices().sendFile(System.currentTimeMillis(), item.timestamp, item.webService, item.fileName, myFile, handler);
+                    result = PluginController.getInstance().getWebServices().sendFileWithWS(System.currentTimeMillis(), item.timestamp, item.webService, item.fileName, myFile, handler);
                     Logger.log(DEBUG_ENABLED, LOG_TAG, "sending to webservice done " + result.result);
                 }
             } else if (item.type == OutboxType.OnlineValues) {
@@ -448,7 +447,7 @@ public class PluginOutbox implements OnlineStateListener {
                 // in parseXmlResponse.
                 item.webService.timestamp = item.timestamp;
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "start getSoapResponse " + "item.Type == OutboxItemType.OnlineValues");
-                result = PluginController.getInstance().getWebServices().callSoapMethod(System.currentTimeMillis(), item.webService, new Handler(), userId);
+                result = PluginController.getInstance().getWebServices().getSoapResponse(System.currentTimeMillis(), item.webService, handler, userId);
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "start getSoapResponse " + "item.Type == OutboxItemType.OnlineValues" + " result: " + result.result + " responsecode" + result.responseCode + " errorString" + result.errorString);
             } else if (item.type == OutboxType.WebService || item.type == OutboxType.AssuredWebService) {
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "sendItem - type is WebService");
@@ -470,13 +469,13 @@ public class PluginOutbox implements OnlineStateListener {
                     Logger.log(DEBUG_ENABLED, LOG_TAG, "Handler is null");
                 }
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "start getSoapResponse " + "item.Type == OutboxItemType.WebService ");
-                result = PluginController.getInstance().getWebServices().callSoapMethod(System.currentTimeMillis(), item.webService, handler, userId);
+                result = PluginController.getInstance().getWebServices().getSoapResponse(System.currentTimeMillis(), item.webService, handler, userId);
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "start getSoapResponse " + "item.Type == OutboxItemType.WebService" + " result: " + result.result + " responsecode" + result.responseCode + " errorString" + result.errorString);
             } else if (item.type == OutboxType.OfflineCodeScan) {
                 try {
                     ArrayList list = new ArrayList();
                     // If runCommand throws, result stays the empty ResponseItem created above.
-                    result = PluginController.getInstance().getWebServices().runCommand(System.currentTimeMillis(), PluginCommand.OfflinePluginScan, item.code, list, handler, userId);
+                    result = PluginController.getInstance().getWebServices().callWebService(System.currentTimeMillis(), PluginCommand.OfflinePluginScan, item.code, list, handler, userId);
                 } catch (PluginException e) {
                     Logger.logLevel(DEBUG_ENABLED, LOG_TAG, "", Log.ERROR);
                 }
@@ -898,7 +897,7 @@ public class PluginOutbox implements OnlineStateListener {
     }
 
     public void registerOutboxListener(int userId) {
-        PluginController.getNetworkState().addOnlineListener(userId, this);
+        PluginController.getNetworkState().registerListener(userId, this);
     }
 
     public long saveItem(OutboxItem item, String whoCalled) {
@@ -951,9 +950,9 @@ public class PluginOutbox implements OnlineStateListener {
     public OutboxItem createOfflineScanItem(String code) {
         Log.e(PluginOutbox.LOG_TAG, "addOfflineCodeScan commented out");
 
-        // The item is built here but not stored, so it is only sent after the caller saves it.
-        OutboxItem item = new OutboxItem();
-        item.type = OutboxType.OfflineCodeScan;
+        // The item is built here but not stored, so it is only sent after the caller saves it. The
+        // send builds its own plugin-service call, so the web service only fills the stored columns.
+        OutboxItem item = new OutboxItem(OutboxType.OfflineCodeScan, new WebService("", "", "", null), "", "", 3, "false", "false");
         item.code = code;
         item.wsDescription = "Offline code scan " + code;
         item.wsName = "Offline code scan " + code;

@@ -99,7 +99,7 @@ public class PluginOutboxDatabaseHandler extends SQLiteOpenHelper {
 
 					item.timestamp = cursor.getLong(0);
 					item.type = OutboxType.valueOf(cursor.getString(1));
-					item.webService = new TaskCommand(cursor.getString(2), cursor.getString(3), cursor.getString(4), null);
+					item.webService = new WebService(cursor.getString(2), cursor.getString(3), cursor.getString(4), null);
 					item.messageContent = cursor.getString(5);
 					item.fileName = cursor.getString(6);
 					item.sendCount = cursor.getInt(7);
@@ -113,7 +113,7 @@ public class PluginOutboxDatabaseHandler extends SQLiteOpenHelper {
 					// Stored status is lowercased before valueOf so that it matches the
 					// OutboxStatus constant names, such as defaultcase. Text with no matching
 					// constant makes valueOf throw IllegalArgumentException.
-					String itemStatus = cursor.getString(10).toLowerCase(AppUtils.DEFAULT_LOCALE);
+					String itemStatus = cursor.getString(10).toLowerCase(AppUtils.locale);
 					Logger.log(DEBUG, TAG, "we got status from db: " + itemStatus);
 					item.status = OutboxStatus.valueOf(itemStatus);
 					Logger.log(DEBUG, TAG, "after valueof : " + item.status);
@@ -148,7 +148,7 @@ public class PluginOutboxDatabaseHandler extends SQLiteOpenHelper {
 					item.timeOffset = cursor.getLong(22);
 					String tempDeleteModeString = cursor.getString(23);
 					Logger.log(DEBUG, TAG, "MESSAGEDELETEMODEFROM DB : " + tempDeleteModeString);
-					item.setDeleteMode2(tempDeleteModeString);
+					item.setDeleteMode(tempDeleteModeString);
 
 					Logger.log(DEBUG, TAG, "getOutboxItems - Add item " + item.timestamp + " to items, status: " +item.status);
 					// Adding item to list

@@ -18,13 +18,13 @@ public class PluginOutboxProgressHandler extends Handler {
         PluginOutbox pluginOutbox = (PluginOutbox)outbox.get();
         if (pluginOutbox != null) {
             if (msg.what == 0) {
-                pluginOutbox.resultListener.setProgress(100);
+                pluginOutbox.resultListener.notifyProgress(100);
                 Logger.log(false, "PluginOutbox", "handler case 0");
             }else if (msg.what == 1) {
                 Logger.log(false, "PluginOutbox", "handler case 1");
             }else if (msg.what == ProgressMessage.sendingProgress.getCode()) {
                 Logger.log(false, "PluginOutbox", "Getting sending progress from soaphandler " + (String)msg.obj);
-                pluginOutbox.resultListener.setProgress(msg.arg1);
+                pluginOutbox.resultListener.notifyProgress(msg.arg1);
             }
         }
     }

@@ -35,9 +35,9 @@ public class PluginRunInfo {
     
     public void setEvent(PluginEvent e) {
         if (e!=null) {
-            eventStart = e.getStart();
-            eventEnd = e.getEnd();
-            eventName = e.getName();
+            eventStart = e.getId();
+            eventEnd = e.menuItemCreatedId;
+            eventName = e.getEventName();
         }
         else Logger.log(debug,TAG,"event is null");
     }

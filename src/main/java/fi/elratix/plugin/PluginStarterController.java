@@ -82,7 +82,7 @@ public class PluginStarterController implements OnlineStateListener {
 			} catch (Exception e) {
 				// On any failure the user account is reset and the error is only logged. The start
 				// sequence still goes on to showMenu.
-				plugin.getUserAccountOrCreate().reset();
+				plugin.getUserAccountOrCreate().unmarkExternalDataDownloaded();
                 Logger.log(DEBUG,TAG,"failed " + e.getMessage());
 			}
 			Logger.log(DEBUG,TAG,"--------------------------------  Plugin has external data - done");
@@ -122,7 +122,7 @@ public class PluginStarterController implements OnlineStateListener {
 			} else {
                 handler.sendMessage(handler.obtainMessage(ProgressMessage.TopTitleMSg.getCode(), "Scanmenu"));
 		    	if(plugin.trySetCurrentMenu(MenuType.Scanmenu, "PluginStarter")) {
-		    		view.removeProgressBar();
+		    		view.hideProgressBar();
 		    	}		    	
 			}
 		} else {
@@ -140,7 +140,7 @@ public class PluginStarterController implements OnlineStateListener {
 	private void runStartThread() {
 		Logger.log(DEBUG,TAG,"runStartThread");
 		// create worker thread		
-		StartRunnable startRunnable = new StartRunnable(this);
+		PluginStartTask startRunnable = new PluginStartTask(this);
 		
 		Thread thread = new Thread(startRunnable);
 		thread.start();
@@ -156,7 +156,7 @@ public class PluginStarterController implements OnlineStateListener {
 		view = null;
 		if(PluginController.getNetworkState() != null) {
 			if(plugin != null) {
-				PluginController.getNetworkState().removeStateListener(plugin.getPluginId(),this);
+				PluginController.getNetworkState().unregisterListener(plugin.getPluginId(),this);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class PluginStarterController implements OnlineStateListener {
 			
 			if(PluginController.getNetworkState() != null) {
 				if(plugin != null) {
-					PluginController.getNetworkState().addStateListener(plugin.getPluginId(),this);
+					PluginController.getNetworkState().registerListener(plugin.getPluginId(),this);
 				}
 			}
 			// create handler

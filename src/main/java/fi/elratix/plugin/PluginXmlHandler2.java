@@ -82,7 +82,6 @@ public class PluginXmlHandler2 extends DefaultHandler {
 						attributes.getValue("font"), attributes.getValue("confirmation"),
 						attributes.getValue("confirmationtxt"), attributes.getValue("parameters"),
 						attributes.getValue("displaymode"), attributes.getValue("buttontext"));
-				currentTask.initialize();
 				currentEvent.addTask(currentTask);
 			}
 		} else {
@@ -91,7 +90,7 @@ public class PluginXmlHandler2 extends DefaultHandler {
 				currentEvent = new PluginEvent(parseLongOrDefault(attributes.getValue("eventid")),
 						attributes.getValue("eventname"), attributes.getValue("helptext"),
 						parseLongOrDefault(attributes.getValue("parent")), parseLongOrDefault(attributes.getValue("parent")));
-				currentEvent.initialize();
+				currentEvent.init();
 			}
 		}
 

@@ -16,6 +16,6 @@ class ResponseToastRunnable implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(owner.owner.serverUrl, "Failed to get response from server " + response.responseCode + " " + response.errorString, Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.owner.menuActivity, "Failed to get response from server " + response.responseCode + " " + response.errorString, Toast.LENGTH_SHORT).show();
     }
 }

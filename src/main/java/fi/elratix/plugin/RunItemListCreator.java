@@ -71,7 +71,7 @@ public class RunItemListCreator  {
 			ArrayList tasks = plevent.getTasks();
 			
 			taskRunner.setOutboxValue("Event is run");
-			if (AppUtils.isDebugEnabled()) {
+			if (AppUtils.isDebugMode()) {
 				String longString = "";        
 				for(int x=0; x < tasks.size(); x++) {
 					PluginTask t = (PluginTask) tasks.get(x);
@@ -115,7 +115,7 @@ public class RunItemListCreator  {
 					
 					if (item != null && (item.showOnlineStatus == true && item.isOnlineContentParsed())) {
 						flag = true;
-					} else if (item == null && plevent.getParentId() == -1 && taskRunner.getCurrentMenu().topLevel) {
+					} else if (item == null && plevent.getParentId() == -1 && taskRunner.getCurrentMenu().forceRefresh) {
 						flag=true;
 						Logger.log(DEBUG, TAG,  "OnlineMenuTask2 menu's event ");
 					} 
@@ -345,8 +345,8 @@ public class RunItemListCreator  {
 					
 					Intent taskintent5 = new Intent(context, CameraActivityNew.class);
 		
-					taskintent5.putExtra(CameraActivityNew.EXTRA_SCAN_MODE, CameraActivityNew.FLAG_ENABLED);
-					taskintent5.putExtra(CameraActivityNew.EXTRA_SCAN_OPTION, CameraActivityNew.FLAG_ENABLED);
+					taskintent5.putExtra(CameraActivityNew.EXTRA_SCAN_2D_TASK, CameraActivityNew.VALUE_YES);
+					taskintent5.putExtra(CameraActivityNew.EXTRA_DISABLE_BAR, CameraActivityNew.VALUE_YES);
 		
 					ArrayList menuParams = task.getMenuParams(context);
 	
@@ -365,11 +365,11 @@ public class RunItemListCreator  {
 					Logger.log(DEBUG, TAG,  "set infotext: " + infoText);
 		
 					if (playSound.equalsIgnoreCase(TRUE_VALUE)) {
-						taskintent5.putExtra(CameraActivityNew.EXTRA_PLAY_SOUND, CameraActivityNew.FLAG_ENABLED);
+						taskintent5.putExtra(CameraActivityNew.EXTRA_CAMERA_SOUND, CameraActivityNew.VALUE_YES);
 					}
 	
 					if (cameraFrontNew.equalsIgnoreCase(TRUE_VALUE)) {
-						taskintent5.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.FLAG_ENABLED);
+						taskintent5.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.VALUE_YES);
 					}
 		
 		
@@ -431,10 +431,10 @@ public class RunItemListCreator  {
 						// The built-in camera path inserts no MediaStore row and sets no image
 						// URI.
 						Intent cameraIntent = new Intent(context, CameraActivityNew.class);
-						cameraIntent.putExtra(CameraActivityNew.EXTRA_IMAGE_CAPTURE, "YES");
+						cameraIntent.putExtra(CameraActivityNew.EXTRA_TAKE_PICTURE, "YES");
 	
 						if (cameraFront.equalsIgnoreCase(TRUE_VALUE)) {
-							cameraIntent.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.FLAG_ENABLED);
+							cameraIntent.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.VALUE_YES);
 						}
 	
 						runitem.setData(cameraIntent);

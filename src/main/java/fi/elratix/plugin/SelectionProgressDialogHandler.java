@@ -119,7 +119,7 @@ public class  SelectionProgressDialogHandler extends Handler implements DialogIn
 		} else {
 			
 			Logger.log(DEBUG, TAG,"onCancel 2");
-			AppUtils.reportError(MessageType.PluginListActivation,"SelectionProgegressDialogHandler oncancel state not none or active");
+			AppUtils.deactivatePlugin(MessageType.PluginListActivation,"SelectionProgegressDialogHandler oncancel state not none or active");
 			
 		}
 	}

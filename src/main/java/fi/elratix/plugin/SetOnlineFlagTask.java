@@ -1,7 +1,7 @@
 package fi.elratix.plugin;
 
 /**
- * Any value other than "true", in any letter case, switches to offline mode. A null value throws.
+ * Starts the logout; the exit flag is "true" in any letter case. A null value throws.
  */
 class SetOnlineFlagTask implements Runnable 
 {
@@ -17,7 +17,7 @@ class SetOnlineFlagTask implements Runnable
 	@Override
 	public void run() 
 	{
-		owner.activity.setOnlineMode(value.equalsIgnoreCase("true") );
+		owner.activity.showLogoutDialog(value.equalsIgnoreCase("true") );
 	
 	}										
 }

@@ -1,16 +1,16 @@
 package fi.elratix.plugin;
 
 /**
- * Position and size inside the owning TextBlock; the owner is fixed at construction.
+ * Text size and color of the owning TextBlock; the owner is fixed at construction.
  */
 public class Slot {
 	final TextBlock owner;
-	public int position;
 	public int size;
+	public int color;
 	
-	public Slot(TextBlock owner, int position, int size) {
+	public Slot(TextBlock owner, int size, int color) {
 		this.owner = owner;
-		this.position = position;
 		this.size = size;
+		this.color = color;
 	}
 }

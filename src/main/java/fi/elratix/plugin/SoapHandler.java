@@ -438,7 +438,7 @@ public class SoapHandler {
 			HttpURLConnection connection = openConnection2(timestamp, ws);
 			String data = createSoapEnvelope(ws, pluginVersion);
 			writeSoapToOutputStream(connection, data);
-			sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), 0, "Connecting...", handler);
+			sendProgressMessage(ProgressMessage.sendingProgress.getCode(), 0, "Connecting...", handler);
 
 			Logger.debug(LOG_ENABLED, TAG, "1 next get connection.getResponseCode()");
 			soapResponse.responseCode = connection.getResponseCode();
@@ -463,7 +463,7 @@ public class SoapHandler {
 
 				if (contentLength == -1) {
 					// undetermined content length
-					sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), -1, "Receiving..", handler);
+					sendProgressMessage(ProgressMessage.sendingProgress.getCode(), -1, "Receiving..", handler);
 				}
 
 				while(receiving &&  (read = reader.read(charData)) != -1) {
@@ -519,7 +519,7 @@ public class SoapHandler {
 			int dialogProgress = (int) (100 * (totalRead / contentLength));
 			if (lastProgress != dialogProgress) {
 				Logger.debug(LOG_ENABLED, TAG, "handleProgressInfo percent "+dialogProgress);
-				sendProgressMessage(ProgressMessageType.sendingProgressWithPercentSign.getMessage(), dialogProgress, messageText+dialogProgress, handler);
+				sendProgressMessage(ProgressMessage.sendingProgressWithPercentSign.getCode(), dialogProgress, messageText+dialogProgress, handler);
 			}
 		}
 	}
@@ -542,7 +542,7 @@ public class SoapHandler {
 				if (handler != null) {
 					int newProPercent = (int) ((((double) (realResultStartsAt) / (double) contentLength) * (double) 50));
 					if (lastProPercent != newProPercent) {
-						sendProgressMessage(ProgressMessageType.sendingProgressWithPercentSign.getMessage(), newProPercent, "Handling received content: "+newProPercent, handler);
+						sendProgressMessage(ProgressMessage.sendingProgressWithPercentSign.getCode(), newProPercent, "Handling received content: "+newProPercent, handler);
 						lastProPercent = newProPercent;
 					}
 				}				
@@ -554,7 +554,7 @@ public class SoapHandler {
 				if (handler != null) {
 					int newProPercent = (int) ((((double) (realResultStartsAt) / (double) contentLength) * (double) 50))+50;
 					if (lastProPercent != newProPercent) {
-						sendProgressMessage(ProgressMessageType.sendingProgressWithPercentSign.getMessage(), newProPercent, "Handling received content: "+newProPercent, handler);
+						sendProgressMessage(ProgressMessage.sendingProgressWithPercentSign.getCode(), newProPercent, "Handling received content: "+newProPercent, handler);
 						lastProPercent = newProPercent;
 					}
 				}				
@@ -656,6 +656,9 @@ public class SoapHandler {
 	public void cancelConnection(long timestamp, String text) {
 		Logger.debug(LOG_ENABLED, TAG, text+" wants to CancelConnection");
 
+		if (connections == null) {
+			return;
+		}
 		for (Iterator iterator = connections.iterator(); iterator.hasNext();) {
 			ChunkConnection chunkConnection = (ChunkConnection) iterator.next();
 			if (timestamp == chunkConnection.startOffset) {
@@ -738,11 +741,11 @@ public class SoapHandler {
 
 		ResponseItem soapResponse = new ResponseItem(); 
 
-		if (ws.getConnectionType() == PluginWSConnectionType.Default ||
-				ws.getConnectionType() == PluginWSConnectionType.Post) {
+		if (ws.getConnectionType() == TransportType.Default ||
+				ws.getConnectionType() == TransportType.Post) {
 			soapResponse = getSoapResponseUsingPost(timestamp, ws, soapResponse, pluginVersion, handler);
 		} else {
-			if (ws.getConnectionType() == PluginWSConnectionType.KSoap) {
+			if (ws.getConnectionType() == TransportType.KSoap) {
 				soapResponse.result = soapCallKsoap(ws, soapResponse, pluginVersion);
 			} else {
 				Logger.error(LOG_ENABLED, TAG, "PluginWSConnectionType not yet supported", 6);
@@ -821,7 +824,7 @@ public class SoapHandler {
 				}
 
 				Logger.debug(LOG_ENABLED, TAG, "Got result, next parsing, time in millis: "+(System.currentTimeMillis() - timeBeforeCall));
-				sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), 0, "Connecting...", handler);
+				sendProgressMessage(ProgressMessage.sendingProgress.getCode(), 0, "Connecting...", handler);
 
 				Logger.debug(LOG_ENABLED, TAG, "2 next get connection.getResponseCode()");
 				soapResponse.responseCode = connection.getResponseCode();
@@ -850,7 +853,7 @@ public class SoapHandler {
 						Logger.debug(LOG_ENABLED, TAG, "onlinemenu parsing done");
 						if (myXMLHandler.gotOnlineMenu) {
 							if (activePluginDoWebServiceTask.getTaskType() == TaskType.OnlineMenuTask) {
-								plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputText(), "gotmenu");
+								plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputParamsText(), "gotmenu");
 							}
 							if (activePluginDoWebServiceTask.getTaskType() == TaskType.OnlineMenuTask2) {
 								Logger.debug(LOG_ENABLED, TAG, "wrote online menu to file");
@@ -858,7 +861,7 @@ public class SoapHandler {
 							Logger.debug(LOG_ENABLED, TAG, "Parsing ended and we got onlinemenu");
 							if (myXMLHandler.skippedItems.length() > 0) {
 								String message = "Not accepted menuitems: "+myXMLHandler.skippedItems;
-								activity.runOnUiThread(new ShowMessageRunnable(this, activity, message));
+								activity.runOnUiThread(new ToastRunnable5(this, activity, message));
 							}
 						} else {
 							Logger.debug(LOG_ENABLED, TAG, "Error in onlinemenu");
@@ -890,14 +893,14 @@ public class SoapHandler {
 				setErrorResponse(soapResponse, "SocketTimeoutException", ste.getMessage());
 
 				if (activePluginDoWebServiceTask.getTaskType() == TaskType.OnlineMenuTask) {
-					plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputText(), "timeout");
+					plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputParamsText(), "timeout");
 				}
 			} catch (ConnectTimeoutException cte) {
 				Logger.error(LOG_ENABLED, TAG, "ConnectTimeoutException catch callwebservice cause: "+cte.getCause()+" msg: "+cte.getMessage(), 6);
 				setErrorResponse(soapResponse, "ConnectTimeoutException", cte.getMessage());
 
 				if (activePluginDoWebServiceTask.getTaskType() == TaskType.OnlineMenuTask) {
-					plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputText(), "timeout");
+					plugin.setOnlineMenuStatus(activePluginDoWebServiceTask.getInputParamsText(), "timeout");
 				}
 			} catch (Exception e) {
 				Logger.error(LOG_ENABLED, TAG, "catch callwebservice cause: "+e.getCause()+" msg: "+e.getMessage(), 6);
@@ -924,7 +927,7 @@ public class SoapHandler {
 		Logger.debug(LOG_ENABLED, TAG, "3 *************** getSoapResponseToFile"+(ws2 == null ? "" : "\nMETHOD_NAME : "+ws2.getMethodName()+"\nSOAP_ACTION: "+ws2.getSoapAction()+"\nNAMESPACE: "+ws2.getNamespace()+"\nURL: "+ws2.getUrl()+"\nConnection type: "+ws2.getConnectionType()+"\nuserid: "+ws2.userid+"\nuseUseridWhenSending: "+ws2.useUseridWhenSending+"\nuseTimeStampWhenSending: "+ws2.useTimeStampWhenSending)+"\ntimestamp: "+timestamp);
 		Long timeBeforeCall = System.currentTimeMillis();
 
-		if (ws2 != null && (ws2.getConnectionType() == PluginWSConnectionType.Default || ws2.getConnectionType() == PluginWSConnectionType.Post)) {
+		if (ws2 != null && (ws2.getConnectionType() == TransportType.Default || ws2.getConnectionType() == TransportType.Post)) {
 			try	{
 				HttpURLConnection connection = null;
 				System.setProperty("http.keepAlive", "false");
@@ -985,7 +988,7 @@ public class SoapHandler {
 				}
 
 				Logger.debug(LOG_ENABLED, TAG, "Got result, next parsing, time in millis: "+(System.currentTimeMillis() - timeBeforeCall));
-				sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), 0, "Connecting...", handler2);
+				sendProgressMessage(ProgressMessage.sendingProgress.getCode(), 0, "Connecting...", handler2);
 
 				Logger.debug(LOG_ENABLED, TAG, "3 next get connection.getResponseCode()");
 				soapResponse.responseCode = connection.getResponseCode();
@@ -1009,7 +1012,7 @@ public class SoapHandler {
 							totalRead += read;
 							int dialogProgress = (int) (100 * (totalRead / contentLength));
 							if (handler2 != null && myPro != dialogProgress) {
-								sendProgressMessage(ProgressMessageType.sendingProgressWithPercentSign.getMessage(), dialogProgress, "Receiving.. "+dialogProgress, handler2);
+								sendProgressMessage(ProgressMessage.sendingProgressWithPercentSign.getCode(), dialogProgress, "Receiving.. "+dialogProgress, handler2);
 								myPro = dialogProgress;
 							}
 							finalFile.write(charData, 0, read);
@@ -1102,7 +1105,7 @@ public class SoapHandler {
 					int newPro = (int) (now3/filesize); 
                     Logger.debug(LOG_ENABLED, TAG, "now:"+now3+" i:"+i+" filesize:"+filesize+" pro:"+newPro);
                     if (pro != newPro) {
-                    	sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), newPro, "", handler2);
+                    	sendProgressMessage(ProgressMessage.sendingProgress.getCode(), newPro, "", handler2);
                         pro = newPro;
 					}
 				}
@@ -1116,7 +1119,7 @@ public class SoapHandler {
 			writer.close();
 
 			if (handler2 != null) {
-				sendProgressMessage(ProgressMessageType.sendingProgress.getMessage(), 100, "100", handler2);
+				sendProgressMessage(ProgressMessage.sendingProgress.getCode(), 100, "100", handler2);
 			}
 			Logger.debug(LOG_ENABLED, TAG, "Got result, next parsing, time in millis: "+(System.currentTimeMillis() - timeBeforeCall));
 

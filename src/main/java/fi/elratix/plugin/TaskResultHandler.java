@@ -53,7 +53,7 @@ public class TaskResultHandler {
         this.activity = activity;
         this.taskData = taskData;
         if (taskData != null) {
-            this.currentTask = taskData.getCurrentTask();
+            this.currentTask = taskData.getItem();
             Logger.log(DEBUG_TRACE,TAG, "New TaskResultHandler for task "+currentTask.getId()+" "+currentTask.getName());
         }
     }
@@ -106,7 +106,7 @@ public class TaskResultHandler {
         } else {
             // The crash toast does not stop processing; handling continues by request code below.
             // A missing "crash" extra shows as 0.
-            if (resultCode == StatusCodes.PluginCrash) {
+            if (resultCode == StatusCodes.code102) {
                 Bundle bundle = resultIntent.getExtras();
                 if (bundle != null) {
                     Long d = bundle.getLong("crash");
@@ -116,12 +116,12 @@ public class TaskResultHandler {
 
             // Opening an external file always continues with the next task, whatever the result
             // code.
-            if (requestCode == StatusCodes.PluginOpenExtFile) {
+            if (requestCode == StatusCodes.code103) {
                 Logger.log(DEBUG_TRACE, TAG, "requestCode == PluginEnums.PluginOpenExtFile");
                 Logger.log(DEBUG_TRACE, TAG, "Close progressDialogHandler");
                 thisRunNextTaskMode = MenuEventType2.NormalNext;
 
-            } else if (requestCode == StatusCodes.PluginTaskResult) {
+            } else if (requestCode == StatusCodes.code101) {
                 if (resultIntent != null) {
                     // Both flags only mark the run item as dismissed. Neither changes the returned
                     // mode here.
@@ -154,24 +154,24 @@ public class TaskResultHandler {
                             boolean isUserCancelled = resultIntent.getBooleanExtra("USERCANCEL", false);
                             // A required scan that the user cancels cancels the event without
                             // writing output. An optional one writes "" to its output.
-                            if (isUserCancelled && currentTask.isRequired()) {
+                            if (isUserCancelled && currentTask.getPanel()) {
                                 thisRunNextTaskMode =  MenuEventType2.CancelEvent;
-                            } else if (isUserCancelled && !currentTask.isRequired()) { // no save output must be empty
+                            } else if (isUserCancelled && !currentTask.getPanel()) { // no save output must be empty
                                 result = "";
-                                theActivePlugin.applySessionOrResource(currentTask.getOutput(), result);
+                                theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result);
                             } else {
                                 // The scanned text is parsed unless the parseProfCode property is
                                 // something other than "true" (case-insensitive). The default is
                                 // "true".
-                                boolean parseProfCode = PluginHelper.getValueOrDefault(currentTask.getProperties(activity), "parseProfCode", "true").equalsIgnoreCase("true");
+                                boolean parseProfCode = PluginHelper.findValueOrDefault(currentTask.getMenuParams(activity), "parseProfCode", "true").equalsIgnoreCase("true");
                                 if (parseProfCode) {
                                     result = AppUtils.parseProfCode(result);
                                 }
-                                theActivePlugin.applySessionOrResource(currentTask.getOutput(), result);
+                                theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result);
                             }
                         } else {
                             // Without a result intent the output is still written, as "".
-                            theActivePlugin.applySessionOrResource(currentTask.getOutput(), result);
+                            theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result);
                         }
                     }
                 } else if (resultCode == TaskType.PlayAudioTask.getCode() || resultCode == TaskType.IFTask.getCode()) {
@@ -192,31 +192,31 @@ public class TaskResultHandler {
                     }
                     if (currentTask != null) {
                         Logger.log(DEBUG_TRACE, TAG, "AudioTask stored " + taskData.description);
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), taskData.description);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), taskData.description);
                     }
                 }
                 else if (resultCode == -1) { // resultok
                     // For RESULT_OK the handling depends on the current task's type, not on the
                     // result code.
-                    if(currentTask.getType() == TaskType.InputFormTask){
+                    if(currentTask.getTaskType() == TaskType.InputFormTask){
                         Logger.log(DEBUG_TRACE, TAG, "InputFormTask Activity.RESULT_OK");
 
                         // After the form's image is captured, the form fragment is replaced with a
                         // new instance for the same task. The image path is stored only when the
                         // form names an image output.
-                        FormFragment ff = (FormFragment) activity.y().f(activity.fragmentContainer.getId());
-                        taskData.setImageUri(ff.getImageUri());
+                        FormFragment ff = (FormFragment) activity.getSupportFragmentManager().findFragmentById(activity.taskFrameLayout.getId());
+                        taskData.setImageUri(ff.getCameraUri());
 
-                        String imageoutput = ff.getImageOutput();
+                        String imageoutput = ff.getCameraTag();
                         if (imageoutput.length() > 0) {
                             theActivePlugin.applySessionOrResource(imageoutput, getRealPathFromUri(taskData.getImageUri()) );
                         }
-                        androidx.fragment.app.v0 ftnew = activity.fragmentManager.b();
-                        ftnew.r(activity.fragmentContainer.getId(), FormFragment.newInstance(currentTask));
-                        ftnew.i();
+                        androidx.fragment.app.FragmentTransaction ftnew = activity.fragmentManager.beginTransaction();
+                        ftnew.replace(activity.taskFrameLayout.getId(), FormFragment.newInstance(currentTask));
+                        ftnew.commit();
                         thisRunNextTaskMode =  MenuEventType2.SpecialCase;
                     }
-                    else if(currentTask.getType() == TaskType.AttachFileTask){
+                    else if(currentTask.getTaskType() == TaskType.AttachFileTask){
                         String externalUriAsString = "";
 
                         Logger.log(DEBUG_TRACE, TAG, "ATTACHFILETASK get data");
@@ -255,14 +255,14 @@ public class TaskResultHandler {
                         // The result intent is dropped so that later use of this handler cannot
                         // see it again.
                         resultIntent = null;
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), externalUriAsString);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), externalUriAsString);
                     }
                     else {
                         Logger.log(DEBUG_TRACE, TAG, "resultcode -1 , should only mean take picture is done");
                         // "myaction" holds the task type code of the task that started the
                         // activity, and "myoutput" holds its output name. A missing "myaction"
                         // reads as 0 and matches no branch below.
-                        Bundle bundle = ((Intent)taskData.startIntent).getExtras();
+                        Bundle bundle = ((Intent)taskData.data).getExtras();
                         if (bundle == null) {
                             Logger.log(DEBUG_TRACE, TAG, "no extras else check this!!!");
                         } else {
@@ -306,11 +306,11 @@ public class TaskResultHandler {
                                 }
 
                                 String tmpExternalUri = getRealPathFromUri(savedUri);
-                                PluginTask task = taskData.task;
+                                PluginTask task = taskData.item;
                                 if(task != null) {
                                     try {
                                         File oldFile = new File(tmpExternalUri);
-                                        int maxImageWidth = task.getMaxImageWidth();
+                                        int maxImageWidth = task.getResultCode();
                                         // A negative maximum width turns resizing off. Only images
                                         // wider than the limit are rewritten; narrower ones keep
                                         // their original file.
@@ -377,7 +377,7 @@ public class TaskResultHandler {
                                 // that is cancelled here still leaves that value in the output.
                                 // The check resolves savedUri again instead of using the resized
                                 // path.
-                                if ((savedUri == null || getRealPathFromUri(savedUri).length() == 0) && task.isRequired()) {
+                                if ((savedUri == null || getRealPathFromUri(savedUri).length() == 0) && task.getPanel()) {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult imagetask is required but image taken is null -> CANCEL");
                                     thisRunNextTaskMode =  MenuEventType2.CancelEvent;
                                 }
@@ -386,9 +386,9 @@ public class TaskResultHandler {
                     }
                 } else if (resultCode == 0) { // something was canceled
                     // The exact class comparison rejects null and Intent subclasses.
-                    Object o = (taskData != null) ? taskData.startIntent : null;
+                    Object o = (taskData != null) ? taskData.data : null;
                     if (o != null && o.getClass() == Intent.class) {
-                        Bundle bundle = ((Intent) taskData.startIntent).getExtras();
+                        Bundle bundle = ((Intent) taskData.data).getExtras();
                         if (bundle != null) {
                             int action = bundle.getInt("myaction");
                             if (action == TaskType.ImageTask.getCode() || action == TaskType.VideoTask.getCode() || action == TaskType.AttachFileTask.getCode()) {
@@ -408,7 +408,7 @@ public class TaskResultHandler {
                                 }
                                 // The event is cancelled only when the task is required and a file
                                 // still exists at the path resolved from the reserved URI.
-                                if (imageFile.exists() && currentTask.isRequired())
+                                if (imageFile.exists() && currentTask.getPanel())
                                     isRequired = true;
                                 if (isRequired) {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult imagetask is required but image taken is null -> CANCEL");
@@ -430,11 +430,11 @@ public class TaskResultHandler {
                         // A main-menu launch always ends the current event. The menu closes
                         // instead only when the plugin has a main menu; menu id "-1" selects by
                         // menu item id alone.
-                        ArrayList taskParams = currentTask.getParameters(activity);
+                        ArrayList taskParams = currentTask.getInputsList(activity);
 
-                        String targetMenuItemId = PluginHelper.getValueOrDefault(taskParams, "MenuitemId", "-1");
-                        String skipEventStr = PluginHelper.getValueOrDefault(taskParams, "skipEvent", "false");
-                        String jumpEventId = PluginHelper.getValueOrDefault(taskParams, "eventid", "-1");
+                        String targetMenuItemId = PluginHelper.findValueOrDefault(taskParams, "MenuitemId", "-1");
+                        String skipEventStr = PluginHelper.findValueOrDefault(taskParams, "skipEvent", "false");
+                        String jumpEventId = PluginHelper.findValueOrDefault(taskParams, "eventid", "-1");
 
                         thisRunNextTaskMode =  MenuEventType2.CancelEvent;
                         Logger.log(DEBUG_TRACE, TAG, "<<<<<<<<< LaunchMainmenuItem");
@@ -454,23 +454,23 @@ public class TaskResultHandler {
                             }
                             Logger.log(DEBUG_TRACE, TAG, "finally run selected menuitem");
 
-                            activity.launchMenuItem("-1", targetMenuItemId, skipEvent, jumpEventId);
+                            activity.launchTask("-1", targetMenuItemId, skipEvent, jumpEventId);
                             thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
                         }
                     }
                 } else if (resultCode == TaskType.OutboxItemStatusTask.getCode()) {
 
                     if (currentTask != null) {
-                        String action = PluginHelper.getValueOrDefault(currentTask.getProperties(activity), "action", "set");
+                        String action = PluginHelper.findValueOrDefault(currentTask.getMenuParams(activity), "action", "set");
                         // "set" (the default) stores the status on the activity. "get" writes the
                         // first outbox item as text to the output. Any other action does nothing.
                         if (action.equalsIgnoreCase("set")) {
-                            ArrayList taskParams = currentTask.getParameters(activity);
-                            activity.outboxStatus = PluginHelper.getValueOrDefault(taskParams, "status", "Default");
+                            ArrayList taskParams = currentTask.getInputsList(activity);
+                            activity.styleName = PluginHelper.findValueOrDefault(taskParams, "status", "Default");
                         } else if (action.equalsIgnoreCase("get")) {
                             OutboxStatus ret = null;
                             ret = theActivePlugin.getOutboxFirstItem();
-                            theActivePlugin.applySessionOrResource(currentTask.getOutput(), ret.toString());
+                            theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), ret.toString());
                         } else {
                             Logger.log(DEBUG_TRACE, TAG, "error get or set missing");
                         }
@@ -478,7 +478,8 @@ public class TaskResultHandler {
                         Logger.log(DEBUG_TRACE, TAG, "OutboxReturnTask has no task or missing outboxitemId ");
                     }
                 } else if (resultCode == TaskType.OutboxReturnTask.getCode()) {
-                    activity.handleOutboxReturn();
+                    activity.setResultWithAction();
+                    activity.finishActivity();
                 } else if (resultCode == TaskType.TipAFriendTask.getCode()) {
 
                 } else if (resultCode == TaskType.ShowImageTask.getCode()) {
@@ -489,27 +490,27 @@ public class TaskResultHandler {
                     Logger.log(DEBUG_TRACE, TAG, "wwwTask done");
                 } else if (resultCode == TaskType.CloseMenuTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "CloseMenuTask");
-                    activity.closeMenu();
+                    activity.finishActivity();
                     thisRunNextTaskMode =  MenuEventType2.CloseMenuItem_TaskResultHandler;
                 } else if (resultCode == TaskType.DeactivatePluginTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "CloseMenuTask");
-                    activity.closeMenu();
+                    activity.finishActivity();
                     AppUtils.deactivate(MessageType.Other);
                     thisRunNextTaskMode =  MenuEventType2.CloseMenuItem_TaskResultHandler;
                 } else if (resultCode == TaskType.MathTask.getCode()) {
-                    Logger.log(DEBUG_TRACE, TAG, "MATHTASK " + currentTask.getId() + " FULL INPUT STRING : <" + currentTask.getContent()+">");
+                    Logger.log(DEBUG_TRACE, TAG, "MATHTASK " + currentTask.getId() + " FULL INPUT STRING : <" + currentTask.getInputsText()+">");
 
-                    ArrayList taskParams = currentTask.getParameters(activity);
+                    ArrayList taskParams = currentTask.getInputsList(activity);
 
-                    String value1 = PluginHelper.getValue(taskParams, "value1");
-                    String value2 = PluginHelper.getValue(taskParams, "value2");
+                    String value1 = PluginHelper.findValue(taskParams, "value1");
+                    String value2 = PluginHelper.findValue(taskParams, "value2");
 
                     Logger.log(DEBUG_TRACE, TAG, "MATHTASK value1 : <" + value1+">");
                     Logger.log(DEBUG_TRACE, TAG, "MATHTASK value2 : <" + value2+">");
 
-                    ArrayList outputParams = currentTask.getProperties(activity);
-                    String action = PluginHelper.getValueOrDefault(outputParams, "action", "plus");
-                    String resultDecimals = PluginHelper.getValueOrDefault(outputParams, "resultDecimals", "0");
+                    ArrayList outputParams = currentTask.getMenuParams(activity);
+                    String action = PluginHelper.findValueOrDefault(outputParams, "action", "plus");
+                    String resultDecimals = PluginHelper.findValueOrDefault(outputParams, "resultDecimals", "0");
 
                     float a = 0;
                     float b = 0;
@@ -569,28 +570,28 @@ public class TaskResultHandler {
                         // output.
                         returnValue = e.getMessage();
                     }
-                    Logger.log(DEBUG_TRACE, TAG, "MATHTASK result : <" + returnValue + "> save to output: <"+currentTask.getOutput()+">");
-                    theActivePlugin.applySessionOrResource(currentTask.getOutput(), returnValue);
+                    Logger.log(DEBUG_TRACE, TAG, "MATHTASK result : <" + returnValue + "> save to output: <"+currentTask.getInputParamsText()+">");
+                    theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), returnValue);
                 } else if (resultCode == TaskType.LaunchTask.getCode()) {
                     if (currentTask != null) {
-                        ArrayList taskParams = currentTask.getParameters(activity);
-                        String targetMenuId = PluginHelper.getValueOrDefault(taskParams, "menuid", "-1");
-                        String targetMenuItemId = PluginHelper.getValueOrDefault(taskParams, "menuitemid", "-1");
-                        String skipEventStr = PluginHelper.getValueOrDefault(taskParams, "skipEvent", "false");
-                        String jumpEventId = PluginHelper.getValueOrDefault(taskParams, "eventid", "-1");
+                        ArrayList taskParams = currentTask.getInputsList(activity);
+                        String targetMenuId = PluginHelper.findValueOrDefault(taskParams, "menuid", "-1");
+                        String targetMenuItemId = PluginHelper.findValueOrDefault(taskParams, "menuitemid", "-1");
+                        String skipEventStr = PluginHelper.findValueOrDefault(taskParams, "skipEvent", "false");
+                        String jumpEventId = PluginHelper.findValueOrDefault(taskParams, "eventid", "-1");
 
                         boolean skipEvent = skipEventStr.equalsIgnoreCase("true");
 
-                        activity.launchMenuItem(targetMenuId, targetMenuItemId, skipEvent, jumpEventId);
+                        activity.launchTask(targetMenuId, targetMenuItemId, skipEvent, jumpEventId);
                         thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
                     }
                 } else if (resultCode == TaskType.LaunchMenuTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "LaunchMenuTask");
                     if (currentTask != null) {
-                        ArrayList taskParams = currentTask.getParameters(activity);
-                        String targetMenuId = PluginHelper.getValueOrDefault(taskParams, "MenuId", "-1");
+                        ArrayList taskParams = currentTask.getInputsList(activity);
+                        String targetMenuId = PluginHelper.findValueOrDefault(taskParams, "MenuId", "-1");
                         Logger.log(DEBUG_TRACE, TAG, "LAUNCHMENUTASK " + targetMenuId);
-                        activity.launchMenuItem(targetMenuId, "-1", false, "-1");
+                        activity.launchTask(targetMenuId, "-1", false, "-1");
                         thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
                     }
                 } else if (resultCode == TaskType.RunMenuItemTask.getCode()) {
@@ -598,7 +599,7 @@ public class TaskResultHandler {
                     Logger.log(DEBUG_TRACE, TAG, "--------------- RUNMENUITEMTASK -------------------- ");
                     thisRunNextTaskMode =  MenuEventType2.SpecialCase;
                 } else if (resultCode == TaskType.AttachFileTask.getCode()) { // handle file or uri
-                    PluginTask task = taskData.getCurrentTask();
+                    PluginTask task = taskData.getItem();
                     String externalUriAsString = "";
                     String internalPath = "";
 
@@ -625,19 +626,19 @@ public class TaskResultHandler {
                     // value is then the URI's own path, not a MediaStore lookup.
                     if (taskData.description.length() > 0) {
                         Logger.log(DEBUG_TRACE,TAG, "Must be old attachfile task");
-                        externalUriAsString = task.getOutput();
+                        externalUriAsString = task.getInputParamsText();
                         internalPath = taskData.description;
 
                     } else {
                         String realPathFromURI = savedUri.getPath(); // absolute file name
-                        externalUriAsString = task.getOutput();
+                        externalUriAsString = task.getInputParamsText();
                         internalPath = realPathFromURI;
                     }
                     theActivePlugin.applySessionOrResource(externalUriAsString, internalPath);
 
                 } else if (resultCode == TaskType.LogoutTask.getCode()) {
-                    ArrayList templist = currentTask.getProperties(activity);
-                    String exit = PluginHelper.getValueOrDefault(templist, "exit", "true");
+                    ArrayList templist = currentTask.getMenuParams(activity);
+                    String exit = PluginHelper.findValueOrDefault(templist, "exit", "true");
                     // The exit property (default "true") is passed to SetOnlineFlagTask, which
                     // runs on the UI thread.
                     activity.runOnUiThread(new SetOnlineFlagTask(this, exit));
@@ -651,8 +652,8 @@ public class TaskResultHandler {
                         Date now = new Date();
                         long time = now.getTime();
                         Logger.log(DEBUG_TRACE, TAG, "time: " + time);
-                        ArrayList taskParams = currentTask.getParameters(activity);
-                        String querydata = PluginHelper.getValue(taskParams, "input");
+                        ArrayList taskParams = currentTask.getInputsList(activity);
+                        String querydata = PluginHelper.findValue(taskParams, "input");
                         //the format of your date
                         String timeAsString = "";
                         // With an input pattern, the current time is formatted in the default time
@@ -670,7 +671,7 @@ public class TaskResultHandler {
                             timeAsString = String.valueOf(time);
                             Logger.log(DEBUG_TRACE, TAG, "timeAsString: " + timeAsString);
                         }
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), timeAsString);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), timeAsString);
                     }
                 }
                 else if (resultCode == TaskType.InputTextTask.getCode()) {
@@ -683,14 +684,14 @@ public class TaskResultHandler {
 
                     if (currentTask != null) {
                         // Text input is written only when the task names an output.
-                        if (currentTask.getOutput() != null && currentTask.getOutput().length() > 0) {
-                            theActivePlugin.applySessionOrResource(currentTask.getOutput(), taskData.description);
+                        if (currentTask.getInputParamsText() != null && currentTask.getInputParamsText().length() > 0) {
+                            theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), taskData.description);
                         } else {
                             Logger.log(DEBUG_TRACE, TAG, "Skip output");
                         }
                     }
                 } else if (resultCode == TaskType.GpsTask.getCode()) {
-                    Bundle bundle = ((Intent)taskData.startIntent).getExtras();
+                    Bundle bundle = ((Intent)taskData.data).getExtras();
 
                     if (bundle != null) {
                         PluginTask task = (PluginTask) bundle.get("task");
@@ -715,13 +716,13 @@ public class TaskResultHandler {
                             } else {
                                 resultLocation = "noGps";
                             }
-                            theActivePlugin.applySessionOrResource(task.getOutput(), resultLocation);
+                            theActivePlugin.applySessionOrResource(task.getInputParamsText(), resultLocation);
                         }
                     }
 
                 } else if (resultCode == TaskType.ImeiTask.getCode()) {
 
-                    Bundle bundle = ((Intent)taskData.startIntent).getExtras();
+                    Bundle bundle = ((Intent)taskData.data).getExtras();
                     if (bundle != null) {
                         PluginTask task = (PluginTask) bundle.get("task");
                         if (task != null) {
@@ -729,7 +730,7 @@ public class TaskResultHandler {
                             // The device id from TelephonyManager is written to the output of the
                             // task taken from the start intent's extras.
                             String deviceId = mngr.getDeviceId();
-                            theActivePlugin.applySessionOrResource(task.getOutput(), deviceId);
+                            theActivePlugin.applySessionOrResource(task.getInputParamsText(), deviceId);
                         }
                     }
                 }
@@ -739,14 +740,14 @@ public class TaskResultHandler {
                 } else if (resultCode == TaskType.SetUrlForWebViewTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "SetUrlForWebViewTask ");
                     if (currentTask != null) {
-                        ArrayList t = currentTask.getProperties(activity);
-                        String tmpType = PluginHelper.getValueOrDefault(t, "type", "url");
+                        ArrayList t = currentTask.getMenuParams(activity);
+                        String tmpType = PluginHelper.findValueOrDefault(t, "type", "url");
 
-                        String progressbar = PluginHelper.getValueOrDefault(t, "ProgressBar", "top");
-                        String content = currentTask.getContent();
+                        String progressbar = PluginHelper.findValueOrDefault(t, "ProgressBar", "top");
+                        String content = currentTask.getInputsText();
                         // The content goes through downloadExternalFile and then resolveValue. A
                         // type other than "url" or "htmlData" loads nothing.
-                        String content3 = PluginHelper.resolveValue(theActivePlugin.downloadExternalFile(content));
+                        String content3 = PluginHelper.urlDecode(theActivePlugin.downloadExternalFile(content));
                         if (tmpType.equalsIgnoreCase("url")) {
                             Logger.log(DEBUG_TRACE, TAG, "SetUrlForWebViewTask url");
                             activity.runItemOnUiThread(ContentSourceType.Url, activity, content3, progressbar, t);
@@ -761,12 +762,12 @@ public class TaskResultHandler {
                         resultCode == TaskType.MenuItemSelectedTask.getCode())
                 {
                     if (currentTask != null) {
-                        ArrayList t = currentTask.getProperties(activity);
-                        ArrayList t2 = currentTask.getParameters(activity);
+                        ArrayList t = currentTask.getMenuParams(activity);
+                        ArrayList t2 = currentTask.getInputsList(activity);
                         // "true" runs EnableDataRunnable, and any other non-empty value runs
                         // HideRunnable. An empty or absent KeepScreenOn leaves the screen setting
                         // alone.
-                        String keepOn = PluginHelper.getValueOrDefault(t, "KeepScreenOn", "");
+                        String keepOn = PluginHelper.findValueOrDefault(t, "KeepScreenOn", "");
                         if (keepOn.length() > 0) {
                             if (keepOn.equalsIgnoreCase("true")) {
                                 Logger.log(DEBUG_TRACE, TAG, "setKeepScreenOn");
@@ -775,21 +776,21 @@ public class TaskResultHandler {
                                 activity.runOnUiThread(new HideRunnable(this));
                             }
                         }
-                        String result2 = PluginHelper.getValue(t2, "input");
-                        result2 = PluginHelper.resolveValue(result2);
-                        Logger.log(DEBUG_TRACE, TAG, "SetSessionTask - output: " + currentTask.getOutput() + " set content: " + result2);
+                        String result2 = PluginHelper.findValue(t2, "input");
+                        result2 = PluginHelper.urlDecode(result2);
+                        Logger.log(DEBUG_TRACE, TAG, "SetSessionTask - output: " + currentTask.getInputParamsText() + " set content: " + result2);
 
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), result2);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result2);
                     } else {
                         Logger.logPriority(DEBUG_TRACE, TAG, "SetSessionTask task is null!!!", 6);
                     }
                 } else if (resultCode == TaskType.SubstringTask.getCode()) {
                     if (currentTask != null) {
-                        ArrayList params = currentTask.getParameters(activity);
-                        String input = PluginHelper.getValueOrDefault(params, "value", "");
-                        input = PluginHelper.resolveValue(input);
-                        int start = PluginHelper.getIntValue(params, "start", 0);
-                        int end = PluginHelper.getIntValue(params, "end", input.length());
+                        ArrayList params = currentTask.getInputsList(activity);
+                        String input = PluginHelper.findValueOrDefault(params, "value", "");
+                        input = PluginHelper.urlDecode(input);
+                        int start = PluginHelper.findIntValue(params, "start", 0);
+                        int end = PluginHelper.findIntValue(params, "end", input.length());
                         String result = "";
 
                         // Start is clamped to end, and end is clamped to the input length. With
@@ -803,7 +804,7 @@ public class TaskResultHandler {
                         } catch (IndexOutOfBoundsException e) {
                             Logger.log(DEBUG_TRACE, TAG, "SubstringTask " + e.getMessage());
                         }
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), result);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result);
                     }
                 } else if (resultCode == TaskType.SendFileTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "SendFileTask handle");
@@ -818,13 +819,13 @@ public class TaskResultHandler {
                         // A result starting with "-" or "ERROR", or a task that uses the outbox,
                         // goes to showMenuTask under the store's user id. Otherwise the result is
                         // written to the output.
-                        if (!currentTask.useOutbox() && !taskData.description.startsWith("-") && !taskData.description.startsWith("ERROR")) {
+                        if (!currentTask.isAutoStartTask() && !taskData.description.startsWith("-") && !taskData.description.startsWith("ERROR")) {
                             Logger.log(DEBUG_TRACE, TAG, "SendFileTask sendToOutbox");
 
-                            theActivePlugin.applySessionOrResource(currentTask.getOutput(), taskData.description);
+                            theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), taskData.description);
                         } else {
                             Logger.log(DEBUG_TRACE, TAG, "SendFileTask sendToOutbox, task useoutbox true or result starts with -");
-                            String plugindir = theActivePlugin.getImageStore().userId;
+                            String plugindir = theActivePlugin.getImageStore().result;
                             Logger.log(DEBUG_TRACE, TAG, "SendFileTask sendToOutbox, use userid " + plugindir);
 
                             theActivePlugin.showMenuTask(currentTask, activity, plugindir);
@@ -844,15 +845,15 @@ public class TaskResultHandler {
                         // The output is reset to "false" before either branch runs. Offline it is
                         // then overwritten with "offline"; online the background step starts from
                         // "false".
-                        theActivePlugin.applySessionOrResource(taskData.task.getOutput(), FALSE_STRING);
+                        theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), FALSE_STRING);
 
 
-                        if (!activity.isOnline) {
+                        if (!activity.online) {
                             activity.runOnUiThread(new ToastRunnable2(this));
                             String valueFromBgr = "offline";
-                            theActivePlugin.applySessionOrResource(taskData.task.getOutput(), valueFromBgr); // set output anyway if offline
+                            theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), valueFromBgr); // set output anyway if offline
                         } else {
-                            Logger.log(DEBUG_TRACE, TAG, "OnlineMenuTask - task " + taskData.task.getId() + " eventXml" + taskData.event.eventXml);
+                            Logger.log(DEBUG_TRACE, TAG, "OnlineMenuTask - task " + taskData.item.getId() + " eventXml" + taskData.callback.eventName);
                             thisRunNextTaskMode = MenuEventType2.NormalBgr;
                         }
                     }
@@ -861,22 +862,22 @@ public class TaskResultHandler {
                     if (taskData != null) {
                         // A skipped task leaves its output and the mode untouched. Otherwise the
                         // output is cleared and a background step runs.
-                        if (taskData.task.skip) {
+                        if (taskData.item.isRunning) {
                             Logger.log(DEBUG_TRACE, TAG, "* Skip this task");
                         } else {
-                            theActivePlugin.applySessionOrResource(taskData.task.getOutput(), "");
+                            theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), "");
                             thisRunNextTaskMode = MenuEventType2.NormalBgr;
                         }
                     }
 
                 } else if (resultCode == TaskType.OnlineContentTask.getCode()) {
-                    theActivePlugin.applySessionOrResource(taskData.task.getOutput(), FALSE_STRING);
+                    theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), FALSE_STRING);
 
-                    if (!activity.isOnline) {
-                        activity.runOnUiThread(new FailedOnlineToastTask(this));
+                    if (!activity.online) {
+                        activity.runOnUiThread(new OnlineOnlyToastTask(this));
 
                         String valueFromBgr = "offline";
-                        theActivePlugin.applySessionOrResource(taskData.task.getOutput(), valueFromBgr); // set output anyway if offline
+                        theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), valueFromBgr); // set output anyway if offline
                     } else {
                         thisRunNextTaskMode = MenuEventType2.NormalBgr;
                     }
@@ -887,44 +888,44 @@ public class TaskResultHandler {
                 } else if (resultCode == TaskType.UpdateOnlineValueTask.getCode()) {
                     if (taskData != null) {
 
-                        ArrayList taskParams = taskData.task.getParameters(activity);
-                        String variable = PluginHelper.getValueOrDefault(taskParams, "variable", "");
-                        String value = PluginHelper.getValueOrDefault(taskParams, "value", "");
-                        String type = PluginHelper.getValueOrDefault(taskParams, "type", "session");
-                        ArrayList taskProperties = taskData.task.getProperties(activity);
+                        ArrayList taskParams = taskData.item.getInputsList(activity);
+                        String variable = PluginHelper.findValueOrDefault(taskParams, "variable", "");
+                        String value = PluginHelper.findValueOrDefault(taskParams, "value", "");
+                        String type = PluginHelper.findValueOrDefault(taskParams, "type", "session");
+                        ArrayList taskProperties = taskData.item.getMenuParams(activity);
                         // maxsendcount must be an integer, because a NumberFormatException from
                         // parseInt is not caught here.
-                        int maxSendCount = Integer.parseInt(PluginHelper.getValueOrDefault(taskProperties, "maxsendcount", "1"));
-                        String manualOutbox = PluginHelper.getValueOrDefault(taskProperties, "manualOutbox", FALSE_STRING);
+                        int maxSendCount = Integer.parseInt(PluginHelper.findValueOrDefault(taskProperties, "maxsendcount", "1"));
+                        String manualOutbox = PluginHelper.findValueOrDefault(taskProperties, "manualOutbox", FALSE_STRING);
 
                         // Nothing happens when the variable name is empty, there is no account, or
                         // the task has no outbox target.
                         if (variable.length() > 0) {
                             UserAccount acc = theActivePlugin.getUserAccountOrCreate();
 
-                            if (acc != null && taskData.task.getOutboxTarget() != null) {
-                                if (taskData.task.useOutbox()) { // if outbox true always
+                            if (acc != null && taskData.item.getCommand() != null) {
+                                if (taskData.item.isAutoStartTask()) { // if outbox true always
                                     // Values are joined without escaping, for example
                                     // "variable:score|value:10|userid:" + id +
                                     // "|type:session|clientTimestamp:" + timestamp.
                                     String content = "variable:" + variable
                                             + "|value:" + value
-                                            + "|userid:" + acc.getUserId()
+                                            + "|userid:" + acc.getName()
                                             + "|type:" + type
-                                            + "|clientTimestamp:" + String.valueOf(acc.getClientTimestamp());
+                                            + "|clientTimestamp:" + String.valueOf(acc.getOnlineValuesVersion());
 
-                                    theActivePlugin.addOutboxItem(taskData.task.getOutboxTarget(), maxSendCount, manualOutbox, content, acc.getUserId());
+                                    theActivePlugin.addOutboxItem(taskData.item.getCommand(), maxSendCount, manualOutbox, content, acc.getName());
 
                                 } else {
                                     // Offline, the offlineMessage property is written to the
                                     // output. Online, the mode switches to a background step.
-                                    if (!activity.isOnline) { // just take value from task attribute
-                                        String offlineValue = PluginHelper.getValueOrDefault(taskProperties, "offlineMessage", "");
-                                        Logger.log(DEBUG_TRACE, TAG, "UpdateOnlineValueTask " + taskData.task.getId() + " offline just set output");
+                                    if (!activity.online) { // just take value from task attribute
+                                        String offlineValue = PluginHelper.findValueOrDefault(taskProperties, "offlineMessage", "");
+                                        Logger.log(DEBUG_TRACE, TAG, "UpdateOnlineValueTask " + taskData.item.getId() + " offline just set output");
 
-                                        theActivePlugin.applySessionOrResource(taskData.task.getOutput(), offlineValue);
+                                        theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), offlineValue);
                                     } else { // send directly
-                                        Logger.log(DEBUG_TRACE, TAG, "UpdateOnlineValueTask " + taskData.task.getId() + " online so run wstask ");
+                                        Logger.log(DEBUG_TRACE, TAG, "UpdateOnlineValueTask " + taskData.item.getId() + " online so run wstask ");
                                         thisRunNextTaskMode = MenuEventType2.NormalBgr;
                                     }
                                 }
@@ -933,20 +934,20 @@ public class TaskResultHandler {
                     }
                 } else if (resultCode == TaskType.RangeTask.getCode()) {
                     if (currentTask != null) {
-                        ArrayList taskParams = currentTask.getParameters(activity);
+                        ArrayList taskParams = currentTask.getInputsList(activity);
 
-                        String code = PluginHelper.getValueOrDefault(taskParams, "code", "");
-                        String range = PluginHelper.getValueOrDefault(taskParams, "range", "");
+                        String code = PluginHelper.findValueOrDefault(taskParams, "code", "");
+                        String range = PluginHelper.findValueOrDefault(taskParams, "range", "");
                         boolean checkRange = range.length() > 0;
-                        String subrange = PluginHelper.getValueOrDefault(taskParams, "subrange", "");
+                        String subrange = PluginHelper.findValueOrDefault(taskParams, "subrange", "");
                         boolean checkSubRange = subrange.length() > 0;
-                        String matchValue = PluginHelper.getValueOrDefault(taskParams, "match", "");
-                        String noMatchValue = PluginHelper.getValueOrDefault(taskParams, "nomatch", "");
+                        String matchValue = PluginHelper.findValueOrDefault(taskParams, "match", "");
+                        String noMatchValue = PluginHelper.findValueOrDefault(taskParams, "nomatch", "");
 
 
-                        String location = PluginHelper.getValueOrDefault(taskParams, "location", "0");
+                        String location = PluginHelper.findValueOrDefault(taskParams, "location", "0");
 
-                        String checkOneValue = PluginHelper.getValueOrDefault(taskParams, "checkOneValue", "");
+                        String checkOneValue = PluginHelper.findValueOrDefault(taskParams, "checkOneValue", "");
 
                         boolean checkOneValueBool = checkOneValue.length() > 0;
 
@@ -1042,23 +1043,23 @@ public class TaskResultHandler {
                         }
 
 
-                        theActivePlugin.applySessionOrResource(currentTask.getOutput(), noMatch);
+                        theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), noMatch);
                     }
                 } else if (resultCode == TaskType.DoUpCodeTask.getCode()) {
                     if (currentTask != null) {
-                        ArrayList taskParams = currentTask.getParameters(activity);
-                        String parameter = PluginHelper.getValue(taskParams, "input");
-                        parameter = PluginHelper.resolveValue(parameter);
+                        ArrayList taskParams = currentTask.getInputsList(activity);
+                        String parameter = PluginHelper.findValue(taskParams, "input");
+                        parameter = PluginHelper.urlDecode(parameter);
 
                         Logger.log(DEBUG_TRACE, TAG, "doUpCodeTask add codetype to parameter");
                         CodeType tmpAutoUpcode = CodeType.Datamatrix;
                         // The parameter always runs as a Datamatrix code, then the menu is closed.
                         // The returned mode is not changed.
-                        AppUtils.runUpCode(activity, parameter, false, tmpAutoUpcode, null, 0);
+                        AppUtils.processCodeUrl(activity, parameter, false, tmpAutoUpcode, null, 0);
 
 
                         Logger.log(DEBUG_TRACE, TAG, "<<<<<<<<< FINISH doUpCodeTask");
-                        activity.closeMenu();
+                        activity.finishActivity();
                     }
                 } else if (resultCode == TaskType.Test4Task.getCode()) {
 
@@ -1071,23 +1072,23 @@ public class TaskResultHandler {
 
                     if (taskData != null) {
 
-                        ArrayList attributes = taskData.task.getProperties(activity);
-                        String offlineValue = PluginHelper.getValueOrDefault(attributes, "offlineMessage", "");
+                        ArrayList attributes = taskData.item.getMenuParams(activity);
+                        String offlineValue = PluginHelper.findValueOrDefault(attributes, "offlineMessage", "");
 
                         // Outbox tasks go to showMenuTask under the event account's user id.
                         // Offline, offlineMessage is written. Online, the output is cleared and a
                         // background step runs.
-                        if (taskData.task.useOutbox()) {
-                            Logger.log(DEBUG_TRACE, TAG, "WSTask " + taskData.task.getId() + ", outbox true");
+                        if (taskData.item.isAutoStartTask()) {
+                            Logger.log(DEBUG_TRACE, TAG, "WSTask " + taskData.item.getId() + ", outbox true");
 
-                            theActivePlugin.showMenuTask(taskData.task, activity, taskData.event.account.getUserId());
+                            theActivePlugin.showMenuTask(taskData.item, activity, taskData.callback.userAccount.getName());
                         } else {
-                            if (!activity.isOnline) { // just take value from task attribute
-                                Logger.log(DEBUG_TRACE, TAG, "WSTask offline " + taskData.task.getId() + " offline just set output");
-                                theActivePlugin.applySessionOrResource(taskData.task.getOutput(), offlineValue);
+                            if (!activity.online) { // just take value from task attribute
+                                Logger.log(DEBUG_TRACE, TAG, "WSTask offline " + taskData.item.getId() + " offline just set output");
+                                theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), offlineValue);
                             } else { // send directly
-                                theActivePlugin.applySessionOrResource(taskData.task.getOutput(), "");
-                                Logger.log(DEBUG_TRACE, TAG, "WSTask online normal case " + taskData.task.getId() + " online so run wstask ");
+                                theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), "");
+                                Logger.log(DEBUG_TRACE, TAG, "WSTask online normal case " + taskData.item.getId() + " online so run wstask ");
                                 thisRunNextTaskMode = MenuEventType2.NormalBgr;
                             }
                         }

@@ -26,6 +26,8 @@ public class UserAccount {
     Bitmap image;
     long updateTime;
     String extra;
+    String password;
+    String userLevel;
 
     public UserAccount() {
     }

@@ -25,7 +25,7 @@ class WebServiceThread extends Thread {
     public void interrupt() {
         Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread interrupt");
         cancelled = true;
-        PluginController.getInstance().getWebServices().a(taskId, "runActivePluginDoWebServiceTask interrupt");
+        PluginController.getInstance().getWebServices().cancelConnection(taskId, "runActivePluginDoWebServiceTask interrupt");
 
         Logger.a(false, "EventHandler", "interrupt user cancel true ");
 
@@ -73,7 +73,7 @@ class WebServiceThread extends Thread {
                 // reporting below.
                 if (((request.item.getTaskType() == TaskType.OnlineMenuTask2) || (request.item.getTaskType() == TaskType.OnlineMenuTask)) && responseItem.hasError()) {
                     Logger.a(false, "EventHandler", "new alertbox:");
-                    request.callback.a = responseItem;
+                    request.callback.plugin = responseItem;
                     owner.eventView.sendMessage(owner.eventView.obtainMessage(ProgressMessage.showDialog.getCode(), request));
                     Logger.a(false, "EventHandler", "new alertbox show");
                 }

@@ -32,7 +32,7 @@ class ActivationThread extends Thread
     {
         try
         {
-            UpCodeController.upCodeDecodeReady(this.code, this.information, this.activity, this.dismissOnFail, this.progressHandler);
+            AppUtils.upCodeDecodeReady(this.code, this.information, this.activity, this.dismissOnFail, this.progressHandler);
         }
         catch (Exception ex)
         {
@@ -43,16 +43,16 @@ class ActivationThread extends Thread
         {
             Logger.a(false, "UpCodeController", "startPluginActivationThread done");
             Logger.a(false, "UpCodeController", "UpCodeController.UpCodeDecodeReady done");
-            if (UpCodeController.activePlugin.getScreen() == PluginScreen.CodeParser)
+            if (AppUtils.scanMode.getPlugin() == PluginScreen.CodeParser)
             {
                 Intent k = new Intent(this.activity, imageViewActivity.class);
                 k.setFlags(1073741824);
-                k.putExtra(CameraExtras.CODE_TYPE, this.information.codeType);
+                k.putExtra(CameraExtras.EXTRA_CODE_TYPE, this.information.codeType);
                 this.activity.startActivityForResult(k, 0);
             }
             else
             {
-                if (UpCodeController.activePlugin.getScreen() == PluginScreen.CodeParserHistory)
+                if (AppUtils.scanMode.getPlugin() == PluginScreen.CodeParserHistory)
                 {
                     // nothing to do for the history screen
                 }

@@ -1,5 +1,7 @@
 package fi.elratix.upcode;
 
+import android.app.Dialog;
+
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Timer;
@@ -7,6 +9,11 @@ import java.util.Timer;
 public abstract class BaseActivity  extends FragmentActivity
 {
 	protected Timer timer = null;
+
+	/**
+	 * The dialog this activity shows for the controller, if any.
+	 */
+	protected Dialog currentDialog = null;
 	
 	protected void stopTimer()
 	{
@@ -30,5 +37,14 @@ public abstract class BaseActivity  extends FragmentActivity
 	public void showPromptDialog()
 	{
 		runOnUiThread(new SendConfirmDialogTask(this, this));
+	}
+
+	public void dismissDialog()
+	{
+		if(currentDialog != null)
+		{
+			currentDialog.dismiss();
+			currentDialog = null;
+		}
 	}
 }

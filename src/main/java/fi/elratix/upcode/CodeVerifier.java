@@ -131,7 +131,7 @@ public class CodeVerifier
                 {
                     temp.append('%');
                     String bah = Integer.toHexString(ch);
-                    bah = bah.toUpperCase(UpCodeController.locale);
+                    bah = bah.toUpperCase(AppUtils.locale);
                     temp.append(bah);
                     System.out.println(ch + " --> " + Integer.toHexString(ch));
                 }

@@ -16,7 +16,7 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which){
  		// Pass the dialog action on to the controller
-		UpCodeController.performAction(key, value, activity);
+		AppUtils.performAction(key, value, activity);
 		// Dismiss the dialog
 		activity.dismissDialog();
 	}

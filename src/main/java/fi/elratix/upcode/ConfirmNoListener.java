@@ -14,7 +14,7 @@ class ConfirmNoListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Pass the negative answer to the controller
-		UpCodeController.setVerification(false, activity);
+		AppUtils.setVerification(false, activity);
 		// Dismiss the dialog
 	    holder.activity.dismissDialog();
 	}

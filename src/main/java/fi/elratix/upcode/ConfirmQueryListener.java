@@ -18,7 +18,7 @@ class ConfirmQueryListener implements DialogInterface.OnClickListener {
 	    // debug print
 		Logger.log(false, "UpCodeController", "callConfirmationQuery onClick call");
 		// pass the query on to the controller
-		UpCodeController.placeCall(activity, query);
+		AppUtils.call(activity, query);
 		// dissmiss dialog
 		activity.dismissDialog();
 	}

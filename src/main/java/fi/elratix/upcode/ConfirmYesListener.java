@@ -14,7 +14,7 @@ class ConfirmYesListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which){
    		// Pass the positive answer to the controller
-   		UpCodeController.setVerification(true, activity);
+   		AppUtils.setVerification(true, activity);
    		// Dismiss the dialog
 	    holder.activity.dismissDialog();
 	}

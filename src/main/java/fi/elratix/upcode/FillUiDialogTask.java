@@ -47,7 +47,7 @@ class FillUiDialogTask implements Runnable
         {
             public void onClick(DialogInterface arg0, int arg1)
             {
-                UpCodeController.declineUserInfo(false, FillUiDialogTask.this.target);
+                AppUtils.setSendUserInfo(false, FillUiDialogTask.this.target);
             }
         });
         alertbox.show();

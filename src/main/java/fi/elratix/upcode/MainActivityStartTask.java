@@ -13,14 +13,12 @@ class MainActivityStartTask implements Runnable {
     public void run() {
         Logger.log(false, "mainActivity", "run");
         // The flag is cleared before the branches run, so that scheduleStart can set it again.
-        // Until splashReady is true, this task keeps rescheduling itself every startDelay.
-        activity.startScheduled = false;
-        if (activity.splashReady && !activity.hasPendingData) {
-            activity.startMain();
-        }  else if (activity.splashReady && activity.hasPendingData) {
-            activity.handlePendingData(activity.pendingData);
+        // Until the splash is loaded, this task keeps rescheduling itself every SPLASH_DELAY.
+        activity.delayStarted = false;
+        if (activity.loaded) {
+            activity.shiftToCameraView(activity.pluginToStart);
         } else {
-            activity.scheduleStart(mainActivity.startDelay);
+            activity.scheduleStart(mainActivity.SPLASH_DELAY);
         }
     }
 }

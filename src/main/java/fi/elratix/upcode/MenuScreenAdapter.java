@@ -37,8 +37,8 @@ public class MenuScreenAdapter extends ArrayAdapter
         ImageView imgIcon = (ImageView) row.findViewById(R.id.menuscreen_row_icon);
 
         imgIcon.setBackgroundResource(R.drawable.menu_icon_drawable);
-        // The icon image is taken from titleRes; the background drawable frames it.
-        imgIcon.setImageResource(i.titleRes);
+        // The background drawable frames the icon.
+        imgIcon.setImageResource(i.iconRes);
         txtTitle.setText(i.title);
         txtTitle.setTextColor(menuActivity.getResources().getColor(R.color.upcode_yellow));
         txtPrice.setText(i.subtitle);

@@ -15,7 +15,7 @@ class SettingsHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		if(!activity.running)
+		if(!activity.resumed)
 		{
 			return;
 		}
@@ -23,8 +23,8 @@ class SettingsHandler extends Handler
 		{
 			// Failure
 			case -1:
-				activity.publisherPreference.setEnabled(false);
-				activity.onPublishersUnavailable();
+				activity.serverPref.setEnabled(false);
+				activity.onProvidersUnavailable();
 				break;
 				// Success
 			case 0:
@@ -33,38 +33,38 @@ class SettingsHandler extends Handler
 				String[] publishers = ((String)msg.obj).split(";");
 				if(publishers.length >= 1)
 				{
-					activity.publisherNames = new String[publishers.length-1];
+					activity.providers = new String[publishers.length-1];
 					boolean set = false;
-					for(int i = 0; i < activity.publisherNames.length; i++)
+					for(int i = 0; i < activity.providers.length; i++)
 					{
-						activity.publisherNames[i] = publishers[i];
+						activity.providers[i] = publishers[i];
 						// Set chosen publisher to list
-						if(publishers[i].toLowerCase(UpCodeController.locale).compareTo(UpCodeController.publisherName.toLowerCase(UpCodeController.locale)) == 0)
+						if(publishers[i].toLowerCase(AppUtils.locale).compareTo(AppUtils.eanServer.toLowerCase(AppUtils.locale)) == 0)
 						{
-							activity.publisherPreference.setDefaultValue(publishers[i]);
-							activity.publisherPreference.setValue(publishers[i]);
+							activity.serverPref.setDefaultValue(publishers[i]);
+							activity.serverPref.setValue(publishers[i]);
 							set = true;
 						}
 						// If there's no preselected default then set UpCode as default
-						else if(UpCodeController.publisherName.toLowerCase(UpCodeController.locale).compareTo("") == 0 && publishers[i].toLowerCase(UpCodeController.locale).compareTo("upcode") == 0)
+						else if(AppUtils.eanServer.toLowerCase(AppUtils.locale).compareTo("") == 0 && publishers[i].toLowerCase(AppUtils.locale).compareTo("upcode") == 0)
 						{
-							activity.publisherPreference.setDefaultValue(publishers[i]);
-							activity.publisherPreference.setValue(publishers[i]);
+							activity.serverPref.setDefaultValue(publishers[i]);
+							activity.serverPref.setValue(publishers[i]);
 							set = true;		
 						}
 					}
-					if(!set && UpCodeController.publisherName.length() <= 0)
+					if(!set && AppUtils.eanServer.length() <= 0)
 					{
-						activity.onNoPublisherSelected();
+						activity.clearEanServer();
 					}
-					activity.publisherPreference.setEntries(activity.publisherNames);
-					activity.publisherPreference.setEntryValues(activity.publisherNames);
-					activity.publisherPreference.setEnabled(true);
+					activity.serverPref.setEntries(activity.providers);
+					activity.serverPref.setEntryValues(activity.providers);
+					activity.serverPref.setEnabled(true);
 				}
 				else
 				{
-					activity.publisherPreference.setEnabled(false);
-					activity.onPublishersUnavailable();	
+					activity.serverPref.setEnabled(false);
+					activity.onProvidersUnavailable();	
 				}				
 				break;
 		}

@@ -36,7 +36,7 @@ class SplashInfoUpdater implements Runnable {
         versionView.setText(initTask.owner.getString(R.string.plugin_version_text) + " " + initTask.owner.getString(R.string.plugin_version));
         // Only Developer and Sales users get the extra line. For any other type, userTypeView is
         // left unchanged here.
-        final UserRole userId = AppUtils.getPluginUserType();
+        final UserRole userId = AppUtils.getUserRole();
         if (userId.equals(UserRole.Developer)) {
             String buildDate = "";
             try {
@@ -67,6 +67,6 @@ class SplashInfoUpdater implements Runnable {
         }
         // Set last, so MainActivityStartTask does not start the main screen before these texts are
         // filled in.
-        initTask.owner.splashReady = true;
+        initTask.owner.loaded = true;
     }
 }

@@ -17,24 +17,24 @@ class SplashTimerTask extends TimerTask
 
     public void run()
     {
-        if(UpCodeController.decodeInformation.codeType != 2)
+        if(AppUtils.decodeInformation.codeType != 2)
         {
             Log.i("splashScreenViewActivity", "next processCodeUrl with timer");
-            if(!UpCodeController.processCodeUrl(this.activity.instance, UpCodeController.codeUrl, false, this.callback, UpCodeController.activePlugin, 0))
+            if(!AppUtils.processCodeUrl(this.activity.activity, AppUtils.codeUrl, false, this.callback, AppUtils.scanMode, 0))
             {
-                this.activity.instance.stopTimer();
+                this.activity.activity.stopTimer();
             }
             else
             {
-                this.activity.instance.stopTimer();
+                this.activity.activity.stopTimer();
                 Log.i("splashScreenViewActivity", "finish");
             }
         }
         else
         {
-            UpCodeDecodeInformation information = UpCodeController.decodeInformation;
-            UpCodeController.processProductCode(this.activity.instance, UpCodeController.codeUrl, information.country, information.product, information.manufacturer, this.callback, true);
-            this.activity.instance.stopTimer();
+            UpCodeDecodeInformation information = AppUtils.decodeInformation;
+            AppUtils.processProductCode(this.activity.activity, AppUtils.codeUrl, information.country, information.product, information.manufacturer, this.callback, true);
+            this.activity.activity.stopTimer();
         }
         this.activity.finish();
     }

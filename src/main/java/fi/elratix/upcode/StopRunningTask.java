@@ -20,7 +20,7 @@ class StopRunningTask implements Runnable
         try
         {
             Logger.a(false, "UpCodeController", "join activationThread and stoprunning, caller: " + this.caller);
-            UpCodeController.activationThread.join();
+            AppUtils.activationThread.join();
             Logger.a(false, "UpCodeController", "start cancel");
             PluginController.getInstance().cancelPluginActivation(this.handle); 
             Logger.a(false, "UpCodeController", "join activationThread and stoprunning Done");

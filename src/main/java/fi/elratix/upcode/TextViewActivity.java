@@ -81,7 +81,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			headerImage.setVisibility(ImageView.GONE);
 		}
-    	AppUtils.getCodeType(AppUtils.decodeInfo.codeType);
+    	AppUtils.getCodeType(AppUtils.decodeInformation.codeType);
 	}
 
 	ArrayList items = new ArrayList();
@@ -173,7 +173,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     }
     
     public void OnClickWWW(View v ) {
-    	AppUtils.openInBrowser(this,AppUtils.codeText);
+    	AppUtils.openInBrowser(this,AppUtils.codeUrl);
     }
     
     Button createButton( int index, int id, String title, String iconDrawableName, ActionType action, String data ) {
@@ -195,7 +195,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) { 
     	 
-    	int codeType = AppUtils.decodeInfo.codeType;
+    	int codeType = AppUtils.decodeInformation.codeType;
     	CodeType cType = AppUtils.getCodeType(codeType);
     	PluginIntent i = null;
     	if ( ! PluginController.getInstance().hasActivePlugin() ) {
@@ -211,7 +211,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     	if ( i == null ) return;
         	
     	if ( i.getAction() == ActionType.TEXT  ) {
-    		AppUtils.openInBrowser( this, AppUtils.codeText );
+    		AppUtils.openInBrowser( this, AppUtils.codeUrl );
     	} else if ( i.getAction() == ActionType.SMS ) {
       	    Uri uri = Uri.parse("sms:");
       	    Intent callIntent = new Intent(Intent.ACTION_VIEW,uri);
@@ -226,12 +226,12 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     	} else if ( i.getAction() == ActionType.UPCODE  ) {
 	    	if ( codeType == 2 ||
 	    		 codeType == 3) {
-	    		AppUtils.openCodeData(this, AppUtils.codeText, "", "", "", cType, false );
+	    		AppUtils.processProductCode(this, AppUtils.codeUrl, "", "", "", cType, false );
 	    	} else {
-	    		AppUtils.openCode(this, i.getData().compareTo("") == 0 ? AppUtils.codeText : i.getData(), false, cType, null, 0 );
+	    		AppUtils.processCodeUrl(this, i.getData().compareTo("") == 0 ? AppUtils.codeUrl : i.getData(), false, cType, null, 0 );
 	    	}
     	} else if ( i.getAction() == ActionType.WWW  ) {
-			AppUtils.openUrl( i.getData(),this );
+			AppUtils.openInBrowser( this, i.getData() );
     	}
     }
 	
@@ -245,7 +245,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
     	case R.id.menuitem_open_in_browser:
-    	    AppUtils.openInBrowser(this,AppUtils.codeText);
+    	    AppUtils.openInBrowser(this,AppUtils.codeUrl);
     		return true;
     	case R.id.menuitem_send_as_sms:
           	    Uri uri = Uri.parse("sms:");

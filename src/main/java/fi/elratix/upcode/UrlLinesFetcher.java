@@ -21,7 +21,7 @@ class UrlLinesFetcher implements Runnable {
     public void run() {
         try {
             String str;
-            final URL url = new URL(activity.fetchUrl);
+            final URL url = new URL(activity.operatorsUrl);
             final URLConnection connection = url.openConnection();
             final BufferedReader in = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));

@@ -1,7 +1,7 @@
 package fi.elratix.upcode;
 
 /**
- * Reads AppUtils.currentCode when run, not when constructed, so it shows whatever code is current
+ * Reads AppUtils.codeUrl when run, not when constructed, so it shows whatever code is current
  * at that moment.
  */
 class ViewCodeTask implements Runnable
@@ -15,7 +15,7 @@ class ViewCodeTask implements Runnable
 	@Override
 	public void run()
 	{
-		AppUtils.viewCode(AppUtils.currentCode, activity);
+		AppUtils.viewCode(AppUtils.codeUrl, activity);
 	}
 
 }

@@ -30,11 +30,11 @@ public class aboutActivity extends Activity implements View.OnTouchListener{
     	AlertDialog.Builder builder = new AlertDialog.Builder( this);
     	builder.setTitle( "Scanner Info" );
     	
-    	String all = "Product:" + DeviceInfo.product + "\n";
+    	String all = "Product:" + DeviceInfo.deviceModel + "\n";
     	all += "Manufacturer:" + DeviceInfo.manufacturer + "\n";
     	all += "Android:" + DeviceInfo.androidVersion + "\n";
     	all += "Brand:" + DeviceInfo.brand + "\n";
-    	all += "ST:" + DeviceInfo.st + "\n";
+    	all += "ST:" + DeviceInfo.startDateTime + "\n";
     	all += "FF:" + DeviceInfo.ff + "\n";
     	all += "image:" + DeviceInfo.imageWidth + "x" + DeviceInfo.imageHeight + ":" + DeviceInfo.imageFormat + "\n";
     	all += "Scanner:" + DeviceInfo.scanWidth + "x" + DeviceInfo.scanHeight + ";" + DeviceInfo.scanMaxWidth + "x" + DeviceInfo.scanMaxHeight + "\n";

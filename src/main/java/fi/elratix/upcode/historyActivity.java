@@ -32,7 +32,7 @@ public class historyActivity extends BaseActivity implements OnItemClickListener
 		lv.setCacheColorHint(Color.argb(0, 0, 0, 0));
 		lv.setDividerHeight(2);
 		
-		items = UpCodeController.loadHistory(this);
+		items = AppUtils.loadHistory(this);
 		HistoryAdapter adapter = new HistoryAdapter(getApplicationContext(), R.layout.upcode_historylayout, items);
 		lv.setAdapter(adapter);
 
@@ -51,8 +51,8 @@ public class historyActivity extends BaseActivity implements OnItemClickListener
         HistoryItem content = (HistoryItem)items.elementAt(position); 
         UpCodeDecodeInformation info = new UpCodeDecodeInformation();
         info.codeType = content.type;
-        UpCodeController.decodeInformation = info;
-        UpCodeController.processDecodedCode(content.data, info, activity, true, null, null);
+        AppUtils.decodeInformation = info;
+        AppUtils.handleDecodeResult(content.data, info, activity, true, null, null);
         finish();
     } 
     
@@ -62,7 +62,7 @@ public class historyActivity extends BaseActivity implements OnItemClickListener
     	switch(item.getItemId())
     	{
 		  case R.id.menuitem_tipfriend:
-		     UpCodeController.tipFriend(this);
+		     AppUtils.tipFriend(this);
 		    return true;
 		default:
 		    return super.onOptionsItemSelected(item);

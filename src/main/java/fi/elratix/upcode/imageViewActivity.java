@@ -48,28 +48,28 @@ public class imageViewActivity extends BaseActivity
         timer = new Timer();
         
         // Get codetype
-        int codetype = UpCodeController.decodeInformation != null ? UpCodeController.decodeInformation.codeType : 0;
+        int codetype = AppUtils.decodeInformation != null ? AppUtils.decodeInformation.codeType : 0;
         if(getIntent().getExtras() != null)
         {
-        	int newcodetype = getIntent().getExtras().getInt(CameraExtras.CODE_TYPE, 1337);
+        	int newcodetype = getIntent().getExtras().getInt(CameraExtras.EXTRA_CODE_TYPE, 1337);
         	if(newcodetype != 1337)
         	{
         		codetype = newcodetype;
         	}
         }
         // Convert codetype
-    	CodeType calltype = UpCodeController.toCodeType(codetype);
+    	CodeType calltype = AppUtils.getCodeType(codetype);
 		
-		String url = UpCodeController.codeUrl;
+		String url = AppUtils.codeUrl;
 
 		if(codetype != 2)
 		{
-			UpCodeController.processCodeUrl(this, url, false, calltype, null, 500);
+			AppUtils.processCodeUrl(this, url, false, calltype, null, 500);
 		}
 		else
 		{
-			UpCodeDecodeInformation information = UpCodeController.decodeInformation;
-			UpCodeController.processProductCode(this, url, information.country, information.product, information.manufacturer, calltype, true);
+			UpCodeDecodeInformation information = AppUtils.decodeInformation;
+			AppUtils.processProductCode(this, url, information.country, information.product, information.manufacturer, calltype, true);
 		}
 	}
 }

@@ -47,6 +47,7 @@ public class mainActivity extends Activity
 	boolean cameraDelayed = false;
 	boolean loaded = false;
 	boolean delayStarted = false;
+	boolean pluginsInitialized = false;
 
 	private Runnable cameraRunnable = new MainActivityStartTask(this);
 

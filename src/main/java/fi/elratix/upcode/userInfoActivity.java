@@ -60,7 +60,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 	userInfoActivity activity = this;
 
 	/**
-	 * Copies each field into AppGlobals and, encoded, into preferences. This runs on every pause
+	 * Copies each field into AppUtils and, encoded, into preferences. This runs on every pause
 	 * and from both buttons. getText().toString() is never null, so an emptied field overwrites
 	 * its stored value. Fields hidden in "UI" mode are saved with whatever onResume loaded.
 	 */
@@ -85,52 +85,52 @@ public class userInfoActivity extends Activity implements OnClickListener {
 
 		String str = forename.getText().toString();
 		if(str != null) {
-			AppGlobals.forename=forename.getText().toString();
+			AppUtils.forename=forename.getText().toString();
 			preferenceEditor.putString(forenameKey,StringCodec.encode(str.getBytes()));
 		}
 		str = surname.getText().toString();
 		if(str != null) {
-			AppGlobals.surname=str;
+			AppUtils.surname=str;
 			preferenceEditor.putString(surnameKey,StringCodec.encode(str.getBytes()));
 		}
 		str = streetAddress.getText().toString();
 		if(str != null) {
-			AppGlobals.streetAddress=str;
+			AppUtils.streetAddress=str;
 			preferenceEditor.putString(streetAddressKey,StringCodec.encode(str.getBytes()));
 		}
 		str = postcode.getText().toString();
 		if(str != null){
-			AppGlobals.postcode=str;
+			AppUtils.postcode=str;
 			preferenceEditor.putString(postcodeKey,StringCodec.encode(str.getBytes()));
 		}
 		str = city.getText().toString();
 		if(str != null) {
-			AppGlobals.city=str;
+			AppUtils.city=str;
 			preferenceEditor.putString(cityKey,StringCodec.encode(str.getBytes()));
 		}
 		str = state.getText().toString();
 		if(str != null) {
-			AppGlobals.state=str;
+			AppUtils.state=str;
 			preferenceEditor.putString(stateKey,StringCodec.encode(str.getBytes()));
 		}
 		str = country.getText().toString();
 		if(str != null) {
-			AppGlobals.country=str;
+			AppUtils.country=str;
 			preferenceEditor.putString(countryKey,StringCodec.encode(str.getBytes()));
 		}
 		str = phone.getText().toString();
 		if(str != null) {
-			AppGlobals.phone=str;
+			AppUtils.phone=str;
 			preferenceEditor.putString(phoneKey,StringCodec.encode(str.getBytes()));
 		}
 		str = email.getText().toString();
 		if(str != null) {
-			AppGlobals.email=str;
+			AppUtils.email=str;
 			preferenceEditor.putString(emailKey,StringCodec.encode(str.getBytes()));
 		}
 		str = misc.getText().toString();
 		if(str != null) {
-			AppGlobals.misc=str;
+			AppUtils.misc=str;
 			preferenceEditor.putString(miscKey,StringCodec.encode(str.getBytes()));
 		}
 		// The stored date is built from day, month and year, not from the localized text shown. An
@@ -138,15 +138,15 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		// 1990 gives "05021990".
 		str = dob.getText().toString();
 		if(str != null && str.compareTo("") != 0 && str.compareTo("-") != 0) {
-			AppGlobals.dateOfBirth = String.format(AppGlobals.locale, "%02d%02d%04d", day, month, year);
-			preferenceEditor.putString(dobKey,StringCodec.encode(AppGlobals.dateOfBirth.getBytes()));
+			AppUtils.dateOfBirth = String.format(AppUtils.locale, "%02d%02d%04d", day, month, year);
+			preferenceEditor.putString(dobKey,StringCodec.encode(AppUtils.dateOfBirth.getBytes()));
 		}
 
-		// Any other position leaves both the stored value and AppGlobals.sex unchanged.
+		// Any other position leaves both the stored value and AppUtils.sex unchanged.
 		int tmpi = tmp.getSelectedItemPosition();
 		// Only the two real choices of the spinner are stored
 		if (tmpi == 1 || tmpi == 2) {
-			AppGlobals.sex = tmpi;
+			AppUtils.sex = tmpi;
 			preferenceEditor.putInt(sexKey,tmpi);
 		}
 
@@ -202,7 +202,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppGlobals.setupActivity(this);
+		AppUtils.prepare(this);
 
 		// Must precede setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -241,10 +241,10 @@ public class userInfoActivity extends Activity implements OnClickListener {
 			b1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Saving first means AppGlobals holds the entered values when the answer is
+					// Saving first means AppUtils holds the entered values when the answer is
 					// reported. The two buttons differ only in the flag passed.
 					userInfoActivity.this.activity.savePreferences();
-					AppGlobals.onUserInfoAnswered(true, userInfoActivity.this.activity);
+					AppUtils.setSendUserInfo(true, userInfoActivity.this.activity);
 				}
 			});
 
@@ -252,7 +252,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					userInfoActivity.this.activity.savePreferences();
-					AppGlobals.onUserInfoAnswered(false, userInfoActivity.this.activity);
+					AppUtils.setSendUserInfo(false, userInfoActivity.this.activity);
 				}
 			});
 			etv.setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.menuitem_tipfriend:
-				AppGlobals.tipFriend(this);
+				AppUtils.tipFriend(this);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

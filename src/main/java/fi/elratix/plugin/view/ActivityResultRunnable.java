@@ -16,6 +16,6 @@ class ActivityResultRunnable implements Runnable {
      }
      @Override
      public void run() {
-          activity.onActivityResult(StatusCodes.code101, task.item.getTaskType2().getResultCode(), null);
+          activity.onActivityResult(StatusCodes.code101, task.item.getTaskType2().getCode(), null);
      }
 }

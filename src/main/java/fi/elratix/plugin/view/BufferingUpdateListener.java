@@ -17,7 +17,7 @@ implements MediaPlayer.OnBufferingUpdateListener {
         Logger.log(false, "MyVideoPlayerActivity", "onBufferingUpdate " + percent);
         // Progress is shown only while buffering is below 100 percent and playback has not
         // started. Otherwise the shared static dialog is dismissed if it is open.
-        if (percent < 100 && !activity.videoView.isPlaying()) {
+        if (percent < 100 && !activity.videoHolder.isPlaying()) {
             Logger.log(false, "MyVideoPlayerActivity", "onBufferingUpdate ShowProgress");
             activity.showProgress("Buffering video " + percent + " %");
         } else if (MyVideoPlayerActivity.progressDialog.isShowing()) {

@@ -53,13 +53,13 @@ public class DebugActivity extends Activity {
 		// children (pre-order).
 		handler.sendMessage(handler.obtainMessage(0, dbg));
 		
-		ArrayList<MenuItem2> arl = mi.getSubItems().getItems();
+		ArrayList<MenuItem2> arl = mi.getSubItems().getMenuItems();
 		Iterator<MenuItem2> lista = arl.iterator();
 		while ( lista.hasNext() ) {
 			MenuItem2 mi3 = lista.next();
 			// Children get the sub-item list's own level rather than l + 1, so menuLevel comes
 			// from the tree's stored level.
-			dumpMenuItem(mi3, mi.getSubItems().getLevel());
+			dumpMenuItem(mi3, mi.getSubItems().getMenuLevel());
 		}
 	}
 	

@@ -97,9 +97,9 @@ class DebugSessionThread extends Thread
 				// Start Menu Data
 				debugBuilder = new StringBuilder();
 				// With no event, an empty string is still sent and appends nothing.
-				if(pi.getCurrentMenu().hasEvent())
+				if(pi.getCurrentMenu().hasActiveEvent())
 				{
-					final PluginEvent pe = pi.getCurrentMenu().getEvent();
+					final PluginEvent pe = pi.getCurrentMenu().getActiveEvent();
 					debugBuilder.append("*** current menu has event " + pe.getEventName() + " menuitemCreatedId: " + pe.menuItemCreatedId);
 
 					final ArrayList<PluginTask> tasks = pe.getTasks();
@@ -118,7 +118,7 @@ class DebugSessionThread extends Thread
 				// End Menu Data
 
 				// Start Options Data
-				final MenuLevel menuItems = pi.getCurrentMenu().menuLevel;
+				final MenuLevel menuItems = pi.getCurrentMenu().rootLevel;
 				final ArrayList<MenuItem2> lmi = menuItems.getMenuItems();
 				for(MenuItem2 mi : lmi)
 				{

@@ -187,9 +187,9 @@ public class DialogForFragmentActivity extends FragmentActivity implements Plugi
 				// With an empty tag or no active plugin, nothing is stored, but the form is still
 				// rebuilt.
 				if (tag.length() > 0) {
-					if ( PluginController.U().hasActivePlugin() ) {
+					if ( PluginController.getInstance().hasActivePlugin() ) {
 						try {
-							PluginController.U().getActivePlugin().storeTextResult(tag, getRealPathFromUri(uri));
+							PluginController.getInstance().getActivePlugin().storeTextResult(tag, getRealPathFromUri(uri));
 						} catch (PluginException e) {
 							// A store failure is only logged and does not stop the form from being
 							// rebuilt.
@@ -228,7 +228,7 @@ public class DialogForFragmentActivity extends FragmentActivity implements Plugi
 
     	// colorScheme is used below without a null check, so an active plugin interface must exist
     	// when this screen is created.
-    	colorScheme = PluginController.U().getActivePluginUserInterface("DialogForFragment onCreate");
+    	colorScheme = PluginController.getInstance().getActivePluginUserInterface("DialogForFragment onCreate");
     	
 		
 		final Bundle bundle = getIntent().getExtras();
@@ -385,7 +385,7 @@ public class DialogForFragmentActivity extends FragmentActivity implements Plugi
 	protected void onPause() {
 		super.onPause();
 		// Must stay paired with the registration in onResume, under the same active plugin id.
-		PluginController.getNetworkState().unregisterListener(PluginController.U().getActivePluginId(), this);
+		PluginController.getNetworkState().unregisterListener(PluginController.getInstance().getActivePluginId(), this);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class DialogForFragmentActivity extends FragmentActivity implements Plugi
 		super.onResume();
 
 		// online records the state at resume only. onStateChanged ignores later changes.
-		online = PluginController.getNetworkState().registerListener(PluginController.U().getActivePluginId(), this);
+		online = PluginController.getNetworkState().registerListener(PluginController.getInstance().getActivePluginId(), this);
 		Logger.log(DEBUG, TAG, "onResume, online state: " + online);
 	}
 }

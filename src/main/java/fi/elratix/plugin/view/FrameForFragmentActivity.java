@@ -146,7 +146,7 @@ public class FrameForFragmentActivity extends FragmentActivity implements Plugin
 		fragmentManager = getSupportFragmentManager();
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
-    	colorScheme = PluginController.U().getActivePluginUserInterface("FrameForFragmentActivity onCreate");
+    	colorScheme = PluginController.getInstance().getActivePluginUserInterface("FrameForFragmentActivity onCreate");
     	
 		
 		final Bundle bundle = getIntent().getExtras();
@@ -279,7 +279,7 @@ public class FrameForFragmentActivity extends FragmentActivity implements Plugin
 		Logger.log(DEBUG, TAG, "onPause");
 		super.onPause();
 		// Must stay paired with the registration in onResume, under the same active plugin id.
-		PluginController.getNetworkState().unregisterListener(PluginController.U().getActivePluginId(), this);
+		PluginController.getNetworkState().unregisterListener(PluginController.getInstance().getActivePluginId(), this);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class FrameForFragmentActivity extends FragmentActivity implements Plugin
 		super.onResume();
 		
 		// online records the state at resume only. onStateChanged ignores later changes.
-		online = PluginController.getNetworkState().registerListener(PluginController.U().getActivePluginId(), this);
+		online = PluginController.getNetworkState().registerListener(PluginController.getInstance().getActivePluginId(), this);
 		Logger.log(DEBUG, TAG, "onResume, online state: " + online);
 	}
 }

@@ -104,7 +104,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
             {
                 imageview.setImageResource(iconResourceId);
             }
-            if( item.hasImage )
+            if( item.visible )
             {
                 if( item.bitmap == null)
                 {
@@ -119,7 +119,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
             }
             else
             {
-                if( item.iconResId == -1 && ( ! item.hasImage ) )
+                if( item.iconResId == -1 && ( ! item.visible ) )
                 {
                     imageview.setVisibility(View.GONE);
                 }
@@ -197,7 +197,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
                     }
                     
                     Logger.log(DEBUG, LOG_TAG, " mitem.getFontSize(0): " + mitem.readAttributeAlt(0) + " so tempSize:" + tempSize);
-                    if( mitem.hasImage || mitem.iconResId != -1)
+                    if( mitem.visible || mitem.iconResId != -1)
                     {
                         tempSize += AppUtils.getPluginIconSize();
                         Logger.log(DEBUG, LOG_TAG, "UpCodeController.getPluginIconSize(): " + AppUtils.getPluginIconSize());
@@ -239,7 +239,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
     {
         InfoRowHolder holder;
         MenuItem2 item = (MenuItem2)items.get(position);
-        if( item!= null && AppUtils.isLoggingEnabled() )
+        if( item!= null && AppUtils.isDebugMode() )
         {
             Logger.log(DEBUG, LOG_TAG, "getView " + item.getItemId() + " " + item.getName() + " " + item.position + " " + item.itemType );
         }

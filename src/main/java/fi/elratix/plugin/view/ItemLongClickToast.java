@@ -25,9 +25,9 @@ class ItemLongClickToast implements View.OnLongClickListener {
             Toast toast;
             // With non-empty event text the toast reads "name : eventText". Each part is
             // URL-decoded first and then passed through the plugin's resolveText.
-            if (item != null && item.hasEvent() && item.getEvent().getText().length() > 0) {
+            if (item != null && item.hasEvent() && item.getEvent().getMessage().length() > 0) {
                 toast = Toast.makeText(activity.getBaseContext(), activity.activePlugin.resolveText(PluginHelper.urlDecode(item.getName()))
-                        + " : " + activity.activePlugin.resolveText(PluginHelper.urlDecode(item.getEvent().getText())), Toast.LENGTH_SHORT);
+                        + " : " + activity.activePlugin.resolveText(PluginHelper.urlDecode(item.getEvent().getMessage())), Toast.LENGTH_SHORT);
                 toast.show();
                 // Returns here so the name-only toast below is not shown as well.
                 return false;

@@ -72,7 +72,7 @@ public class ListViewAdapter extends ArrayAdapter
             {
                 imageview.setImageResource(iconResourceId);
             }
-            if( item.hasImage )
+            if( item.visible )
             {
                 if( item.bitmap == null)
                 {
@@ -87,7 +87,7 @@ public class ListViewAdapter extends ArrayAdapter
             }
             else
             {
-                if( item.iconResId == -1 && ( ! item.hasImage ) )
+                if( item.iconResId == -1 && ( ! item.visible ) )
                 {
                     imageview.setVisibility(View.GONE);
                 }
@@ -112,7 +112,7 @@ public class ListViewAdapter extends ArrayAdapter
     private void bindOnlineBall(MenuItem2 item, ImageView onlineBall) {
         Logger.log(DEBUG, LOG_TAG, "currentOption.getId() " + item.getItemId() + " currentOption.hasOnlineContent, onlineContentParsed:" + item.isOnlineContentParsed());
 
-        if (item.hasOnlineContent)
+        if (item.showOnlineStatus)
         {
             onlineBall.setImageResource(R.drawable.gray_ball);
             if( item.isOnlineContentParsed() )

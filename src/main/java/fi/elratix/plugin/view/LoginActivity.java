@@ -148,51 +148,7 @@ public class LoginActivity extends Activity {
 				loginButton.getBackground()
 				.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.MULTIPLY);
 
-				loginButton.setOnClickListener(new View.OnClickListener() {
-
-					public void onClick(View theButtonPressed) {
-						try{
-
-							plugin.setLoginRequested(false);
-
-							// First do basic check that we are online
-							if (!PluginController
-									.checkOnline("PluginLogiaActivity, onCreate")
-									&& plugin.getLoginType() != ConnectionState.Offline) {
-								// Reached only when checkOnline fails and the login type is not
-								// ConnectionState.Offline; an Offline plugin goes on to log in
-								// with no connection.
-								Toast toast = Toast.makeText(
-										getBaseContext(),
-										"Can't login in offline mode!",
-										Toast.LENGTH_SHORT);
-								toast.show();
-							} else {
-								// Disable the button while logging in
-								loginButton.setEnabled(false);
-								progressDialog = new TintProgressDialog(
-										self, plugin.getUiState());
-								progressDialog.setTitle("Login");
-								progressDialog.setMessage("Checking..");
-								progressDialog.setCancelable(true);
-								progressDialog
-								.setOnCancelListener(new LoginCancelListener(
-										this));
-								// The dialog is up before the login thread starts; the login runs
-								// off the UI thread so the dialog stays responsive.
-								progressDialog.show();
-								// Do the login
-								new Thread(
-										new LoginRunnable(
-												this)).start();
-							}
-
-						}catch(Exception e){
-							// Failures are only logged; the user sees no message.
-							Logger.logError(DEBUG, TAG, "onClick cathc "+e.getMessage(), Log.ERROR);
-						}
-					}
-				});
+				loginButton.setOnClickListener(new LoginActivityScope(this));
 
 			}
 		} else {

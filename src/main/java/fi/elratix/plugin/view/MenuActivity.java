@@ -403,7 +403,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             textView.setTextSize(item.readAttributeAlt(0));
         }
         textView.setClickable(true);
-        TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getMatchParent(), PluginHelper.getMatchParent(), 1f);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.invalidId(), PluginHelper.invalidId(), 1f);
         textView.setPadding(0, 0, 0, 0);
 
         params.width = width;
@@ -464,16 +464,16 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                                                 if (eventHandler.isCurrentTaskWaiting()) {
                                                     msg = "Task is required";
                                                     Logger.log(DEBUG, TAG, msg);
-                                                    if (eventHandler.getCurrentTask().hasCancelText()) {
-                                                        msg = "cancel text " + eventHandler.getCurrentTask().getCancelText();
+                                                    if (eventHandler.getCurrentTask().hasOutput()) {
+                                                        msg = "cancel text " + eventHandler.getCurrentTask().getInputParams();
                                                         Logger.log(DEBUG, TAG, msg);
                                                         TintAlertDialogBuilder alertbox = new TintAlertDialogBuilder(activity, pluginTheme);
                                                         alertbox.setCancelable(false);
-                                                        alertbox.setMessage(eventHandler.getCurrentTask().getCancelText());
+                                                        alertbox.setMessage(eventHandler.getCurrentTask().getInputParams());
                                                         alertbox.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface arg0, int arg1) {
                                                                 activePlugin.cancelOutboxLaunch();
-                                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+                                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                                                             }
                                                         });
                                                         alertbox.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -497,7 +497,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
                                                 activePlugin.cancelOutboxLaunch();
 
-                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
 
                                             } else {
                                                 Logger.log(DEBUG, TAG, "onclick ribbon, current running menuitem id IS NOT clicked menuitem id");
@@ -753,14 +753,14 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             textView.setText(PluginHelper.urlDecode(activePlugin.replaceGetResources(name)));
             textView.setTextSize(subtitle.readAttributeAlt(0));
             textView.setTextColor(subtitle.readAttributeOr(0, activePlugin.getUiCount()));
-            textView.setLayoutParams(new TableRow.LayoutParams(PluginHelper.getMatchParent(), TableRow.LayoutParams.WRAP_CONTENT, 1f));
+            textView.setLayoutParams(new TableRow.LayoutParams(PluginHelper.invalidId(), TableRow.LayoutParams.WRAP_CONTENT, 1f));
             textView.setGravity(Gravity.CENTER);
 
             textView.setBackgroundColor(subtitle.normalColor);
 
             if (align.equalsIgnoreCase("left")) {
                 textView.setGravity(Gravity.LEFT);
-            } else if (align.equalsIgnoreCase("rigth")) {
+            } else if (align.equalsIgnoreCase("right")) {
                 textView.setGravity(Gravity.RIGHT);
             } else {
                 textView.setGravity(Gravity.CENTER);
@@ -798,7 +798,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                 topTitleLayout = (LinearLayout) findViewById(R.id.toptitle);
 
                 // The debug long-press listener is attached only in debug builds.
-                if (AppUtils.isDebugBuild()) {
+                if (AppUtils.isDebugMode()) {
                     topTitleLayout.setOnLongClickListener(new DebugLongClickListener(this));
                 }
 
@@ -1001,7 +1001,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             // The exact class is compared, so a subclass of Intent takes the non-Intent branches.
             if (ri.data.getClass() == Intent.class) {
                 Logger.log(DEBUG, TAG, "************ startActivityForResult ************ ");
-                setScreenMode(ri.item.screenMode, "start intent task");
+                setScreenMode(ri.item.uiMode, "start intent task");
                 // Redrawn before the activity starts, so the menu already reflects the stored
                 // screen mode.
                 refreshSubmenuLevel("startActivityForResult refresh");
@@ -1015,7 +1015,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                         Logger.log(DEBUG, TAG, "confirmToRunTask FragmentTransaction 1");
 
 
-                        PluginViewMode taskType = ri.item.screenMode;
+                        PluginViewMode taskType = ri.item.uiMode;
                         setScreenMode(taskType, "start fragment task");
 
                         if (taskType == PluginViewMode.Dialog) {
@@ -1023,7 +1023,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                             // appears.
                             setParentLevel("startActivityForResult refresh", eventHandler.getRunningMenuItem());
                             Intent intent = new Intent(activity, DialogForFragmentActivity.class);
-                            intent.putExtra("myAction", ri.item.getEventType().getCode());
+                            intent.putExtra("myAction", ri.item.getTaskType().getCode());
                             intent.putExtra("task", ri.item);
                             startActivityForResult(intent, StatusCodes.code101);
                         } else {
@@ -1031,12 +1031,12 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
                             FragmentManager mfragmentManager = fragmentManager;
                             FragmentTransaction fragmentTransaction = mfragmentManager.beginTransaction();
-                            fragmentTransaction.r(taskFrameLayout.getId(), (Fragment) ri.data);
-                            fragmentTransaction.i();
+                            fragmentTransaction.replace(taskFrameLayout.getId(), (Fragment) ri.data);
+                            fragmentTransaction.commit();
 
                             // Only the exact value "false" hides the top progress. A missing
                             // parameter or any other value, including "False", shows it.
-                            String showTopProgress = PluginHelper.findValueOrDefault(ri.item.getItemParams(activity), "TopProgress", "true");
+                            String showTopProgress = PluginHelper.findValueOrDefault(ri.item.getMenuParams(activity), "TopProgress", "true");
                             if (showTopProgress.equals("false")) {
                                 eventHandler.showTopProgress(false);
                             } else {
@@ -1297,7 +1297,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         Logger.log(DEBUG, TAG, "CloseButtonPressed " + newTitle);
         eventHandler.getCurrentRunItem().description = newTitle;
 
-        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onItemSelected(ResponseItem item) {
         Logger.log(DEBUG, TAG, "onWebRequestDone " + item.result);
         eventHandler.getCurrentRunItem().description = item.result;
-        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onMessage(String message) {
         Logger.log(DEBUG, TAG, "onFragmentCanceled " + message);
         eventHandler.getCurrentRunItem().description = message;
-        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+        onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
     }
 
     @Override
@@ -1596,14 +1596,14 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                 // a cancel text. Any other task is advanced as if its activity had returned.
                 if (eventHandler.isCurrentTaskWaiting()) {
                     Logger.log(DEBUG, TAG, "currentTaskIsRequired");
-                    if (eventHandler.getCurrentTask().hasCancelText()) {
+                    if (eventHandler.getCurrentTask().hasOutput()) {
                         Logger.log(DEBUG, TAG, "eventHandler.getCurrentRunItemTask().CancelText.length() > 0 -> so dialog");
                         TintAlertDialogBuilder alertbox = new TintAlertDialogBuilder(activity, pluginTheme);
                         alertbox.setCancelable(false);
-                        alertbox.setMessage(eventHandler.getCurrentTask().getCancelText());
+                        alertbox.setMessage(eventHandler.getCurrentTask().getInputParams());
                         alertbox.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                             }
                         });
                         alertbox.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1616,13 +1616,13 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
                     } else {
                         Logger.log(DEBUG, TAG, "eventHandler.getCurrentRunItemTask().CancelText.length() length zero");
-                        dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+                        dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                     }
                 } else {
                     msg = "current Task is not required, runNextTask from event";
                     Logger.log(DEBUG, TAG, msg);
 
-                    onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getEventType().getCode(), null);
+                    onActivityResult(StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                 }
             }
             return false;
@@ -1639,7 +1639,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         // Paired with the register call in onResume, so the listener receives state changes only
         // while the activity is resumed.
         if (PluginController.getNetworkState() != null && activePlugin != null) {
-            PluginController.getNetworkState().unregister(activePlugin.getPluginId(), this);
+            PluginController.getNetworkState().unregisterListener(activePlugin.getPluginId(), this);
         }
     }
 
@@ -1661,7 +1661,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             if (PluginController.getInstance().hasActivePlugin()) {
                 activePlugin = PluginController.getInstance().getActivePlugin();
                 pluginTheme = activePlugin.getUiState();
-                this.online = PluginController.getNetworkState().register(activePlugin.getPluginId(), this);
+                this.online = PluginController.getNetworkState().registerListener(activePlugin.getPluginId(), this);
 
                 updateOnlineStateToUi();
 

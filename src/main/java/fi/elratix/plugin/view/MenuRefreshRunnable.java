@@ -67,33 +67,33 @@ class MenuRefreshRunnable implements Runnable {
         }
 
 
-        if (activity.menuLevel.getViewType("drawCurrentMenuLevel 1") == ViewType.ListView) {
+        if (activity.menuLevel.getStyle("drawCurrentMenuLevel 1") == ViewType.ListView) {
             Logger.log(false, "MenuActivity", "Set ListView visible");
             activity.gridView.setVisibility(View.GONE);
             activity.webViewMain.setVisibility(View.GONE);
             activity.listView.setVisibility(View.VISIBLE);
 
             if (activity.listView.getAdapter() == null) {
-                activity.topRibbonView = new ListViewAdapter(activity.activity, activity.menuLevel.getItems(), activity.pluginTheme);
+                activity.topRibbonView = new ListViewAdapter(activity.activity, activity.menuLevel.getMenuItems(), activity.pluginTheme);
                 activity.listView.setAdapter(activity.topRibbonView);
             } else {
                 // Refresh
-                activity.topRibbonView.updateItems(activity.menuLevel.getItems());
+                activity.topRibbonView.updateItems(activity.menuLevel.getMenuItems());
             }
-        } else if (activity.menuLevel.getViewType("drawCurrentMenuLevel 2") == ViewType.GridView) {
+        } else if (activity.menuLevel.getStyle("drawCurrentMenuLevel 2") == ViewType.GridView) {
             Logger.log(false, "MenuActivity", "Set GridView visible");
             activity.listView.setVisibility(View.GONE);
             activity.webViewMain.setVisibility(View.GONE);
             activity.gridView.setVisibility(View.VISIBLE);
 
             if (activity.gridView.getAdapter() == null) {
-                activity.bottomRibbonView = new GridViewAdapter(activity.activity, activity.menuLevel.getItems(), activity.pluginTheme);
+                activity.bottomRibbonView = new GridViewAdapter(activity.activity, activity.menuLevel.getMenuItems(), activity.pluginTheme);
                 activity.gridView.setAdapter(activity.bottomRibbonView);
             } else {
                 // Refresh
-                activity.bottomRibbonView.updateItems(activity.menuLevel.getItems());
+                activity.bottomRibbonView.updateItems(activity.menuLevel.getMenuItems());
             }
-        } else if (activity.menuLevel.getViewType("drawCurrentMenuLevel 3") == ViewType.WebView) {
+        } else if (activity.menuLevel.getStyle("drawCurrentMenuLevel 3") == ViewType.WebView) {
             Logger.log(false, "MenuActivity", "Set WebView visible");
             activity.gridView.setVisibility(View.GONE);
             activity.listView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ class MenuRefreshRunnable implements Runnable {
         else if (activity.screenMode == PluginViewMode.NoTask || activity.screenMode == PluginViewMode.Dialog)
         {
             Logger.log(false, "MenuActivity", "setTaskScreenMode.NoTask : all menu things visible");
-            if (activity.activePlugin.showTopTitle)
+            if (activity.activePlugin.hasTopTitle)
             {
                 activity.topTitleLayout.setVisibility(View.VISIBLE);
             }

@@ -41,14 +41,14 @@ public class MyAlertBoxHandler extends Handler {
 		// Any other code, or a showDialog message after the activity is gone, is only logged.
 		if (msg.what == ProgressMessage.showDialog.getCode() && activity != null) {
 			
-			// msg.obj must be a RunItem whose callback.result is set, because the message text
+			// msg.obj must be a RunItem whose callback.plugin is set, because the message text
 			// reads its fields.
 			lastError = (RunItem)msg.obj;
 			Logger.log(DEBUG, TAG, "create alertbox " + msg.what);
 			TintAlertDialogBuilder builder = new TintAlertDialogBuilder(activity.getContext(), theme);
 			// Back cannot dismiss the dialog; the user must pick Retry or cancel.
 			builder.setCancelable(false);
-			builder.setMessage("OnlineMenuTask2 failed" + lastError.callback.result.errorCode + " " + lastError.callback.result.errorText);
+			builder.setMessage("OnlineMenuTask2 failed" + lastError.callback.plugin.responseCode + " " + lastError.callback.plugin.errorString);
 			builder.setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
 				
 				@Override

@@ -182,7 +182,7 @@ public class PluginStarterActivity extends Activity implements PluginView {
      * raw pixels, not dp.
      */
     private View createOnlineValuesView() {
-		TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getFullWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		TableRow.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		params.bottomMargin = 20;
 		LinearLayout progressLayout = new LinearLayout(this);
 		progressLayout.setLayoutParams(params);
@@ -202,7 +202,7 @@ public class PluginStarterActivity extends Activity implements PluginView {
 	 * hasOnlineValues has run. A second call points both fields at the newest row.
 	 */
 	private View createOnlineProgressRow() {
-		TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getFullWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		TableRow.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		params.bottomMargin = 20;
 		LinearLayout row = new LinearLayout(this);
 		row.setLayoutParams(params);
@@ -239,7 +239,7 @@ public class PluginStarterActivity extends Activity implements PluginView {
      * Adds four identical rows. Their progress bars are not kept in fields, so they stay at 20.
      */
     private View createExternalDataView() {
-		TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getFullWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		TableRow.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		params.bottomMargin = 20;
 		LinearLayout progressLayout = new LinearLayout(this);
 		progressLayout.setLayoutParams(params);
@@ -259,7 +259,7 @@ public class PluginStarterActivity extends Activity implements PluginView {
 	}
 	
 	private View createFileProgressRow() {
-		TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getFullWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		TableRow.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		params.bottomMargin = 20;
 		LinearLayout row = new LinearLayout(this);
 		row.setLayoutParams(params);
@@ -301,7 +301,7 @@ public class PluginStarterActivity extends Activity implements PluginView {
 	}
 	
 	private View createOfflineLoginView() {
-		TableRow.LayoutParams params = new TableRow.LayoutParams(PluginHelper.getFullWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		TableRow.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		params.bottomMargin = 20;
 		LinearLayout progressLayout = new LinearLayout(this);
 		progressLayout.setLayoutParams(params);

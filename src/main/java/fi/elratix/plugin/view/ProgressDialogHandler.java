@@ -90,7 +90,7 @@ public class ProgressDialogHandler extends Handler implements DialogInterface.On
             MenuActivity menuActivity = (MenuActivity) activityRef.get();
             if (menuActivity != null) {
                 Logger.log(DEBUG, TAG, "ContinueWebView");
-                menuActivity.continueWebView();
+                menuActivity.destroyWebView();
             }
         }
         else {
@@ -110,7 +110,7 @@ public class ProgressDialogHandler extends Handler implements DialogInterface.On
             } else {
 
                 Logger.log(DEBUG,TAG, "onCancel 2");
-                AppUtils.postMessage(MessageType.PluginListActivation,"SelectionProgegressDialogHandler oncancel state not none or active");
+                AppUtils.deactivatePlugin(MessageType.PluginListActivation,"SelectionProgegressDialogHandler oncancel state not none or active");
             }
         }
         else {

@@ -23,7 +23,7 @@ class RunItemRunnable implements Runnable {
           // A null item is only logged, and no result is delivered.
           if (task.item != null) {
                Logger.debug(false, "MenuActivity", "runRunItem OBJECT IS NULL, uiTask: " + uiTask);
-               activity.onActivityResult(StatusCodes.code101, task.item.getTaskType2().getResultCode(), null);
+               activity.onActivityResult(StatusCodes.code101, task.item.getTaskType2().getCode(), null);
           } else {
                Logger.debug(false, "MenuActivity", "runItem.task == null ( no object, no task???)");
           }

@@ -55,6 +55,7 @@ import fi.elratix.upcode.historyActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 public class SelectionActivity extends TabActivity implements Runnable, TabHost.OnTabChangeListener, PluginListener,
 		OnlineStateListener, GestureDetector.OnGestureListener {
@@ -536,7 +537,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 			AppUtils.detachActivity(this.activity);
 			// -2 is the same listener id used in onResume and onPause. Removal only matches if the
 			// ids agree.
-			PluginController.getNetworkState().removeListener(-2, this.activity);
+			PluginController.getNetworkState().unregisterListener(-2, this.activity);
 			this.setResult(RESULT_CANCELED);
 			this.finish();
 		} else {
@@ -713,7 +714,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 		super.onPause();
 		// Unregistering here pairs with registration in onResume, so no state callbacks arrive
 		// while paused.
-		PluginController.getNetworkState().removeListener(-2, this);
+		PluginController.getNetworkState().unregisterListener(-2, this);
 	}
 
 	@Override
@@ -721,7 +722,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 		MenuItem item = menu.findItem(R.id.menuitem_plugin_delete);
 		item.setIntent(new Intent(this, historyActivity.class));
 
-		ArrayList<PluginListItem> list = PluginController.getInstance().getInstalledPlugins("onPrepareOptionsMenu");
+		LinkedHashSet<PluginListItem> list = PluginController.getInstance().getInstalledPlugins("onPrepareOptionsMenu");
 		// The menu appears only with more than one installed plugin and outside the download tab.
 		// Returning false hides it.
 		if (list.size() > 1 && tabHost.getCurrentTabTag().compareTo("download") != 0) {
@@ -736,7 +737,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 	protected void onResume() {
 		super.onResume();
 		// addListener returns the current online state, so the flag is correct from resume onward.
-		this.online = PluginController.getNetworkState().addListener(-2, this);
+		this.online = PluginController.getNetworkState().registerListener(-2, this);
 		this.logOnlineState();
 		Logger.log(DEBUG, TAG, "onResume, online state: " + this.online);
 	}
@@ -853,7 +854,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 		// items.
 		ArrayList<PluginListItem> map = new ArrayList<PluginListItem>();
 		if (PluginController.checkOnline("PluginSelectionActivity, run, before loadAvailablePluginsFromServer")) {
-			ArrayList installed = PluginController.getInstance().getInstalledPlugins("call loadAvailablePluginsFromServer parameter");
+			LinkedHashSet installed = PluginController.getInstance().getInstalledPlugins("call loadAvailablePluginsFromServer parameter");
 			map = AppUtils.loadAvailablePluginsFromServer(this, installed, handler);
 		}
 

@@ -126,11 +126,11 @@ public class SelectionGridAdapter extends ArrayAdapter {
         okButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view1) {
 	        	SelectionGridAdapter.this.hideOptions();
-	        	// When the item is the active plugin, this only logs an event. The delete goes
+	        	// When the item is the active plugin, it is deactivated first. The delete goes
 	        	// ahead either way.
 	        	if (PluginController.getInstance().hasActivePlugin() && 
 	        			PluginController.getInstance().getActivePluginId() == item.itemId) { 
-	        		AppUtils.logEvent(MessageType.PluginListActivation, "in deletePlugin Button positive, active plugin is same as deleteplugin");
+	        		AppUtils.deactivatePlugin(MessageType.PluginListActivation, "in deletePlugin Button positive, active plugin is same as deleteplugin");
 	        	}
 	        	selectionActivity.deletePlugin(item.itemId, item.name, item.enabled);
 	        };

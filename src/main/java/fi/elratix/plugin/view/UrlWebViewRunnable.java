@@ -43,7 +43,7 @@ class UrlWebViewRunnable implements Runnable {
                activity.webView.setBackgroundColor(activity.pluginTheme.getBackgroundColor());
           } else if (activity.online && type == ContentSourceType.Url) {
                Logger.debug(false, "MenuActivity", "type == PluginTaskUrlForWebView.Url");
-               activity.webView.openUrl(activity.activePlugin.resolveText(url));
+               activity.webView.loadPage(activity.activePlugin.resolveText(url));
           } else {
                activity.webView.loadHtml("<html><body>offline</body></html>");
           }

@@ -25,7 +25,7 @@ class VideoCancelListener implements DialogInterface.OnCancelListener
 
 		// Playback is stopped before finish so the video does not go on running while the activity
 		// closes.
-		activity.videoView.stopPlayback();
+		activity.videoHolder.stopPlayback();
 		activity.finish();
 
 	}

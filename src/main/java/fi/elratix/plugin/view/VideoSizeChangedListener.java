@@ -23,9 +23,9 @@ implements MediaPlayer.OnVideoSizeChangedListener {
         Logger.log(false, "MyVideoPlayerActivity", "onVideoSizeChanged, width: " + width + " height: " + height + " mediaController.show()");
         // Any failure is logged and swallowed, so playback continues without a controller.
         try {
-            activity.mediaController.setAnchorView(activity.videoView);
+            activity.mediaController.setAnchorView(activity.videoHolder);
             activity.mediaController.setEnabled(true);
-            activity.videoView.setMediaController(activity.mediaController);
+            activity.videoHolder.setMediaController(activity.mediaController);
             activity.mediaController.setPadding(0, 0, 0, 0);
             activity.mediaController.setOnClickListener(new View.OnClickListener(){
 

@@ -13,6 +13,6 @@ implements Runnable {
     @Override
     public void run() {
         // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(client.context, "enable webview!", 0).show();
+        Toast.makeText(client.activity, "enable webview!", 0).show();
     }
 }

@@ -33,8 +33,8 @@ class WebViewEventRunnable implements Runnable {
 
             Logger.log(false, "MenuActivity", "upcodeRunEvent RUN EVENT");
             if (pe != null) {
-                activity.eventHandler.logEvent("Event from webview " + pe.getName(), null, -1L);
-                activity.eventHandler.handleEvent(pe, false, null);
+                Logger.log(false, "MenuActivity", "Event from webview " + pe.getEventName());
+                activity.eventHandler.runEvent(pe, false, null);
             } else {
                 Logger.log(false, "MenuActivity", "Event is null, parse error?");
             }

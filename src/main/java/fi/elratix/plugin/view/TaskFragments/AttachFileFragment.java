@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuLevelType;
+import fi.elratix.plugin.ViewType;
 import fi.elratix.plugin.PluginController;
 import fi.elratix.plugin.PluginHelper;
 import fi.elratix.plugin.PluginTask;
@@ -99,7 +99,7 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 		Bundle args = new Bundle();
 		// The key "task" must match the one read back in onCreateView.
 		args.putSerializable("task", task);
-		res.ids.G1(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -114,8 +114,8 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
 		Logger.debug(false, TAG, "onCreateView start");
     	View view;
-    	activity = super.k();
-		task = (PluginTask) s().getSerializable("task");
+    	activity = super.getActivity();
+		task = (PluginTask) getArguments().getSerializable("task");
 		
 		
 		view = inflater.inflate(R.layout.plugin_ui_taskfragments_attachfile_fragment, container, false);
@@ -224,7 +224,7 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 		// own height.
 		listView.setDividerHeight(2);
 
-		adapter = new AttachFileAdapter(activity, MenuLevelType.ListView, entries);
+		adapter = new AttachFileAdapter(activity, ViewType.ListView, entries);
 		listView.setAdapter(adapter);
 
         return view;
@@ -282,7 +282,7 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 					Logger.debug(false, TAG, "we have file " + entry.file.getName());
 				}
 			}
-			adapter = new AttachFileAdapter(activity, MenuLevelType.ListView, entries);
+			adapter = new AttachFileAdapter(activity, ViewType.ListView, entries);
 		} else if (item.type == 1) {
 			Logger.debug(false, TAG, "File: " + item.file.getName());
 			if (item.file.isDirectory() && item.file.canRead()) {
@@ -300,7 +300,7 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 						Logger.debug(false, TAG, "we have file " + entry.file.getName());
 					}
 				}
-				adapter = new AttachFileAdapter(activity, MenuLevelType.ListView, entries);
+				adapter = new AttachFileAdapter(activity, ViewType.ListView, entries);
 			} else if (item.file.isDirectory() && !item.file.canRead()) {
 				Toast.makeText(activity.getBaseContext(), "Can't read Directory " + item.file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 				return;
@@ -352,10 +352,10 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 	}
     
 	@Override
-	public void r0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// listener is set in onAttach, which runs before this.
 		listener.onShown();
-		super.r0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
@@ -375,9 +375,9 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
     }
   
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	Logger.debug(false, TAG, "AttachFileFragment onCreate");
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
 }

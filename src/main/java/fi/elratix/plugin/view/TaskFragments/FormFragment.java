@@ -167,10 +167,10 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 	 * super call.
 	 */
 	@Override
-	public void r0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		listener.onShown();
-		super.r0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 		
 		// Only the request code is passed on. The result code and data are forwarded to super
 		// unread.
-		k().runOnUiThread(new ToastRunnable(this, requestCode));
+		getActivity().runOnUiThread(new ToastRunnable(this, requestCode));
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -742,9 +742,9 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 	{
 		View view = inflater.inflate(R.layout.plugin_ui_taskfragments_form_fragment, container, false);
 
-		context = super.k().getBaseContext();
+		context = super.getActivity().getBaseContext();
 		
-		task = (PluginTask) this.s().getSerializable("task");
+		task = (PluginTask) this.getArguments().getSerializable("task");
 		
 		userInterface = PluginController.getInstance().getActivePluginUserInterface("FormFragment onCreateView");
 		
@@ -932,10 +932,10 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 
 					editText.setLayoutParams(itemParams);
 					// The prefilled text is set before the watcher is attached, so it does not
-					// reach InputTextWatcher. The tag stays "index:" and nothing is stored for
+					// reach EditTextWatcher. The tag stays "index:" and nothing is stored for
 					// this row unless the text changes afterwards.
 					editText.setText(PluginHelper.urlDecode(input.selectedValue));
-					editText.addTextChangedListener(new InputTextWatcher(this, layout, input));
+					editText.addTextChangedListener(new EditTextWatcher(this, layout, input));
 
 					layout.addView(label);
 					layout.addView(editText);
@@ -1225,7 +1225,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 
 							intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 							Logger.log(DEBUG, TAG, "FormFragment Launch Camera");
-							k().startActivityForResult(intent, StatusCodes.code101);
+							getActivity().startActivityForResult(intent, StatusCodes.code101);
 						}
 					});
 

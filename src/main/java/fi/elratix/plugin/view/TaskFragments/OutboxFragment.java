@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import fi.elratix.plugin.ActivityResultCodes;
 import fi.elratix.plugin.DeleteMode;
 import fi.elratix.plugin.Logger;
 import fi.elratix.plugin.MenuType;
@@ -37,6 +36,7 @@ import fi.elratix.plugin.PluginHelper;
 import fi.elratix.plugin.PluginItem;
 import fi.elratix.plugin.PluginLauncher;
 import fi.elratix.plugin.PluginUserInterface;
+import fi.elratix.plugin.SendingItemCode;
 import fi.elratix.plugin.StateDrawables;
 import fi.elratix.plugin.StatusCodes;
 import fi.elratix.plugin.view.PluginViewCallback;
@@ -77,7 +77,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	private boolean closePressed = false;
 	OutboxFragment self = this;
 	int counter = 0;
-	Runnable refreshRunnable = new OutboxRefreshRunnable(this);
+	Runnable refreshRunnable = new ListRefresher(this);
 
 	public OutboxFragment()
 	{
@@ -144,7 +144,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	private String buildItemMessage(OutboxItem aItem)
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append(P(R.string.outbox_dialog_text_created, aItem.getFormattedTime()));
+		sb.append(getString(R.string.outbox_dialog_text_created, aItem.getFormattedTime()));
 
 		if (aItem.status == OutboxStatus.defaultcase)
 		{
@@ -285,7 +285,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		Logger.log(DEBUG, TAG, "setInitItemsToAdapter");
 		setSendingItem(pluginManager.getOutboxTimestamp(), "setInitItemsToAdapter");
 		// Starts with the unfiltered list and the "all" radio checked.
-		outboxAdapter.setItems(visibleItems, false, OutboxStatus.all);
+		outboxAdapter.setItemsWithStatus(visibleItems, false, OutboxStatus.all);
 		titleText.setText(activity.getString(R.string.outbox_title_text_items, visibleItems.size()));
 		allRadio.setChecked(true);
 	}
@@ -307,33 +307,33 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		PluginHelper.setRadioButtonBackground(allRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.storage, themeSettings.getForegroundColor(), context));
 		allRadio.setChecked(true);
 
-		allRadio.setOnCheckedChangeListener(new AllRadioListener(this));
+		allRadio.setOnCheckedChangeListener(new FilterAllListener(this));
 
 		errorRadio = (RadioButton) v.findViewById(R.id.outbox_fragment_radiobutton_error);
 		errorRadio.setTextColor(themeSettings.getTextColor());
 		PluginHelper.setRadioButtonBackground(errorRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.cancel, themeSettings.contrastColor(Color.RED), context));
-		errorRadio.setOnCheckedChangeListener(new ErrorRadioListener(this));
+		errorRadio.setOnCheckedChangeListener(new FilterErrorListener(this));
 
 		doneRadio = (RadioButton) v.findViewById(R.id.outbox_fragment_radiobutton_done);
 		doneRadio.setTextColor(themeSettings.getTextColor());
 		PluginHelper.setRadioButtonBackground(doneRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.checkmark, themeSettings.contrastColor(Color.GREEN), context));
-		doneRadio.setOnCheckedChangeListener(new DoneRadioListener(this));
+		doneRadio.setOnCheckedChangeListener(new FilterDoneListener(this));
 
 		readyRadio = (RadioButton) v.findViewById(R.id.outbox_fragment_radiobutton_ready);
 		readyRadio.setTextColor(themeSettings.getTextColor());
 		PluginHelper.setRadioButtonBackground(readyRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.info, themeSettings.contrastColor(Color.WHITE), context));
-		readyRadio.setOnCheckedChangeListener(new ReadyRadioListener(this));
+		readyRadio.setOnCheckedChangeListener(new FilterDefaultListener(this));
 
 
 		inboxRadio = (RadioButton) v.findViewById(R.id.outbox_fragment_radiobutton_inbox);
 		inboxRadio.setTextColor(themeSettings.getTextColor());
 		PluginHelper.setRadioButtonBackground(inboxRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.inbox, themeSettings.contrastColor(Color.YELLOW), context));
-		inboxRadio.setOnCheckedChangeListener(new InboxRadioListener(this));
+		inboxRadio.setOnCheckedChangeListener(new FilterWaitingListener(this));
 
 		ignoredRadio = (RadioButton) v.findViewById(R.id.outbox_fragment_radiobutton_ignored);
 		ignoredRadio.setTextColor(themeSettings.getTextColor());
 		PluginHelper.setRadioButtonBackground(ignoredRadio, StateDrawables.createCheckableTintedDrawable(R.drawable.delete, themeSettings.contrastColor(Color.MAGENTA), context));
-		ignoredRadio.setOnCheckedChangeListener(new IgnoredRadioListener(this));
+		ignoredRadio.setOnCheckedChangeListener(new FilterIgnoredListener(this));
 	}
 
 	boolean online = false;
@@ -346,8 +346,8 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	{
 		if (AppUtils.isDebugMode())
 		{
-			boolean okToSend = pluginManager.W0();
-			boolean sending = pluginManager.Q0();
+			boolean okToSend = pluginManager.isOkToSend();
+			boolean sending = pluginManager.isSending();
 			statusText.setText("online: " + online + " okToSend: " + okToSend + " sending:" + sending);
 		}
 		else
@@ -355,11 +355,11 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Logger.log(DEBUG, TAG, this.createdTime + "onCreateView start");
-		activity = super.k();
-		context = super.k().getBaseContext();
+		activity = super.getActivity();
+		context = super.getActivity().getBaseContext();
 
 		View v = inflater.inflate(R.layout.plugin_ui_taskfragments_outbox_fragment, container, false);
 		v.setBackgroundColor(Color.TRANSPARENT);
@@ -416,8 +416,8 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 
 			if (AppUtils.isDebugMode())
 			{
-				boolean okToSend = pluginManager.W0();
-				boolean sending = pluginManager.Q0();
+				boolean okToSend = pluginManager.isOkToSend();
+				boolean sending = pluginManager.isSending();
 				statusText.setText("online: " + online + " okToSend: " + okToSend + " sending:" + sending);
 			}
 			else
@@ -440,15 +440,15 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void C0()
+	public void onDestroy()
 	{
-		super.C0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void E0()
+	public void onDestroyView()
 	{
-		super.E0();
+		super.onDestroyView();
 
 		// Removing the listener, clearing the adapter and dropping queued handler messages stops
 		// refreshes after the view is gone.
@@ -472,33 +472,33 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void N0()
+	public void onPause()
 	{
-		// The state listener is removed with the plugin id of pluginManager but added in R0 with
+		// The state listener is removed with the plugin id of pluginManager but added in onResume with
 		// the active plugin id. The two must match for removal to work.
-		PluginController.getNetworkStateWatcher().removeStateListener(pluginManager.getPluginId(), this);
-		super.N0();
+		PluginController.getNetworkState().unregisterListener(pluginManager.getPluginId(), this);
+		super.onPause();
 	}
 
 	@Override
-	public void R0()
+	public void onResume()
 	{
 		// The return value of addStateListener is taken as the current online state.
-		online = PluginController.getNetworkStateWatcher().addStateListener(PluginController.getInstance().getActivePluginId(), this);
+		online = PluginController.getNetworkState().registerListener(PluginController.getInstance().getActivePluginId(), this);
 		updateStatusText();
-		super.R0();
+		super.onResume();
 	}
 
 	@Override
-	public void T0()
+	public void onStart()
 	{
-		super.T0();
+		super.onStart();
 	}
 
 	@Override
-	public void U0()
+	public void onStop()
 	{
-		super.U0();
+		super.onStop();
 	}
 
 	@Override
@@ -522,10 +522,10 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		// The callback does not touch views. It posts the sending item's stamp to outboxHandler
 		// instead.
 		Message msg = new Message();
-		msg.what = StatusCodes.SendingItem.getCode();
+		msg.what = SendingItemCode.SendingItem.getCode();
 		msg.obj = aItemStamp;
 
-		// The field is copied to a local first because E0 can set it to null between the check and
+		// The field is copied to a local first because onDestroyView can set it to null between the check and
 		// the send.
 		Handler handler = outboxHandler;
 		if (handler != null)
@@ -563,7 +563,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 
 		Handler handler = outboxHandler;
 		if (handler != null)
-			handler.sendEmptyMessage(StatusCodes.SendingItemRefresh.getCode());
+			handler.sendEmptyMessage(SendingItemCode.SendingItemRefresh.getCode());
 		else
 			Logger.log(DEBUG, TAG, "onOutboxItemChanged outboxhandler null");
 	}
@@ -575,7 +575,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 
 		Handler handler = outboxHandler;
 		if (handler != null)
-			handler.sendEmptyMessage(StatusCodes.SendingItemRefresh.getCode());
+			handler.sendEmptyMessage(SendingItemCode.SendingItemRefresh.getCode());
 		else
 			Logger.log(DEBUG, TAG, "onOutboxItemsChanged outboxhandler null");
 	}
@@ -595,7 +595,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		}
 
 		Logger.log(DEBUG, TAG, "set items resetSendingItem true " + visibleItems.size());
-		outboxAdapter.setItems(visibleItems, true, aStatus);
+		outboxAdapter.setItemsWithStatus(visibleItems, true, aStatus);
 	}
 
 	@Override
@@ -609,15 +609,13 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		}
 
 		closePressed = true;
-		viewListener.onCloseView("");
+		viewListener.onTitleChanged("");
 	}
 
 	@Override
 	public void onItemClick(final AdapterView parent, View v, final int position, long id)
 	{
 		Logger.log(DEBUG, TAG, "onItemClick, pos: " + position + " id: " + id);
-		pluginManager.setOutboxValue("PluginOutboxItem clicked");
-
 		final OutboxItem item = (OutboxItem) parent.getItemAtPosition(position);
 		TintAlertDialogBuilder builder = null;
 
@@ -630,8 +628,10 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 
 		else
 		{
+			// Paused until a dialog button resumes it, so only rows that open the dialog pause.
+			pluginManager.setOutboxValue("PluginOutboxItem clicked");
 			builder = new TintAlertDialogBuilder(activity, themeSettings);
-			builder.setIcon(new BitmapDrawable(I(), themeSettings.getIcon()));
+			builder.setIcon(new BitmapDrawable(getResources(), themeSettings.getIcon()));
 			builder.setCancelable(false);
 			builder.setMessage(buildItemMessage(item));
 		}
@@ -649,7 +649,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 				{
 					Logger.log(DEBUG, TAG, "******* onItemClick *******  -----  Delete  -----  ");
 					dialog.cancel();
-					new Thread(new DeleteItemTask(this)).start();
+					new Thread(new DeleteClickRunnable(OutboxFragment.this, item)).start();
 				}
 			});
 		}
@@ -664,7 +664,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 				{
 					Logger.log(DEBUG, TAG, "******* onItemClick *******  -----  Ignore  -----  ");
 					dialog.cancel();
-					new Thread(new IgnoreItemTask(this)).start();
+					new Thread(new IgnoreClickRunnable(OutboxFragment.this, item)).start();
 				}
 			});
 		}
@@ -784,7 +784,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		Logger.log(DEBUG, TAG, "set items resetSendingItem true " + visibleItems.size());
 		// If the adapter reports no items, the filter falls back to "all". The title shows the
 		// adapter's count, not visibleItems.size().
-		int itemCount = outboxAdapter.refreshItems(visibleItems, true);
+		int itemCount = outboxAdapter.setItems(visibleItems, true);
 
 		if (itemCount == 0)
 			allRadio.setChecked(true);
@@ -812,21 +812,22 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void r0(Bundle state)
+	public void onActivityCreated(Bundle state)
 	{
-        // viewListener is set in t0, so this relies on t0 having run first.
-        viewListener.onFragmentCreated();
-        super.r0(state);
+        // viewListener is set in onAttach, so this relies on onAttach having run first.
+        viewListener.onShown();
+        super.onActivityCreated(state);
     }
 
 	@Override
-	public void s0(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.s0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		Logger.log(DEBUG, TAG, "onActivityResult");
-		// Only OUTBOX_RESULT is handled. All other result codes are ignored after the super call.
-		if (resultCode == ActivityResultCodes.OUTBOX_RESULT)
+		// Only code104, the result MenuActivity returns with the outbox intent, is handled. All other
+		// result codes are ignored after the super call.
+		if (resultCode == StatusCodes.code104)
 		{
 			String debugMsg = "";
 
@@ -842,7 +843,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 				OutboxStatus status = OutboxStatus.error;
 				try
 				{
-					status = OutboxStatus.valueOf(resultString.toLowerCase(AppUtils.LOCALE));
+					status = OutboxStatus.valueOf(resultString.toLowerCase(AppUtils.locale));
 
 				}
 				catch (Exception e1)
@@ -870,9 +871,9 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void t0(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.t0(activity);
+		super.onAttach(activity);
 		Logger.log(DEBUG, TAG, "onAttach");
 
 		try

@@ -76,7 +76,7 @@ public class RecordAudioFragment extends Fragment
     	RecordAudioFragment fragment = new RecordAudioFragment();
     	Bundle args = new Bundle();    	
         args.putSerializable("task", task);
-    	fragment.G1(args);       
+    	fragment.setArguments(args);       
     	return fragment;
     }
 	
@@ -86,8 +86,8 @@ public class RecordAudioFragment extends Fragment
 		Logger.log(LOG_ENABLED, TAG, "onCreateView start");
 		
 		theme = PluginController.getInstance().getActivePluginUserInterface("RecordAudioframgent onCreateView");
-		context = super.k().getBaseContext();
-		t = (PluginTask) s().getSerializable("task");
+		context = super.getActivity().getBaseContext();
+		t = (PluginTask) getArguments().getSerializable("task");
 		View returnView = inflater.inflate(R.layout.plugin_ui_taskfragments_recordaudio_fragment, container, false);
 		returnView.setBackgroundColor(Color.TRANSPARENT);
 		
@@ -174,7 +174,7 @@ public class RecordAudioFragment extends Fragment
 			label_View.setTextColor(textColor);
 			
 			ImageView image_View = (ImageView) returnView.findViewById(R.id.PluginrecordaudiofragmentView);
-			image_View.setImageDrawable(I().getDrawable(R.drawable.mic));			
+			image_View.setImageDrawable(getResources().getDrawable(R.drawable.mic));			
 			
 			// MULTIPLY tints the mic icon with the theme text colour.
 			image_View.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
@@ -364,10 +364,10 @@ public class RecordAudioFragment extends Fragment
   }	
 	
 	@Override
-	public void r0(Bundle savedInstanceState) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		listener.onShown();	
-        super.r0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class ScreenMessageFragment extends Fragment implements View.OnClickListe
         ScreenMessageFragment f = new ScreenMessageFragment();
         Bundle args = new Bundle();
         args.putSerializable("task", t);
-        res.ids.G1(args);
+        f.setArguments(args);
         return f;
 
     }
@@ -60,9 +60,9 @@ public class ScreenMessageFragment extends Fragment implements View.OnClickListe
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         int textColor = -1;
-        context = super.k().getBaseContext();
+        context = super.getActivity().getBaseContext();
         View rootView = null;
-        task = (PluginTask) s().getSerializable("task");
+        task = (PluginTask) getArguments().getSerializable("task");
         theme = PluginController.getInstance().getActivePluginUserInterface("ScreenMessageF onCreateView");
 
         rootView = inflater.inflate(R.layout.plugin_ui_taskfragments_screenmessage_fragment, container, false);
@@ -146,11 +146,11 @@ public class ScreenMessageFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void r0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // Relies on listener having been set in onAttach.
         listener.onShown();
-        super.r0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     // attaching this fragment

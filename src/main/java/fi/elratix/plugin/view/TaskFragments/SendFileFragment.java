@@ -87,7 +87,7 @@ public class SendFileFragment extends Fragment {
         } else {
             String text = "";
 
-            dialog = new TintAlertDialogBuilder(super.k(), theme);
+            dialog = new TintAlertDialogBuilder(super.getActivity(), theme);
 
             dialog.setCancelable(false);
             text = "Sending failed" + resp.responseCode;
@@ -125,7 +125,7 @@ public class SendFileFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putSerializable("task", t);
-        fragment.G1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -150,9 +150,9 @@ public class SendFileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        activity = super.k();
-        context = super.k().getBaseContext();
-        task = (PluginTask) s().getSerializable("task");
+        activity = super.getActivity();
+        context = super.getActivity().getBaseContext();
+        task = (PluginTask) getArguments().getSerializable("task");
         theme = PluginController.getInstance().getActivePluginUserInterface("SendFileF onCreateView");
 
         View returnView = inflater.inflate(
@@ -256,9 +256,9 @@ public class SendFileFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         listener.onShown();
-        super.r0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -17,7 +17,7 @@ class SendProgressUpdater implements Runnable {
 
 	public void run() {
 		Logger.log(false, "OutboxFragment", "adapter.currentSendItemProgressBar.setProgress " + progress);
-		fragment.outboxAdapter.setSendProgress(progress);
+		fragment.outboxAdapter.setSendingItemProgress(progress);
 	}
 	
 }

@@ -54,16 +54,16 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener
         WWWTaskFragment f = new WWWTaskFragment();
         Bundle args = new Bundle();
         args.putSerializable("task", t);
-        res.ids.G1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        context = super.k().getBaseContext();
-        activity = super.k();
+        context = super.getActivity().getBaseContext();
+        activity = super.getActivity();
         // task is used without a null check, so the "task" argument must be present.
-        task = (PluginTask) s().getSerializable("task");
+        task = (PluginTask) getArguments().getSerializable("task");
         View rootView = null;
 
         Logger.log(DEBUG, TAG, "onCreateView start");
@@ -120,52 +120,52 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener
      * This and the following overrides only log and then delegate to the superclass.
      */
     @Override
-    public void E0()
+    public void onDestroyView()
     {
         Logger.log(DEBUG, TAG, "onDestroyView");
 
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void F0()
+    public void onDetach()
     {
         Logger.log(DEBUG, TAG, "onDetach (XXXXXXXXX)");
 
-        super.F0();
+        super.onDetach();
     }
 
     @Override
-    public void N0()
+    public void onPause()
     {
         Logger.log(DEBUG, TAG, "onPause when screensaver");
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void R0()
+    public void onResume()
     {
         Logger.log(DEBUG, TAG, "onResume");
 
-        super.R0();
+        super.onResume();
 
     }
 
     @Override
-    public void T0()
+    public void onStart()
     {
         Logger.log(DEBUG, TAG, "onStart");
 
-        super.T0();
+        super.onStart();
     }
 
     @Override
-    public void U0()
+    public void onStop()
     {
         Logger.log(DEBUG, TAG, "onStop");
 
-        super.U0();
+        super.onStop();
     }
 
     @Override public void onClick(View arg0)
@@ -186,11 +186,11 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void r0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // Relies on listener having been set in onAttach.
         listener.onShown();
-        super.r0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

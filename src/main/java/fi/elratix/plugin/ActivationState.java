@@ -1,0 +1,5 @@
+package fi.elratix.plugin;
+
+public enum ActivationState {
+	INPROGRESS, ACTIVE, DEACTIVE
+}
