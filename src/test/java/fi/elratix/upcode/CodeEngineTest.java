@@ -16,13 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-// Over the native-lib stand-in (stubs/native), which hands the work on to ZXing. Native graphics, so
-// that the renderer's canvas really draws; a JNI library binds to one sandbox only, so every test
-// that loads native-lib must run in the same graphics mode.
+// Over the native-lib stand-in (stubs/native), which hands the work on to ZXing. The renderer's
+// canvas draws in native graphics mode (robolectric.properties; a JNI library binds to one sandbox only).
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CodeEngineTest {
 
 	// A camera frame as CameraExtras hands it on: RGBA, 4 bytes a pixel
