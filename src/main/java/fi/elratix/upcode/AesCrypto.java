@@ -1,10 +1,9 @@
 package fi.elratix.upcode;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCrypto {
@@ -45,14 +44,11 @@ public class AesCrypto {
 	    byte[] decrypted = cipher.doFinal(encrypted);
 	    return decrypted;
 	}
+	// The 128-bit key is the start of the seed's SHA-256 digest: a seeded SHA1PRNG gives no
+	// repeatable key on current Android, so a text could not be decrypted again.
 	private static byte[] generateKey(byte[] key) throws Exception
 	{
-	    KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	    SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-	    sr.setSeed(key);
-	    kgen.init(128, sr);
-	    SecretKey skey = kgen.generateKey();
-	    byte[] raw = skey.getEncoded();
+	    byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
 	    return raw;
 	}
 	public static byte[] hexToBytes(String str) {
