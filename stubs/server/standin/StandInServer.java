@@ -36,7 +36,8 @@ import org.w3c.dom.Node;
  * settings, images, and the web services a plugin's XML names (login, online menus, online values,
  * uploads). Every answer is worked out from the request and the data folder (stubs/server/data):
  * plugins/*.xml (the plugins offered; "${port}" in them becomes this server's port), images/,
- * ws/&lt;service&gt;/{users.xml, values.xml, onlinemenu/}, operators.txt, products.txt, settings/.
+ * ws/&lt;service&gt;/{users.xml, values.xml, onlinemenu/}, externaldata.xml, operators.txt, products.txt,
+ * settings/. A login service called without input answers with its user list (users.xml).
  * A plugin names its web services as http://127.0.0.1:${port}/ws/&lt;service&gt;.asmx; under /ws/raw/ an
  * online menu comes back as elements, not as text (for XDoc:true and the ...ToFile paths).
  * What the app uploads goes to a folder given at start. The fixed hosts reach it through the JVM
@@ -238,6 +239,12 @@ public class StandInServer {
 					}
 				}
 				return sb.append("</PublicPlugins>").toString();
+			case "getExternalDataXml":
+				Path external = data.resolve("externaldata.xml");
+				if (!Files.isRegularFile(external)) {
+					throw new Fault("no external data");
+				}
+				return stripDeclaration(withPort(external)).trim();
 			case "offlinePluginScan":
 			case "externalDataPluginScan":
 				append(received.resolve("scans.txt"), method + " " + input + " " + p.getOrDefault("userid", ""));
@@ -323,7 +330,7 @@ public class StandInServer {
 			return onlineValues(service, dir, p);
 		}
 		if (method.toLowerCase().contains("login")) {
-			return login(dir, input);
+			return p.containsKey("input") ? login(dir, input) : userList(dir);
 		}
 		if (p.containsKey("file")) {
 			Path f = data.resolve("images").resolve(p.get("file").trim()).normalize();
@@ -342,13 +349,17 @@ public class StandInServer {
 		return stored(p, "item " + lines(log).size());
 	}
 
-	/** The outbox reads a plain key:value reply, or, for assured items sent with their timestamp, Response XML. */
+	/**
+	 * The outbox reads a plain key:value reply, or, for assured items sent with their timestamp, Response XML.
+	 * A request that names a menuitemid gets it back: the user is to act on that menu item.
+	 */
 	private static String stored(Map<String, String> p, String what) {
+		String menuItem = p.getOrDefault("menuitemid", "-1").trim();
 		if (p.containsKey("timestamp")) {
 			return "<TimeStamp>" + p.get("timestamp").trim() + "</TimeStamp><Result>true</Result><Message>Stored " + what
-					+ "</Message><MessageTitle>Stored</MessageTitle><menuitemid>-1</menuitemid>";
+					+ "</Message><MessageTitle>Stored</MessageTitle><menuitemid>" + menuItem + "</menuitemid>";
 		}
-		return "messageToUser:Stored " + what + "|menuitemid:-1";
+		return "messageToUser:Stored " + what + "|menuitemid:" + menuItem;
 	}
 
 	/** users.xml holds &lt;userlist&gt;&lt;user&gt;id|name|password|display name|details[|level]&lt;/user&gt;... */
@@ -364,6 +375,12 @@ public class StandInServer {
 			}
 		}
 		return "0";
+	}
+
+	/** The login service called without input: its user list, which the app keeps for offline logins. */
+	private static String userList(Path dir) throws IOException {
+		Path users = dir.resolve("users.xml");
+		return Files.isRegularFile(users) ? new String(Files.readAllBytes(users), StandardCharsets.UTF_8).trim() : "<userlist/>";
 	}
 
 	private String onlineValues(String service, Path dir, Map<String, String> p) throws IOException {

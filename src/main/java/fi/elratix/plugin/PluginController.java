@@ -1353,26 +1353,7 @@ public class PluginController {
                     String xml = createTaskXml(runItem.item, runItem.callback.eventName, a2.getBaseContext());
                     runItem.item.getCommand().addParam("input", xml);
 
-                    // no file yet: writes the built-in sample content to the file instead of downloading
-                    ri.result = "<onlinecontent><onlinemenu><Event eventid=\"287\" eventname=\"123\" helptext=\"\" outboxwebservice=\"\" allowquit=\"true\"  parent=\"497\"><Task taskid=\"509\" name=\"onlinemenu2\" action=\"Test9Task\" required=\"false\" parameters=\"\" input=\"\" output=\"\" outbox=\"false\" webservice=\"http://www.plugin-host.example/content/plugin_dev/Pluginws/pluginWs.asmx|http://www.namespace.example/|ReceiveOutboxFileByteArray\" font=\"\" confirmation=\"false\" confirmationtxt=\"\" displaymode=\"FullScreenMode\" buttontext=\"\"></Task> </Event><Menuitem menuitemid=\"4971\" menuitemtxt=\"folder 1\" parent=\"497\"><Event eventid=\"8\" eventname=\"Onlinemenugetprjektit\" helptext=\"onlinehelp\" webservice=\"http://www.plugin-host.example/content/plugin/customer/ws/customerws.asmx|http://www.namespace.example/|EventHandler\" allowquit=\"true\" > \t<Task taskid=\"141\" name=\"Folderin projektit\" action=\"OnlineMenuTask\" required=\"true\" input=\"GetUserFolderProject|1|1\" outputdestination=\"Message\" ></Task>\t</Event></Menuitem><Menuitem menuitemid=\"4972\" menuitemtxt=\"folder 2\" parent=\"497\"><Event eventid=\"8\" eventname=\"Onlinemenugetprjektit\" helptext=\"onlinehelp\" \twebservice=\"http://www.plugin-host.example/content/plugin/customer/ws/customerws.asmx|http://www.namespace.example/|EventHandler\" allowquit=\"true\" >\t\t<Task taskid=\"142\" name=\"Folderin projektit\" action=\"OnlineMenuTask\" required=\"true\" input=\"GetUserFolderProject|1|2\" outputdestination=\"Message\" ></Task>\t</Event></Menuitem>\t</onlinemenu>\t<onlineValues timestamp=\"123\">\t<Session variable=\"toimipisteenid\" value=\"1234567\" />\t<Session variable=\"M00004012345678900\" value=\"ok\" />\t\t<Session variable=\"M00004012345678901\" value=\"ok\" />\t<Session variable=\"M00004012345678902\" value=\"ok\" />\t<Session variable=\"M00004012345678903\" value=\"nok\" />\t<Session variable=\"M00004012345678904\" value=\"ok\" />\t<Session variable=\"M00004012345678905\" value=\"ok\" />\t<Session variable=\"M00004012345678906\" value=\"ok\" />\t<Resource variable=\"versionnumberofthislist\" value=\"115341351321\" />\t<Resource variable=\"M000040123456789123\" value=\"ok\" />\t<Resource variable=\"setthisvariableempty\" value=\"\" />\t<Resource variable=\"M000040123456789124\" value=\"ok\" />\t</onlineValues></onlinecontent>";
-                    long st = new Date().getTime();
-                    onlineMenuFile.delete();
-                    try {
-
-                        // Create file
-                        Writer myOutWriter =
-                                new FileWriter(onlineMenuFile
-                                        ,
-                                        false);// true appends, false will clear first
-                        myOutWriter.append(ri.result);
-                        myOutWriter.flush();
-                        myOutWriter.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    ri.responseCode = 200;
+                    ri = getWebServices().getSoapResponseToFile(timestamp, onlineMenuFile, runItem.item.getCommand(), -1, pdh);
                 }
 
                 gotitem = activePluginParseOnlineContent(runItem, a2, onlineMenuFile, pdh);
@@ -1856,6 +1837,7 @@ public class PluginController {
             if (myNewplugin != null) {
                 Logger.d(DEBUG, TAG, "save plugin: " + myNewplugin.getPluginId());
                 saveNewPlugin(myNewplugin);
+                installationInfo.setPluginItem(myNewplugin.getShortcutInfo());
                 if (myNewplugin.isUserFlagSet())
                     setActivePlugin(myNewplugin,
                             "PluginController-doNewStates  myNewplugin.automaticActivation() true", false);

@@ -16,7 +16,8 @@ import java.util.LinkedHashSet;
 
 /**
  * SQLite store with one row per installed plugin, looked up by pluginItemId. Each public method
- * opens its own database handle and closes it before returning.
+ * opens its own database handle and closes it before returning; they are synchronized, since the
+ * handle is shared and the screens and the activation thread use it at the same time.
  */
 public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	private static final String TAG = "PluginControllerDatabaseHandler";
@@ -92,7 +93,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 		return values;
 	}
 
-	public void deletePlugin(int pluginId) {
+	public synchronized void deletePlugin(int pluginId) {
 		Logger.log(debug, TAG, "Deleting all Done and Deleted Items");
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Deletes every row with this pluginItemId. If no row matches, nothing is deleted and no
@@ -106,7 +107,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * Returns null when no row matches, when the blob is null or empty, or when decodeByteArray
 	 * cannot decode the bytes. Only the first matching row is read.
 	 */
-	public Bitmap getIconForPlugin(int pluginItemId) {
+	public synchronized Bitmap getIconForPlugin(int pluginItemId) {
 		Logger.log(debug, TAG, "getIconForPlugin pluginitemid: " + pluginItemId);
 		String selectQuery = "SELECT icon FROM " + TABLE_NAME + " WHERE pluginItemId='" + pluginItemId + "'";
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -130,7 +131,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Counts rows by loading every row, icon blobs included.
 	 */
-	public int getPluginCount() {
+	public synchronized int getPluginCount() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
 		int numberOfItems = cursor.getCount();
@@ -145,7 +146,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * skipped. Adding or reordering columns there shifts every index here and in
 	 * getLastActivatedPlugin.
 	 */
-	public LinkedHashSet getPluginListItems(String caller) {
+	public synchronized LinkedHashSet getPluginListItems(String caller) {
 		Logger.log(debug, TAG, "getPluginListItems GET ALL caller: " + caller);
 		LinkedHashSet list = new LinkedHashSet<PluginListItem>();
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -209,7 +210,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * Returns the row with the largest activatedTime, or null when the table is empty. In
 	 * descending order SQLite puts NULL activatedTime values last.
 	 */
-	public PluginListItem getLastActivatedPlugin() {
+	public synchronized PluginListItem getLastActivatedPlugin() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY activatedTime DESC", null);
 		PluginListItem pluginListItem = null;
@@ -261,7 +262,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * Looks up the existing row id by pluginItemId and updates that row, or inserts a new row when
 	 * there is none. If several rows share the id, only the first is updated.
 	 */
-	public void insertOrUpdateItem(PluginItem pluginItem) {
+	public synchronized void insertOrUpdateItem(PluginItem pluginItem) {
 		Logger.log(debug, TAG, "inserOrUpdateItem, activated time " + pluginItem.lastSyncTime);
 		String selectQuery = "SELECT " + COLUMN_ID + " FROM " + TABLE_NAME + " WHERE " + COLUMN_PLUGIN_ITEM_ID + "='" + pluginItem.getPluginId() + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -291,7 +292,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * Sets activatedTime to the current time in milliseconds on every row of this plugin, which
 	 * makes it the result of getLastActivatedPlugin. No rows change if the plugin is not stored.
 	 */
-	public void activatePlugin(PluginInstallInfo pluginInstallInfo) {
+	public synchronized void activatePlugin(PluginInstallInfo pluginInstallInfo) {
 		Logger.log(debug, TAG, "we are activating plugin, set activated time to current time");
 		SQLiteDatabase db = this.getWritableDatabase();
 		Logger.log(debug, TAG, "UPDATE");
@@ -308,7 +309,7 @@ public class PluginDatabaseHandler extends SQLiteOpenHelper {
 	 * Writes the icon only into an existing row. A null icon, or a plugin with no row, stores
 	 * nothing.
 	 */
-	public void saveIconToDb(PluginListItem pluginListItem) {
+	public synchronized void saveIconToDb(PluginListItem pluginListItem) {
 		Logger.log(debug, TAG, "tryToSavePluginListItemIconToDB");
 		if (pluginListItem.icon != null) {
 			String selectQuery = "SELECT id FROM " + TABLE_NAME + " WHERE pluginItemId='" + pluginListItem.itemId + "'";

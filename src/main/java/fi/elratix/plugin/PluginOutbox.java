@@ -365,6 +365,7 @@ public class PluginOutbox implements OnlineStateListener {
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "update item " + item.timestamp + " to database");
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "item " + item.timestamp + " is changed\n" + "Status is now: " + item.status);
                 this.resultListener.notifyItemAdded(item);
+                this.resultListener.notifyCountChanged(countItemsOf("PluginOutbox handleresult"));
                 Logger.log(DEBUG_ENABLED, LOG_TAG, "items has changed");
             }
 
@@ -918,8 +919,9 @@ public class PluginOutbox implements OnlineStateListener {
     }
 
     /**
-     * At most one sending thread exists. A call while it is alive only refreshes the online flag,
-     * and the running thread picks up any override from the fields.
+     * At most one sending thread exists. A call while it is alive refreshes the online flag and
+     * keeps that thread looping, even when it has just found nothing to send, so it picks up new
+     * items and any override from the fields.
      */
     void runOutbox(String who) {
         Logger.log(DEBUG_ENABLED, LOG_TAG, "runOutbox " + who);
@@ -944,6 +946,7 @@ public class PluginOutbox implements OnlineStateListener {
             }
         } else {
             Logger.log(DEBUG_ENABLED, LOG_TAG, "OutBox is already running..");
+            PluginOutbox.initialized = true;
         }
     }
 

@@ -482,7 +482,7 @@ public class TaskResultHandler {
                     activity.finishActivity();
                 } else if (resultCode == TaskType.TipAFriendTask.getCode()) {
 
-                } else if (resultCode == TaskType.ShowImageTask.getCode()) {
+                } else if (resultCode == TaskType.ShowImageTask.getCode() || resultCode == TaskType.GenerateCodeTask.getCode() || resultCode == TaskType.WaitTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "Showimagetask done");
                 } else if (resultCode == TaskType.ScreenMessageTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "ScreenMessageTask done");
@@ -722,16 +722,14 @@ public class TaskResultHandler {
 
                 } else if (resultCode == TaskType.ImeiTask.getCode()) {
 
-                    Bundle bundle = ((Intent)taskData.data).getExtras();
-                    if (bundle != null) {
-                        PluginTask task = (PluginTask) bundle.get("task");
-                        if (task != null) {
-                            TelephonyManager mngr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-                            // The device id from TelephonyManager is written to the output of the
-                            // task taken from the start intent's extras.
-                            String deviceId = mngr.getDeviceId();
-                            theActivePlugin.applySessionOrResource(task.getInputParamsText(), deviceId);
-                        }
+                    // No screen runs for this task, so it comes back without a start intent:
+                    // the task is the run item's own.
+                    PluginTask task = currentTask;
+                    if (task != null) {
+                        TelephonyManager mngr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+                        // The device id from TelephonyManager is written to the task's output.
+                        String deviceId = mngr.getDeviceId();
+                        theActivePlugin.applySessionOrResource(task.getInputParamsText(), deviceId);
                     }
                 }
                 else if (resultCode == TaskType.OpenFileTask.getCode()) {

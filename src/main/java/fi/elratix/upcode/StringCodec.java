@@ -1,6 +1,6 @@
 package fi.elratix.upcode;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 text form of the stored preference values.
@@ -9,11 +9,11 @@ public class StringCodec
 {
 	public static String encode(byte[] data)
 	{
-		return Base64.getEncoder().encodeToString(data);
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public static byte[] decode(String text)
 	{
-		return Base64.getDecoder().decode(text);
+		return Base64.decode(text, Base64.DEFAULT);
 	}
 }

@@ -238,6 +238,7 @@ public class TextViewActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.textmenu, menu);
         return true;
     }
     

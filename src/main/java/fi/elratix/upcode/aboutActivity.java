@@ -71,6 +71,7 @@ public class aboutActivity extends Activity implements View.OnTouchListener{
     }
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
+         getMenuInflater().inflate(R.menu.menu, menu);
          return true;
   }
 

@@ -42,6 +42,7 @@ public class historyActivity extends BaseActivity implements OnItemClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
+		getMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
 	

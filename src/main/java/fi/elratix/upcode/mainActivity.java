@@ -100,7 +100,7 @@ public class mainActivity extends Activity
 		// Window focus can be gained many times, but only the first gain may schedule the start.
 		if (delayStarted) return;
 		Handler handler = new Handler();
-		handler.postDelayed(cameraRunnable, (long) delay * 1000);	// the fraction of the delay is dropped
+		handler.postDelayed(cameraRunnable, (long) (delay * 1000));
 		delayStarted = true;
 	}
 ///////////////////////////////////////////////////////////////////////////////////

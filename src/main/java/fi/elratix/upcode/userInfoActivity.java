@@ -339,6 +339,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		if (editable == true) {
 			return false;
 		} else {
+			getMenuInflater().inflate(R.menu.menu, menu);
 			return true;
 		}
 	}

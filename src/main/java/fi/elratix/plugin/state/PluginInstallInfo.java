@@ -46,6 +46,13 @@ public class PluginInstallInfo {
         return pluginItem;
     }
 
+    /**
+     * A chain started from a scanned code learns its plugin when the code is installed.
+     */
+    public void setPluginItem(PluginListItem item){
+        pluginItem = item;
+    }
+
     public String getScannedCode() {
         return scannedCode;
     }

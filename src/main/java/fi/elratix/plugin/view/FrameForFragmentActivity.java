@@ -125,13 +125,15 @@ public class FrameForFragmentActivity extends FragmentActivity implements Plugin
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		
 		Logger.log(DEBUG, TAG, "onActivityResult");
-		// Every result, whatever its request or result code, replaces the frame with a new
-		// FormFragment built from task.
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		FormFragment mf = FormFragment.newInstance(task);
-		fragmentTransaction.replace(R.id.plugin_fragment_frame, mf); 
-		
-		fragmentTransaction.commit();
+		// With a task, every result replaces the frame with a new FormFragment built from it. The
+		// outbox has no task: its fragment gets the result through super.
+		if (task != null) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			FormFragment mf = FormFragment.newInstance(task);
+			fragmentTransaction.replace(R.id.plugin_fragment_frame, mf); 
+			
+			fragmentTransaction.commit();
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	

@@ -1725,7 +1725,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
     /**
      * After an event ends: a null item resets to the root level (a web view level is kept), an
-     * item with sub-items opens them, a plugin with an expiry time steps back one level, and
+     * item with sub-items or a web view level opens it, a plugin with an expiry time steps back one level, and
      * anything else just redraws.
      */
     public void onEventEnded(MenuItem2 runningMenuItem, String reason) {
@@ -1739,7 +1739,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             Logger.log(DEBUG, TAG, "eventEnded case 1");
             msg = "eventEnded runningMenuItem == null";
             setParentLevel(msg, runningMenuItem);
-        } else if (runningMenuItem.getSubItems().getMenuItems().size() > 0) {
+        } else if (runningMenuItem.getSubItems().getMenuItems().size() > 0 || runningMenuItem.getSubItems().getStyle("eventEnded") == ViewType.WebView) {
             Logger.log(DEBUG, TAG, "eventEnded case 2");
             msg = "eventEnded";
             setParentLevel(msg, runningMenuItem);
@@ -1755,7 +1755,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Online menus only need a redraw; the level is not changed.
+     * The item's level opens once its online menu has items, as setParentLevel decides.
      */
     public void onEventEndedOnlineMenu(MenuItem2 runningMenuItem, String reason) {
         String msg = "eventEndedOnlineMenu2, set screen mode to notask and setparentlevel";
@@ -1763,7 +1763,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         setScreenMode(PluginViewMode.NoTask, "Event ended, because: " + reason);
 
         progressDialogHandler.sendEmptyMessage(ProgressMessage.ContinueWebView.getCode());
-        drawCurrentMenuLevel();
+        setParentLevel(msg, runningMenuItem);
     }
 
     /**

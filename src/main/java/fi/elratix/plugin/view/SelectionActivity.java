@@ -619,13 +619,13 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 
 			// The default of -1 means "not given"; only positive ids are activated.
 			int startLastActivePluginInt = extras.getInt("startLastActivePlugin", -1);
-			// Both code branches start the same activation with updateCheck false. The install
-			// flag changes only the log text.
+			// Both code branches start the same activation with updateCheck false; a fresh
+			// install (plg: code) may also create the plugin's shortcut.
 			if (install && code != null && code.length() > 0) {
 				Logger.log(DEBUG, TAG,
 						"plg:code so fresh install, nevermind update check");
 
-				startPluginActivation(MessageType.ScannedCode, code, null, false,
+				startPluginActivation(MessageType.ScannedCodeInstall, code, null, false,
 						"Selection onCreate plg:code so fresh install, nevermind update check");
 
 			} else if (code != null && code.length() > 0) {

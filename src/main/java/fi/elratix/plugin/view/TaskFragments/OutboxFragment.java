@@ -2,6 +2,7 @@ package fi.elratix.plugin.view.TaskFragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -698,7 +699,15 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 								bundle.putString("wsInput", item.wsUrl);
 								bundle.putLong("outboxitemId", item.timestamp);
 								bundle.putString("debug", "PluginOutboxFragment waitinguseraction launch MainMenu");
-								PluginLauncher.start(activity, MenuType.Mainmenu, bundle);
+								// The menu is started for a result, which comes back to onActivityResult.
+								PluginLauncher.start(new ContextWrapper(activity)
+								{
+									@Override
+									public void startActivity(Intent intent)
+									{
+										OutboxFragment.this.startActivityForResult(intent, StatusCodes.code104);
+									}
+								}, MenuType.Mainmenu, bundle);
 
 							}
 							catch (Exception e)

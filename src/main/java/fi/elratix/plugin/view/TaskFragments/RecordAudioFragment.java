@@ -301,7 +301,6 @@ public class RecordAudioFragment extends Fragment
 	    // DATE_ADDED is in seconds, e.g. 5,000 ms becomes 5.
 	    values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
 	    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp");
-	    values.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
         
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         

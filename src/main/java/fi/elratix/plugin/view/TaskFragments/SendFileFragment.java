@@ -75,11 +75,12 @@ public class SendFileFragment extends Fragment {
     }
 
     /**
-     * Only response code 200 counts as success. Any other code shows a non-cancelable dialog
-     * offering Retry or cancel, e.g. "Sending failed500".
+     * Response code 200, and the offline result "-1" that the task result handler hands to the
+     * outbox, go back to the host. Any other code shows a non-cancelable dialog offering Retry or
+     * cancel, e.g. "Sending failed500".
      */
     final void onSendResult(ResponseItem resp) {
-        if (resp.responseCode == 200) {
+        if (resp.responseCode == 200 || resp.result.equals("-1")) {
             Logger.log(LOG_ENABLED, TAG, "doDone " + resp.result
                     + " " + resp.responseCode);
 
