@@ -237,7 +237,7 @@ public class EventHandler {
         PluginTask curTask = getCurrentTask();
         if (curTask != null) {
             ArrayList inputs = curTask.getInputsList(menuActivity);
-            String localFileName = PluginHelper.findValue(inputs, "input");
+            String localFileName = PluginHelper.urlDecode(PluginHelper.findValue(inputs, "input"));
             itemvalues = new ItemInfo();
             itemvalues.index = android.R.style.Theme_Panel;
             itemvalues.subtitle = "Opening local content...";

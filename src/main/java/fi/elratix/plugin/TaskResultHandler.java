@@ -406,9 +406,9 @@ public class TaskResultHandler {
                                     imageFile = externalFile;
                                 } catch (Exception e) {
                                 }
-                                // The event is cancelled only when the task is required and a file
-                                // still exists at the path resolved from the reserved URI.
-                                if (imageFile.exists() && currentTask.getPanel())
+                                // The event is cancelled when the task is required and no file is
+                                // left at the path resolved from the reserved URI.
+                                if (!imageFile.exists() && currentTask.getPanel())
                                     isRequired = true;
                                 if (isRequired) {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult imagetask is required but image taken is null -> CANCEL");
@@ -691,33 +691,28 @@ public class TaskResultHandler {
                         }
                     }
                 } else if (resultCode == TaskType.GpsTask.getCode()) {
-                    Bundle bundle = ((Intent)taskData.data).getExtras();
-
-                    if (bundle != null) {
-                        PluginTask task = (PluginTask) bundle.get("task");
-
-                        if (resultIntent != null) {
-                            Criteria criteria = new Criteria();
-                            String resultLocation = "";
-                            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                            // Uses the last known location of the best enabled provider. The
-                            // output is "not found" when that provider has no cached fix and
-                            // "noGps" when no provider is enabled. Otherwise it looks like
-                            // "provider: gps lat: 1.5 long: 2.25". Nothing is written without a
-                            // result intent.
-                            String provider = locationManager.getBestProvider(criteria, true);
-                            if (provider != null) {
-                                Location location = locationManager.getLastKnownLocation(provider);
-                                if (location == null) {
-                                    resultLocation = "not found";
-                                } else {
-                                    resultLocation = "provider: " + provider + " lat: " + location.getLatitude() + " long: " + location.getLongitude();
-                                }
+                    // As for ImeiTask, no screen runs for this task: the task is the run item's own.
+                    PluginTask task = currentTask;
+                    if (task != null) {
+                        Criteria criteria = new Criteria();
+                        String resultLocation = "";
+                        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                        // Uses the last known location of the best enabled provider. The
+                        // output is "not found" when that provider has no cached fix and
+                        // "noGps" when no provider is enabled. Otherwise it looks like
+                        // "provider: gps lat: 1.5 long: 2.25".
+                        String provider = locationManager.getBestProvider(criteria, true);
+                        if (provider != null) {
+                            Location location = locationManager.getLastKnownLocation(provider);
+                            if (location == null) {
+                                resultLocation = "not found";
                             } else {
-                                resultLocation = "noGps";
+                                resultLocation = "provider: " + provider + " lat: " + location.getLatitude() + " long: " + location.getLongitude();
                             }
-                            theActivePlugin.applySessionOrResource(task.getInputParamsText(), resultLocation);
+                        } else {
+                            resultLocation = "noGps";
                         }
+                        theActivePlugin.applySessionOrResource(task.getInputParamsText(), resultLocation);
                     }
 
                 } else if (resultCode == TaskType.ImeiTask.getCode()) {

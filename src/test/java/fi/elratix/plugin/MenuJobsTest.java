@@ -5,17 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import fi.elratix.camera.CameraActivityNew;
+import fi.elratix.plugin.view.DialogForFragmentActivity;
 import fi.elratix.plugin.view.MenuActivity;
+import fi.elratix.plugin.view.WaitTaskActivity;
 import fi.elratix.upcode.AppDriver;
 import fi.elratix.upcode.R;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import standin.StandIn;
 
 // The plugin menu and task jobs (JOBS.md M), from the launcher with the Tasks plugin (stubs/server/data/plugins/tasks105.xml).
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +47,7 @@ public class MenuJobsTest {
 
 	static MenuActivity open() {
 		// the phone's shared storage is mounted
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MenuActivity menu = AppDriver.openPluginMenu("plg:tasks105", null, null);
 		AppDriver.onTop(menu);
 		return menu;
@@ -31,11 +55,11 @@ public class MenuJobsTest {
 
 	static String textsOf(View view) {
 		StringBuilder sb = new StringBuilder();
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
-			sb.append(((android.widget.TextView) view).getText()).append('\n');
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				sb.append(textsOf(((android.view.ViewGroup) view).getChildAt(i)));
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(textsOf(((ViewGroup) view).getChildAt(i)));
 			}
 		}
 		return sb.toString();
@@ -56,6 +80,35 @@ public class MenuJobsTest {
 	static void back(MenuActivity menu) {
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppDriver.idle(300);
+	}
+
+	static PluginItem plugin() {
+		try {
+			return PluginController.getInstance().getActivePlugin();
+		} catch (PluginException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String session(String name) {
+		return PluginHelper.urlDecode(plugin().getSessionValue(name));
+	}
+
+	/** The views of the type under the view, in order. */
+	static <V extends View> List<V> all(View view, Class<V> type) {
+		List<V> found = new ArrayList<>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	static View frame(MenuActivity menu) {
+		return menu.findViewById(R.id.plugin_task_frame_layout);
 	}
 
 	// M1: the menu opens themed (top title, both ribbons) with the root level as a list; the Grid item opens a grid level, Web a web level
@@ -92,30 +145,7 @@ public class MenuJobsTest {
 		assertFalse(menu.isFinishing());
 		back(menu);
 		assertTrue(menu.isFinishing());
-		assertEquals("closed by its close action", PluginHelper.urlDecode(PluginController.getInstance().getActivePlugin().getSessionValue("bye")));
-	}
-
-	static PluginItem plugin() {
-		try {
-			return PluginController.getInstance().getActivePlugin();
-		} catch (PluginException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static String session(String name) {
-		return PluginHelper.urlDecode(plugin().getSessionValue(name));
-	}
-
-	/** The device's network goes down or up: the system tells the app with its connectivity broadcast. */
-	static void network(boolean up) {
-		android.net.ConnectivityManager cm = AppDriver.app().getSystemService(android.net.ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
-				: org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
-		AppDriver.app().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		AppDriver.idle(200);
+		assertEquals("closed by its close action", session("bye"));
 	}
 
 	// M3: an item's event runs its tasks in order; a task asks first when it has a confirmation; Back on a required
@@ -138,32 +168,15 @@ public class MenuJobsTest {
 		AppDriver.idle(300);
 		assertTrue(menu.findViewById(R.id.Plugin_Main_View_listview).isShown());
 		assertEquals("", session("step4"));
-		network(false);
+		AppDriver.network(false);
 		tap(menu, "Online only");
 		AppDriver.idle(300);
-		assertEquals("Can't run online menuitem", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Can't run online menuitem", ShadowToast.getTextOfLatestToast());
 		assertEquals("", session("online"));
-		network(true);
+		AppDriver.network(true);
 		tap(menu, "Online only");
 		AppDriver.idle(300);
 		assertEquals("ran", session("online"));
-	}
-
-	/** The views of the type under the view, in order. */
-	static <V extends View> java.util.List<V> all(View view, Class<V> type) {
-		java.util.List<V> found = new java.util.ArrayList<>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				found.addAll(all(((android.view.ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	static View frame(MenuActivity menu) {
-		return menu.findViewById(R.id.plugin_task_frame_layout);
 	}
 
 	// M4: the UI tasks show in the menu's task frame (a form with every row type, text input, code, image, web page,
@@ -176,7 +189,7 @@ public class MenuJobsTest {
 		// the form: every row type, the user fills its fields
 		String form = textsOf(frame(menu));
 		assertTrue(form, form.startsWith("Order form\nName\nPIN\nNotes\ngreen\nUrgent\nsmall\nlarge\nPhoto\nSite\n3\nDone\n"));
-		java.util.List<android.widget.EditText> edits = all(frame(menu), android.widget.EditText.class);
+		List<EditText> edits = all(frame(menu), EditText.class);
 		edits.get(0).setText("Ann");
 		edits.get(1).setText("1234");
 		AppDriver.find(frame(menu), android.widget.Spinner.class).setSelection(2);
@@ -190,17 +203,17 @@ public class MenuJobsTest {
 				+ "|" + session("size") + "|" + session("qty"));
 		// text input
 		assertTrue(AppDriver.texts(menu).contains("Comment for Ann"));
-		AppDriver.find(frame(menu), android.widget.EditText.class).setText("Nice");
+		AppDriver.find(frame(menu), EditText.class).setText("Nice");
 		AppDriver.clickText(menu, "OK");
 		assertEquals("Nice", session("comment"));
 		// a message in the dialog activity
-		android.app.Activity dialog = AppDriver.next(fi.elratix.plugin.view.DialogForFragmentActivity.class);
+		Activity dialog = AppDriver.next(DialogForFragmentActivity.class);
 		assertTrue(AppDriver.texts(dialog).contains("Thanks Ann"));
 		AppDriver.clickText(dialog, "OK");
 		AppDriver.returnResult(dialog, menu);
 		AppDriver.idle(300);
 		// the code drawn for the name: a Data Matrix that reads back as the name
-		android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) menu.findViewById(R.id.PluginimagefragmentView)).getDrawable()).getBitmap();
+		Bitmap code = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.PluginimagefragmentView)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
@@ -209,26 +222,26 @@ public class MenuJobsTest {
 		assertTrue(AppDriver.texts(menu).contains("Your code"));
 		AppDriver.clickText(menu, "OK");
 		AppDriver.idle(300);
-		assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		// an image from the web, scaled to the task's width
-		android.widget.ImageView image = menu.findViewById(R.id.PluginimagefragmentView);
-		assertTrue(AppDriver.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
-		assertEquals(100, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		ImageView image = menu.findViewById(R.id.PluginimagefragmentView);
+		assertTrue(AppDriver.waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
+		assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		AppDriver.clickText(menu, "OK");
 		AppDriver.idle(300);
 		// a web page; Back leaves it
 		WebView page = AppDriver.find(frame(menu), WebView.class);
-		assertEquals("http://127.0.0.1:" + standin.StandIn.start() + "/settings/page.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:" + StandIn.start() + "/settings/page.html", shadowOf(page).getLastLoadedUrl());
 		back(menu);
 		// an audio recording into the plugins folder
 		AppDriver.clickText(menu, "Start recording");
 		// the device's recorder writes what the microphone hears to the file the app gave it
-		android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(
+		android.media.MediaRecorder recorder = ReflectionHelpers.getField(
 				menu.getSupportFragmentManager().findFragmentById(R.id.plugin_task_frame_layout), "recorder");
-		java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getOutputPath()), new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
+		Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
 		AppDriver.clickText(menu, "Stop recording");
 		AppDriver.idle(300);
-		java.io.File note = new java.io.File(session("audio"));
+		File note = new File(session("audio"));
 		assertTrue(session("audio"), note.getPath().endsWith("/note.3gp") && note.exists());
 		// the file picker opens in the plugins folder, where the recording is
 		AppDriver.clickText(menu, "note.3gp");
@@ -237,52 +250,65 @@ public class MenuJobsTest {
 		AppDriver.idle(300);
 		assertEquals(note.getPath(), session("attached"));
 		// the picked file goes up to the web service
-		java.io.File received = new java.io.File(standin.StandIn.received(), "tasks/note.3gp");
+		File received = new File(StandIn.received(), "tasks/note.3gp");
 		assertTrue(AppDriver.waitFor(() -> session("sent").length() > 0, 10000));
 		assertEquals("messageToUser:Stored file note.3gp", session("sent"));
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(note.toPath()), java.nio.file.Files.readAllBytes(received.toPath())));
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(note.toPath()), Files.readAllBytes(received.toPath())));
 	}
 
 	// M5: the intent tasks hand over to other screens and take back what they return: the app's camera scans a code,
-	// the device's camera takes a photo (scaled to the task's width) and a video, the SMS app gets the tip, the wait
-	// screen runs out, and the device id goes to the session
+	// the device's camera takes a photo (scaled to the task's width) that an OpenFileTask shows in the device's viewer,
+	// and a video; the SMS app gets the tip, the wait screen runs out, and the device id and place go to the session
 	@Test
 	public void runsTheIntentTasks() throws Exception {
 		MenuActivity menu = open();
 		// the phone's id, which the user has let the app read
 		shadowOf(menu.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("356938035643809");
 		shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+		// and where it was last
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(60.25);
+		fix.setLongitude(24.5);
+		shadowOf(menu.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
 		tap(menu, "Devices");
-		fi.elratix.camera.CameraActivityNew camera = AppDriver.next(fi.elratix.camera.CameraActivityNew.class);
+		CameraActivityNew camera = AppDriver.next(CameraActivityNew.class);
 		AppDriver.scan(camera, "PARCEL-42", com.google.zxing.BarcodeFormat.DATA_MATRIX);
 		AppDriver.returnResult(camera, menu);
 		AppDriver.idle(300);
 		assertEquals("PARCEL-42", session("scanned"));
 		// the device's camera writes its photo where the app asked
-		android.content.Intent capture = AppDriver.nextIntent(5000);
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		android.net.Uri target = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Intent capture = AppDriver.nextIntent(5000);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (java.io.OutputStream out = menu.getContentResolver().openOutputStream(target)) {
-			android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(menu).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+		shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, null);
 		AppDriver.idle(300);
-		android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(session("photo"));
+		Bitmap photo = BitmapFactory.decodeFile(session("photo"));
 		assertEquals(session("photo"), 25, photo.getHeight());
-		android.content.Intent video = AppDriver.nextIntent(5000);
-		assertEquals(String.valueOf(video), android.provider.MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
-		shadowOf(menu).receiveResult(video, android.app.Activity.RESULT_OK, null);
+		// the photo opens in the device's viewer
+		Intent view = AppDriver.nextIntent(5000);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(session("photo"))), view.getData());
+		assertEquals("image/jpeg", view.getType());
+		shadowOf(menu).receiveResult(view, Activity.RESULT_OK, null);
+		Intent video = AppDriver.nextIntent(5000);
+		assertEquals(String.valueOf(video), MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+		shadowOf(menu).receiveResult(video, Activity.RESULT_OK, null);
 		AppDriver.idle(300);
 		assertTrue(session("video"), session("video").length() > 0);
-		android.content.Intent sms = AppDriver.nextIntent(5000);
+		Intent sms = AppDriver.nextIntent(5000);
 		assertEquals("sms:", sms.getDataString());
 		assertEquals("Try the Tasks plugin", sms.getStringExtra("sms_body"));
-		shadowOf(menu).receiveResult(sms, android.app.Activity.RESULT_CANCELED, null);
-		fi.elratix.plugin.view.WaitTaskActivity wait = AppDriver.next(fi.elratix.plugin.view.WaitTaskActivity.class);
+		shadowOf(menu).receiveResult(sms, Activity.RESULT_CANCELED, null);
+		WaitTaskActivity wait = AppDriver.next(WaitTaskActivity.class);
 		assertTrue(AppDriver.texts(wait).contains("Please wait"));
 		AppDriver.returnResult(wait, menu);
 		AppDriver.idle(300);
 		assertEquals("356938035643809", session("imei"));
+		assertEquals("provider: gps lat: 60.25 long: 24.5", session("place"));
 	}
 
 	// M6: the web-service tasks run in the background: a call's reply, the online values (session and resource)
@@ -292,12 +318,12 @@ public class MenuJobsTest {
 	public void runsTheWebServiceTasks() throws Exception {
 		MenuActivity menu = open();
 		tap(menu, "Services");
-		assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		assertEquals("Hello Ann", session("greeting"));
 		assertEquals("Three tasks today", session("motd"));
 		assertEquals("Espoo", plugin().replaceGetResources("GET.RESOURCE(depot)"));
 		assertEquals("Ann", session("visitor"));
-		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("no service at /nothing/here.asmx"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("no service at /nothing/here.asmx"));
 		assertEquals("", session("after"));
 		tap(menu, "Projects");
 		assertTrue(AppDriver.waitFor(() -> textsOf(menu.findViewById(R.id.Plugin_Main_View_listview)).equals("Project A\nProject B\n"), 10000));
@@ -317,11 +343,11 @@ public class MenuJobsTest {
 	@Test
 	public void runsTheLogicAndNavigationTasks() throws Exception {
 		MenuActivity menu = open();
-		String chime = "http://127.0.0.1:" + standin.StandIn.start() + "/img/chime.mp3";
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(chime),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		String chime = "http://127.0.0.1:" + StandIn.start() + "/img/chime.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chime),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
-		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
 		tap(menu, "Logic");
 		AppDriver.idle(1000);
 		assertEquals(String.valueOf(java.time.Year.now().getValue()), session("year"));
@@ -330,7 +356,7 @@ public class MenuJobsTest {
 		assertTrue(menu.findViewById(R.id.Plugin_Main_View_layout).getKeepScreenOn());
 		assertEquals("Checked", menu.styleName);
 		assertEquals(android.media.MediaPlayer.class, player[0].getClass());
-		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(chime), shadowOf(player[0]).getDataSource());
+		assertEquals(DataSource.toDataSource(chime), shadowOf(player[0]).getDataSource());
 		assertEquals("<html><body>match</body></html>", shadowOf((WebView) menu.findViewById(R.id.Plugin_Main_View_webview)).getLastLoadData().data);
 		tap(menu, "Jump to the grid");
 		AppDriver.idle(500);
@@ -351,5 +377,72 @@ public class MenuJobsTest {
 		MenuActivity scan = AppDriver.next(MenuActivity.class);
 		assertTrue(menu.isFinishing());
 		assertEquals("Scanned parcel\n", textsOf(scan.findViewById(R.id.Plugin_Main_View_listview)));
+	}
+
+	// M8: links on the menu's web page, as the web view hands them to its client: upcodeaction: opens a menu item,
+	// upcodeactionlaunchevent: runs the event the page carries (the page waits until it ends), externalviewer: opens a
+	// viewer; a long press on an item with offline content offers to delete it
+	@Test
+	public void followsWebLinksAndDeletesOfflineContent() throws Exception {
+		MenuActivity menu = open();
+		tap(menu, "Web");
+		AppDriver.idle(300);
+		WebView web = menu.findViewById(R.id.Plugin_Main_View_webview);
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		String event = java.net.URLEncoder.encode("<Event eventid=\"950\" eventname=\"page\" parent=\"-1\"><Task taskid=\"9500\" name=\"mark\" "
+				+ "action=\"SetSessionTask\" input=\"from the page\" output=\"SET.SESSION(page)\"/></Event>", "UTF-8");
+		assertTrue(client.shouldOverrideUrlLoading(web, "upcodeactionlaunchevent:(" + event + ")"));
+		assertFalse(web.isEnabled());
+		assertTrue(AppDriver.waitFor(() -> "from the page".equals(session("page")) && web.isEnabled(), 5000));
+		client.shouldOverrideUrlLoading(web, "externalviewer:http://127.0.0.1/manual.pdf");
+		Intent viewer = AppDriver.nextIntent(5000);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("http://127.0.0.1/manual.pdf", viewer.getDataString());
+		client.shouldOverrideUrlLoading(web, "upcodeaction:(menuitemid:10)");
+		AppDriver.idle(500);
+		assertEquals("Alpha\nBeta\n", textsOf(menu.findViewById(R.id.Plugin_Main_View_gridView)));
+		back(menu);
+		// the folder's online menu is kept offline; a long press deletes it
+		tap(menu, "Offline folder");
+		assertTrue(AppDriver.waitFor(() -> textsOf(menu.findViewById(R.id.Plugin_Main_View_listview)).equals("Saved report\n"), 10000));
+		back(menu);
+		File saved = new File(menu.getFilesDir(), "plugins/105/ALLUSERS/1/52/OnlineContent.xml");
+		assertTrue(saved.exists());
+		ListView list = menu.findViewById(R.id.Plugin_Main_View_listview);
+		MenuItem2 folder = plugin().getMenuItem(52);
+		int position = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			position = list.getItemAtPosition(i) == folder ? i : position;
+		}
+		list.setSelection(position);
+		AppDriver.idle(100);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, folder.getItemId());
+		assertTrue(AppDriver.dialogTexts().contains("Delete offline content for Offline folder"));
+		AppDriver.clickDialogText(menu.getString(R.string.yes));
+		assertFalse(saved.exists());
+		assertFalse(folder.isOnlineContentParsed());
+	}
+
+	// A required task that the user refuses stops its event: a required photo the user cancels in the camera, and a
+	// required message left through another item (its cancel text asks first), which then runs
+	@Test
+	public void aRefusedRequiredTaskStopsItsEvent() throws Exception {
+		MenuActivity menu = open();
+		tap(menu, "Required photo");
+		Intent capture = AppDriver.nextIntent(5000);
+		shadowOf(menu).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		AppDriver.idle(300);
+		assertEquals("", session("after"));
+		tap(menu, "Steps");
+		AppDriver.idle(300);
+		AppDriver.clickDialogText(menu.getString(R.string.yes));
+		AppDriver.idle(300);
+		assertTrue(AppDriver.texts(menu).contains("Step three"));
+		AppDriver.clickText(menu, "Top");
+		assertTrue(AppDriver.dialogTexts().contains("Stop the steps?"));
+		AppDriver.clickDialogText(menu.getString(R.string.yes));
+		AppDriver.idle(300);
+		assertEquals("ran|", session("top") + "|" + session("step4"));
+		assertFalse(menu.findViewById(R.id.plugin_task_frame_layout).isShown());
 	}
 }

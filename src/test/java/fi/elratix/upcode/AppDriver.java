@@ -397,4 +397,13 @@ public final class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The device loses or gets its network: the system's connectivity state and its broadcast. */
+	public static void network(boolean connected) {
+		android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(connected ? android.net.NetworkInfo.DetailedState.CONNECTED
+				: android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected));
+		app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
