@@ -1,86 +1,57 @@
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.time.Duration;
+import com.google.zxing.BarcodeFormat;
+import fi.elratix.camera.CameraActivityNew;
+import fi.elratix.upcode.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start harness (not app code): does a launcher's part under Robolectric, the device here.
  * Starts the stand-in server with the proxy settings, starts fi.elratix.upcode.mainActivity as the
- * launcher does (MAIN/LAUNCHER intent, window focus), runs the main looper, and follows every
- * activity the app starts, printing each screen's activity and visible texts. It launches twice:
- * the first launch shows the guide, the next one the camera.
- * Run: mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ * launcher does (MAIN/LAUNCHER intent, window focus, on a phone with a back camera that the user
+ * lets the app use), runs the main looper, and follows every activity the app starts, printing each
+ * screen's activity and visible texts. It launches twice: the first launch shows the guide, the next
+ * one the camera. With -Dcode=<text> the camera then sees that code (as a QR code).
+ * Run: mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dcode=plg:demo101]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
 	@Test
-	public void start() throws Exception {
-		StandIn.start();
-		launch();
-		launch();
-	}
-
-	private static void launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, "fi.elratix.upcode.mainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	public void start() {
 		System.out.println("== launch");
-		for (int screens = 0; intent != null && screens < 10; screens++) {
+		follow(AppDriver.launch());
+		System.out.println("== launch");
+		Activity last = follow(AppDriver.launch());
+		String code = System.getProperty("code");
+		if (code != null && last instanceof CameraActivityNew) {
+			System.out.println("== the camera sees " + code);
+			AppDriver.scan((CameraActivityNew) last, code, BarcodeFormat.QR_CODE);
+			follow(last);
+		}
+	}
+
+	// follows the screens the app starts from this one until it starts none, printing each as it
+	// stands when the app moves on from it
+	private static Activity follow(Activity screen) {
+		for (Intent intent; ; ) {
+			intent = AppDriver.nextIntent(10000);
+			AppDriver.idle(1000);
+			System.out.println("-- " + screen.getClass().getName());
+			System.out.print(AppDriver.texts(screen).replaceAll("(?m)^", "   "));
+			if (intent == null) {
+				return screen;
+			}
 			if (intent.getComponent() == null) {
-				// a screen of another app or of the system (browser, permission dialog, ...)
+				// a screen of another app or of the system (browser, share, ...)
 				System.out.println("-> " + intent);
-				break;
+				return screen;
 			}
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			controller.windowFocusChanged(true);
-			Activity activity = controller.get();
-			print(activity);
-			intent = null;
-			// the app works on its own threads and timers: run the main looper until it starts a screen
-			for (int i = 0; i < 100 && intent == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				intent = shadowOf(app).getNextStartedActivity();
-			}
-			if (intent != null && activity.isFinishing()) {
-				controller.pause().stop().destroy();
-			}
-		}
-	}
-
-	private static void print(Activity activity) {
-		System.out.println("-- " + activity.getClass().getName());
-		texts(activity.getWindow().getDecorView());
-	}
-
-	private static void texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("   " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				texts(group.getChildAt(i));
-			}
+			screen = AppDriver.show(intent);
 		}
 	}
 }
