@@ -129,7 +129,7 @@ public class LoginInformation {
             if (tokens.length >= 3) {
 
                 // The first three fields build the service, and then the whole array goes to
-                // parseTokens.
+                // addParamsFromLines.
                 this.account = new WebService(tokens[0], tokens[1], tokens[2], null);
                 this.account.addParamsFromLines(tokens);
             }

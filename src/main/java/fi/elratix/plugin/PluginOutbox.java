@@ -475,7 +475,7 @@ public class PluginOutbox implements OnlineStateListener {
             } else if (item.type == OutboxType.OfflineCodeScan) {
                 try {
                     ArrayList list = new ArrayList();
-                    // If runCommand throws, result stays the empty ResponseItem created above.
+                    // If callWebService throws, result stays the empty ResponseItem created above.
                     result = PluginController.getInstance().getWebServices().callWebService(System.currentTimeMillis(), PluginCommand.OfflinePluginScan, item.code, list, handler, userId);
                 } catch (PluginException e) {
                     Logger.logLevel(DEBUG_ENABLED, LOG_TAG, "", Log.ERROR);
