@@ -110,7 +110,9 @@ public class StandInServer {
 
 	private void get(HttpExchange ex, String path, String query) throws IOException {
 		if (path.equals("/1d/operators.asp")) {
-			String list = lines(data.resolve("operators.txt")).stream().map(l -> l + ";").collect(Collectors.joining());
+			// each server's name closed by ';', then a closing field: their count
+			List<String> names = lines(data.resolve("operators.txt"));
+			String list = names.stream().map(l -> l + ";").collect(Collectors.joining()) + names.size();
 			reply(ex, 200, "text/plain; charset=utf-8", (list + "\n").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/1d/product.asp")) {
 			product(ex, query);

@@ -394,7 +394,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             cameraMode = CameraMode.ModeFlash;
             flashIcon.setColorFilter(new PorterDuffColorFilter( Color.argb(128,255,255,0) , PorterDuff.Mode.ADD ));
         } else {
-            cameraMode = CameraMode.ModeAuto;
+            cameraMode = AppUtils.afEnabled ? CameraMode.ModeAuto : CameraMode.ModeMacro;
             flashIcon.clearColorFilter();
         }
         cameraPreview.setFlash(enabled);
@@ -522,7 +522,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
 
         dialogHandler = new ProgressDialogHandler(self);
 
-        cameraMode = CameraMode.ModeAuto;
+        cameraMode = AppUtils.afEnabled ? CameraMode.ModeAuto : CameraMode.ModeMacro;
         zoomIcon = (ImageView) findViewById(R.id.camera_mode_zoom);
         flashIcon = (ImageView) findViewById(R.id.camera_mode_flash);
         overlay2d = (ImageView) findViewById(R.id.overlay_2d);

@@ -363,7 +363,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			int maxZoom = parameters.getMaxZoom();
 			activity.setZoomMax(maxZoom);
 		}
-		setAutoMode();
+		if (activity.getCameraMode() == CameraMode.ModeMacro) {
+			setMacroMode();
+		} else {
+			setAutoMode();
+		}
 		changing = false;
 	}
 

@@ -50,14 +50,14 @@ public class ColorRules implements Serializable {
 		if (data != null && data.length() > 0) {
 
 			rules.clear();
-			String entries[] = AppUtils.entrySplitter.split(data);
+			String entries[] = AppUtils.ITEM_SPLITTER.split(data);
 			
 			String values[];
 			int size = defaultSize;
 			int color = defaultColor;
 			int key = 0;
 			for (String entry: entries) {
-			    values = AppUtils.valueSplitter.split(entry);
+			    values = AppUtils.PAIR_SPLITTER.split(entry);
 			    if (values.length == 3) {
 			    	
 			    	try {

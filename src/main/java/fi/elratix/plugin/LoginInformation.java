@@ -124,7 +124,7 @@ public class LoginInformation {
 
         if (account != null) {
 
-            String[] tokens = AppUtils.SPLIT_PATTERN.split(account);
+            String[] tokens = AppUtils.ITEM_SPLITTER.split(account);
 
             if (tokens.length >= 3) {
 

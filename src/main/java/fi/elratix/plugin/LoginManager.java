@@ -114,7 +114,7 @@ public class LoginManager {
                         } else {
 
                             // Fields: user id, two account values and an optional user level
-                            String[] tokens = AppUtils.SPLIT_PATTERN.split(result);
+                            String[] tokens = AppUtils.ITEM_SPLITTER.split(result);
 
                             // A first field of "0" marks a rejected user and never sets an
                             // account, whatever the field count.

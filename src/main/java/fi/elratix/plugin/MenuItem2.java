@@ -87,7 +87,7 @@ public class MenuItem2 implements Comparable {
         if (iconList != null && iconList.length() > 0) {
             // The token count selects the layout: 1 is an icon name, 2 is icon and background, 3
             // is icon, background and highlighted. Any other count keeps every default.
-            String[] tokens = AppUtils.j.split(iconList);
+            String[] tokens = AppUtils.PAIR_SPLITTER.split(iconList);
             if (tokens.length == 2) {
 
                 // load icon
@@ -189,11 +189,11 @@ public class MenuItem2 implements Comparable {
         if (optionsString != null && optionsString.length() > 0) {
             // Entries that do not split into exactly two tokens are dropped. Keys and values are
             // trimmed.
-            String[] optionsList = AppUtils.i.split(optionsString);
+            String[] optionsList = AppUtils.ITEM_SPLITTER.split(optionsString);
             PluginVariable parameter;
             for (String option : optionsList) {
                 Logger.a(DEBUG, LOG_TAG, "splitted item: " + option);
-                String[] optionTokens = AppUtils.j.split(option);
+                String[] optionTokens = AppUtils.PAIR_SPLITTER.split(option);
                 if (optionTokens.length == 2) {
                     parameter = new PluginVariable(optionTokens[0].trim(), optionTokens[1].trim());
                     options.add(parameter);

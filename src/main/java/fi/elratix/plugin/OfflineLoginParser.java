@@ -51,7 +51,7 @@ public class OfflineLoginParser extends DefaultHandler
 			String s = text.toString();
 			// Each user entry is one separator-delimited record: field 1 is the name and field 2
 			// the password. Records with fewer than 5 fields are skipped.
-			String [] parts = AppUtils.separatorPattern.split( s );
+			String [] parts = AppUtils.ITEM_SPLITTER.split( s );
 			
 			if( parts.length >= 5 )
 			{

@@ -171,6 +171,8 @@ public class PluginController {
                 editor.remove("activePlugin");
             }
             editor.commit();
+            // the controller's copy of the active plugin's scan mode
+            AppUtils.scanMode.setPlugin(activePlugin != null && activePlugin.getScanMode() == PluginMode.CodeScan ? PluginScreen.CodeParser : PluginScreen.ScanMenu);
         } catch (Exception ex) {
             Logger.e(DEBUG, TAG, "setActivePlugin catch " + ex.getMessage(), 6);
         }
@@ -1372,7 +1374,7 @@ public class PluginController {
             } else {
                 if (runItem.item.getInputsText().length() > 0) {
                     Logger.d(DEBUG, TAG, "getresources task.getInputString() for task.getInputString():" + runItem.item.getInputsText());
-                    String[] strArrray = AppUtils.PARAMETER_SPLITTER.split(replaceGetResources(runItem.item.getInputsText()));
+                    String[] strArrray = AppUtils.ITEM_SPLITTER.split(replaceGetResources(runItem.item.getInputsText()));
                     if (runItem.item.getCommand() == null)
                         Logger.d(DEBUG, TAG, "task " + runItem.item.getId() + " has null ws???");
                     else {
@@ -1380,7 +1382,7 @@ public class PluginController {
                         runItem.item.getCommand().clearParams();
 
                         for (String str : strArrray) {
-                            String[] strArray2 = AppUtils.KEY_VALUE_SPLITTER.split(str);
+                            String[] strArray2 = AppUtils.PAIR_SPLITTER.split(str);
                             if (strArray2.length > 1)
                                 runItem.item.getCommand().addParam(strArray2[0], strArray2[1]);
                             else if (strArray2.length == 1) {

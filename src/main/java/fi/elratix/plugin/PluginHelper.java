@@ -401,7 +401,7 @@ public class PluginHelper
 	    String item = rest.substring(open + 1, close);
 	    rest = rest.substring(close + 1, rest.length());
 	    String[] parts;
-	    parts = AppUtils.PART_SPLITTER.split(item);
+	    parts = AppUtils.PAIR_SPLITTER.split(item);
 	    if((parts.length == 1) && (parts[0].length() > 0))
 		{
 		IndexVariable variable = new IndexVariable(parts[0].trim(), "", "", "");
@@ -463,7 +463,7 @@ public class PluginHelper
 	for(String item : items)
 	    {
 	    Log.i(TAG, "we got item <" + item + ">");
-	    String[] parts = AppUtils.PART_SPLITTER.split(item);
+	    String[] parts = AppUtils.PAIR_SPLITTER.split(item);
 	    IndexVariable variable;
 	    if((parts.length == 1) && (parts[0].length() > 0))
 		{
@@ -509,7 +509,7 @@ public class PluginHelper
 	String[] items = AppUtils.ITEM_SPLITTER.split(text);
 	for(String item : items)
 	    {
-	    String[] parts = AppUtils.PART_SPLITTER.split(item);
+	    String[] parts = AppUtils.PAIR_SPLITTER.split(item);
 	    PluginVariable variable;
 	    if(parts.length == 1)
 		{

@@ -134,7 +134,7 @@ public class PluginItem {
 		if (text == null) {
 			return null;
 		}
-		String[] tokens = AppUtils.SPLIT_PATTERN.split(text.trim());
+		String[] tokens = AppUtils.ITEM_SPLITTER.split(text.trim());
 		if (tokens.length < 3) {
 			return null;
 		}

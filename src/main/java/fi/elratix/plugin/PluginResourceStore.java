@@ -39,8 +39,8 @@ public class PluginResourceStore {
 		 if (value == null) value = "";
 			// Names and values are paired by index. With two names and one value, the second name
 			// gets "". Extra values are dropped.
-			String[] vars = AppUtils.VARIABLE_SEPARATOR.split(var);
-			String[] vals = AppUtils.VARIABLE_SEPARATOR.split(value);
+			String[] vars = AppUtils.ITEM_SPLITTER.split(var);
+			String[] vals = AppUtils.ITEM_SPLITTER.split(value);
 
 			String valu;
 		for (int i = 0; i < vars.length;i++) {
@@ -68,8 +68,8 @@ public class PluginResourceStore {
 		Long start = System.currentTimeMillis();
 		
 		if (combinedValue == null) combinedValue = "";
-		String[] vars = AppUtils.VARIABLE_SEPARATOR.split(combinedVariable);
-		String[] vals = AppUtils.VARIABLE_SEPARATOR.split(combinedValue);
+		String[] vars = AppUtils.ITEM_SPLITTER.split(combinedVariable);
+		String[] vals = AppUtils.ITEM_SPLITTER.split(combinedValue);
 
 		PluginVariable var;
 		String value = "";

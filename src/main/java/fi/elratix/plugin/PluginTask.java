@@ -356,7 +356,7 @@ public class PluginTask implements Serializable {
 		if (command != null) {
 			description = command;
 			try {
-				tmpItem = AppUtils.itemSeparator.split(command);
+				tmpItem = AppUtils.ITEM_SPLITTER.split(command);
 				if (tmpItem.length >= 3) {
 					this.command = new WebService(tmpItem[0],
 							tmpItem[1], tmpItem[2], null);
@@ -412,7 +412,7 @@ public class PluginTask implements Serializable {
 	}
 
 	public String[] getInputsSplit() {
-		return AppUtils.itemSeparator.split(inputsParams.getLocaleText());
+		return AppUtils.ITEM_SPLITTER.split(inputsParams.getLocaleText());
 	}
 
 	public ArrayList getInputsList(Context appContext){
@@ -436,12 +436,12 @@ public class PluginTask implements Serializable {
 		if (parametersString != null){
 			tmpString = parametersString;
 		}
-		String[] splittedStrings = AppUtils.itemSeparator.split(tmpString);
+		String[] splittedStrings = AppUtils.ITEM_SPLITTER.split(tmpString);
 		
 		for (String singleCommand : splittedStrings){
 			Logger.log(VERBOSE,TAG,"splitted item: "+singleCommand);
 			// split each item into key and value
-			String[] commandSplitted = AppUtils.keyValueSeparator.split(singleCommand);
+			String[] commandSplitted = AppUtils.PAIR_SPLITTER.split(singleCommand);
 			
 			if (commandSplitted.length ==2){
 				paramList.add(new PluginVariable(commandSplitted[0].trim(),commandSplitted[1].trim()));

@@ -45,7 +45,7 @@ public class TextBlock
 	int shadowColor = -1;
 	if((string != null) && (string.length() > 0))
 	    {
-	    String[] parts = AppUtils.PART_SPLITTER.split(string);
+	    String[] parts = AppUtils.PAIR_SPLITTER.split(string);
 	    if(AppUtils.isNumeric(parts[0]))
 		size = Integer.parseInt(parts[0]);
 	    if(parts.length > 1)
@@ -67,7 +67,7 @@ public class TextBlock
 	{
 	if((inpt != null) && (inpt.length() > 0))
 	    {
-	    String[] parts = AppUtils.PART_SPLITTER.split(inpt);
+	    String[] parts = AppUtils.PAIR_SPLITTER.split(inpt);
 	    if(parts.length > 1)
 		{
 		Resources res = context.getResources();

@@ -58,7 +58,7 @@ public class WebService implements Serializable {
 		{
 			// Skip the first three lines
 			if (positionInArray > 2) {
-				String[] matches = AppUtils.PARAM_SPLITTER.split(line);				
+				String[] matches = AppUtils.PAIR_SPLITTER.split(line);				
 				if(matches.length > 1 ) {
 					addParam(matches[0], matches[1]);
 				}

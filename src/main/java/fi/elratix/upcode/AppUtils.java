@@ -58,12 +58,6 @@ public class AppUtils
 	 */
 	public static final Pattern ITEM_SPLITTER = Pattern.compile("\\|");
 	public static final Pattern PAIR_SPLITTER = Pattern.compile(":");
-	public static final Pattern ITEM_SPLIT = ITEM_SPLITTER, itemSeparator = ITEM_SPLITTER, PARAMETER_SPLITTER = ITEM_SPLITTER,
-			SPLIT_PATTERN = ITEM_SPLITTER, separatorPattern = ITEM_SPLITTER, entrySplitter = ITEM_SPLITTER, i = ITEM_SPLITTER,
-			VARIABLE_SEPARATOR = ITEM_SPLITTER, SEPARATOR_PATTERN = ITEM_SPLITTER;
-	public static final Pattern PART_SPLITTER = PAIR_SPLITTER, KEY_VALUE_SPLITTER = PAIR_SPLITTER, VALUE_SPLIT = PAIR_SPLITTER,
-			keyValueSeparator = PAIR_SPLITTER, valueSplitter = PAIR_SPLITTER, j = PAIR_SPLITTER, pattern = PAIR_SPLITTER,
-			PARAM_SPLITTER = PAIR_SPLITTER;
 	/**
 	 * Language texts ("en::Hello##fi::Hei") run through every plugin text, inputs included, so
 	 * they must not use '|' or ':'; a text without them is its own default.
@@ -456,8 +450,9 @@ public class AppUtils
 	}
 
 	/**
-	 * Opens a code: inside the active plugin's range in its scan menu, a link in the browser,
-	 * other text in TextViewActivity. A delay runs it on the activity's timer, which then ends it.
+	 * Opens a code: inside the active plugin's range in its scan menu, an EAN code on its product
+	 * page, a link in the browser, other text in TextViewActivity. A delay runs it on the
+	 * activity's timer, which then ends it.
 	 */
 	public static boolean processCodeUrl(final BaseActivity activity, final String url, final boolean finish, final CodeType type, final PluginHolder mode, int delay)
 	{
@@ -480,6 +475,10 @@ public class AppUtils
 			Bundle b = new Bundle();
 			b.putString("TEXT", url);
 			PluginLauncher.start(activity, MenuType.Scanmenu, b);
+		}
+		else if (type == CodeType.EAN8 || type == CodeType.EAN13)
+		{
+			processProductCode(activity, url, decodeInformation.country, decodeInformation.product, decodeInformation.manufacturer, type, false);
 		}
 		else if (isUrl(url))
 		{

@@ -130,6 +130,7 @@ public class CodeVerifier
                 else
                 {
                     temp.append('%');
+                    if (ch < 0x10) temp.append('0');
                     String bah = Integer.toHexString(ch);
                     bah = bah.toUpperCase(AppUtils.locale);
                     temp.append(bah);

@@ -15,8 +15,10 @@ class MainActivityStartTask implements Runnable {
         // The flag is cleared before the branches run, so that scheduleStart can set it again.
         // Until the splash is loaded, this task keeps rescheduling itself every SPLASH_DELAY.
         activity.delayStarted = false;
-        if (activity.loaded) {
+        if (activity.loaded && !activity.hasPendingData) {
             activity.shiftToCameraView(activity.pluginToStart);
+        }  else if (activity.loaded && activity.hasPendingData) {
+            activity.handlePendingData(activity.pendingData);
         } else {
             activity.scheduleStart(mainActivity.SPLASH_DELAY);
         }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,8 @@ public class mainActivity extends Activity
 	boolean loaded = false;
 	boolean delayStarted = false;
 	boolean pluginsInitialized = false;
+	boolean hasPendingData = false;
+	Uri pendingData = null;
 
 	private Runnable cameraRunnable = new MainActivityStartTask(this);
 
@@ -146,6 +149,18 @@ public class mainActivity extends Activity
 
 	}
 ///////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * Opens the camera with the link the app was opened with; the camera loads its settings.
+	 */
+	final void handlePendingData(Uri data)
+	{
+		Intent intent = new Intent(mainActivity.this, CameraActivityNew.class);
+		intent.setData(data);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+///////////////////////////////////////////////////////////////////////////////////
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);
@@ -160,6 +175,8 @@ public class mainActivity extends Activity
 		try
 		{
 			appUtils.init(this);
+			pendingData = getIntent().getData();
+			hasPendingData = pendingData != null;
 			Bundle extras = getIntent().getExtras();
 
 			if (extras != null)
@@ -173,7 +190,7 @@ public class mainActivity extends Activity
 
 			Date date = new Date();
 
-			DeviceInfo.startDateTime = date.getDay() + "." + date.getMonth() + "." + date.getYear() + " " + date.getHours() + ":" + date.getMinutes() + "." + date.getSeconds();
+			DeviceInfo.startDateTime = date.getDate() + "." + (date.getMonth() + 1) + "." + (date.getYear() + 1900) + " " + date.getHours() + ":" + date.getMinutes() + "." + date.getSeconds();
 			DeviceInfo.deviceModel = Build.PRODUCT + "/" + Build.MODEL;
 			DeviceInfo.manufacturer = Build.MANUFACTURER;
 			DeviceInfo.androidVersion = Build.VERSION.RELEASE;

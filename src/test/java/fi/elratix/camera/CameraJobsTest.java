@@ -29,12 +29,12 @@ import fi.elratix.upcode.AppUtils;
 import fi.elratix.upcode.DecodeMode;
 import fi.elratix.upcode.R;
 import fi.elratix.upcode.TextViewActivity;
+import fi.elratix.upcode.imageViewActivity;
 import fi.elratix.upcode.splashScreenViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import standin.StandIn;
 
 // The camera screen (JOBS.md A3, A10, A11, A13) on a device with a back camera (AppDriver.launch):
 // preview frames go through CameraPreview, the RenderScript stand-in, CameraExtras and the
@@ -89,14 +89,33 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void startedWithASettingsLinkTheCameraTakes1dModeAndTheEanServerFromIt() {
-		AppDriver.launch();
-		Uri settings = Uri.parse("http://127.0.0.1:" + StandIn.start() + "/settings/scan1d.txt");
-		CameraActivityNew camera = AppDriver.show(new Intent(AppDriver.app(), CameraActivityNew.class).setData(settings));
+	public void openedFromASettingsLinkTheAppStartsTheCameraIn1dModeWithTheEanServerFromIt() {
+		String server = PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).getString("PREF_EAN_SERVER", null);
+		AppDriver.launch(Uri.parse("http://www.scanner.example/settings/none.txt"));
+		CameraActivityNew camera = AppDriver.next(CameraActivityNew.class);
+		assertEquals(DecodeMode.Decode2D, AppUtils.decodeMode);
+		assertEquals(server, PreferenceManager.getDefaultSharedPreferences(camera).getString("PREF_EAN_SERVER", null));
+		AppDriver.launch(Uri.parse("http://www.scanner.example/settings/scan1d.txt"));
+		camera = AppDriver.next(CameraActivityNew.class);
 		assertEquals(DecodeMode.Decode1D, AppUtils.decodeMode);
 		assertTrue(camera.findViewById(R.id.decode_mode_1d).isSelected());
 		assertEquals("Acme", PreferenceManager.getDefaultSharedPreferences(camera).getString("PREF_EAN_SERVER", null));
 		assertEquals(camera.getString(R.string.ean_default_set) + "Acme", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withACodeScanPluginActiveACodeOpensTheCodeParserScreenWhichRoutesIt() {
+		CameraActivityNew camera = AppDriver.startToCamera();
+		AppDriver.scan(camera, "plg:parser106", BarcodeFormat.QR_CODE);
+		AppDriver.next(SelectionActivity.class);
+		AppDriver.leave(camera);
+		assertTrue(AppDriver.waitFor(() -> PluginController.getInstance().hasActivePlugin(), 15000));
+		AppDriver.comeBack(camera);
+		AppDriver.scan(camera, "96385074", BarcodeFormat.EAN_8);
+		AppDriver.next(imageViewActivity.class);
+		Intent product = AppDriver.nextIntent(15000);
+		assertEquals(Intent.ACTION_VIEW, product.getAction());
+		assertTrue(product.getDataString(), product.getDataString().contains("/1d/product.asp?provider=") && product.getDataString().contains("&code=96385074&"));
 	}
 
 	private static void back(CameraActivityNew camera) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -142,6 +143,11 @@ public final class AppDriver {
 	 * A test's first launch is a cold start; a later one comes from the launcher over the app's screens.
 	 */
 	public static mainActivity launch() {
+		return launch(null);
+	}
+
+	/** As launch(), or with a link (not null) the user opens in the browser, which Android hands to the app that takes it. */
+	public static mainActivity launch(Uri link) {
 		StandIn.start();
 		if (launched != app()) {
 			// a new test's first launch starts a new process: Robolectric keeps the app's classes,
@@ -185,6 +191,10 @@ public final class AppDriver {
 		shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app(), mainActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (link != null) {
+			intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setClassName(app(), app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		}
 		return show(intent);
 	}
 

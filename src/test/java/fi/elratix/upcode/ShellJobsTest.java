@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import fi.elratix.camera.CameraActivityNew;
+import fi.elratix.camera.CameraPreview;
 import fi.elratix.plugin.view.SelectionActivity;
 import java.time.Duration;
+import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 // The app shell's jobs (JOBS.md A1, A2, A4-A9, A12), from the launcher.
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,8 @@ public class ShellJobsTest {
 			about.aboutImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		}
 		String info = AppDriver.dialogTexts();
+		LocalDate today = LocalDate.now();
+		assertTrue(info, info.contains("ST:" + today.getDayOfMonth() + "." + today.getMonthValue() + "." + today.getYear() + " "));
 		assertTrue(info, info.contains("Scanner Info") && info.contains("Product:" + Build.PRODUCT + "/" + Build.MODEL + "\nManufacturer:" + Build.MANUFACTURER));
 	}
 
@@ -155,11 +161,17 @@ public class ShellJobsTest {
 		settingsActivity settings = AppDriver.next(settingsActivity.class);
 		assertTrue(AppDriver.waitFor(() -> settings.serverPref.isEnabled(), 15000));
 		AppDriver.clickText(settings, settings.getString(R.string.eanprovider));
+		assertTrue(AppDriver.dialogTexts(), AppDriver.dialogTexts().contains("Acme\nupcode\nShopper"));
 		AppDriver.clickDialogText("Acme");
 		AppDriver.clickText(settings, settings.getString(R.string.autofocus));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
 		assertEquals("Acme", prefs.getString("PREF_EAN_SERVER", null));
 		assertFalse(prefs.getBoolean("PREF_EAN_AF", true));
+		// back on the camera, which now focuses for close-ups only
+		AppDriver.leave(camera);
+		AppDriver.comeBack(camera);
+		Camera device = ReflectionHelpers.getField(AppDriver.find(camera.getWindow().getDecorView(), CameraPreview.class), "camera");
+		assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, device.getParameters().getFocusMode());
 		AppDriver.scan(camera, "4006381333931", BarcodeFormat.EAN_13);
 		Intent product = AppDriver.nextIntent(15000);
 		assertEquals(Intent.ACTION_VIEW, product.getAction());

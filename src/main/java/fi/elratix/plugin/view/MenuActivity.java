@@ -338,12 +338,12 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
         if (splashAction.length() > 0) {
             splashAction = activePlugin.replaceGetResources(splashAction);
-            String[] items = AppUtils.ITEM_SPLIT.split(splashAction);
+            String[] items = AppUtils.ITEM_SPLITTER.split(splashAction);
 
             ArrayList params = new ArrayList<PluginVariable>();
             for (String item : items) {
                 Logger.log(DEBUG, TAG, "splitted item: " + item);
-                String[] values = AppUtils.VALUE_SPLIT.split(item);
+                String[] values = AppUtils.PAIR_SPLITTER.split(item);
 
                 if (values.length == 2) {
                     params.add(new PluginVariable(values[0].trim(), values[1].trim()));
@@ -742,7 +742,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             textView.setMaxLines(1);
             String name = "";
             String align = "";
-            String[] itembCode = AppUtils.ITEM_SPLIT.split(subtitle.getName());
+            String[] itembCode = AppUtils.ITEM_SPLITTER.split(subtitle.getName());
             if (itembCode.length > 1) {
                 name = itembCode[0];
                 align = itembCode[1];
@@ -1336,9 +1336,9 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         if (mitem != null) {
             long parentId = -1;
             if (mitem.itemType == UiElementType.Button1) {
-                String[] itembCode = AppUtils.ITEM_SPLIT.split(mitem.getName());
+                String[] itembCode = AppUtils.ITEM_SPLITTER.split(mitem.getName());
                 if (itembCode.length == 4) {
-                    String[] pluginVarName = AppUtils.VALUE_SPLIT.split(itembCode[3]);
+                    String[] pluginVarName = AppUtils.PAIR_SPLITTER.split(itembCode[3]);
                     if (pluginVarName.length > 1) {
                         if (pluginVarName[1] != null && pluginVarName[1].length() > 0) {
                             parentId = Long.parseLong(pluginVarName[1]);
@@ -1346,9 +1346,9 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }
             } else if (mitem.itemType == UiElementType.Button2) {
-                String[] itembCode = AppUtils.ITEM_SPLIT.split(mitem.getName());
+                String[] itembCode = AppUtils.ITEM_SPLITTER.split(mitem.getName());
                 if (itembCode.length == 4) {
-                    String[] pluginVarName = AppUtils.VALUE_SPLIT.split(itembCode[2]);
+                    String[] pluginVarName = AppUtils.PAIR_SPLITTER.split(itembCode[2]);
                     if (pluginVarName.length > 1) {
                         if (pluginVarName[1] != null && pluginVarName[1].length() > 0) {
                             parentId = Long.parseLong(pluginVarName[1]);
@@ -1378,9 +1378,9 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
         if (mitem != null) {
             long parentId = -1;
-            String[] itembCode = AppUtils.ITEM_SPLIT.split(mitem.getName());
+            String[] itembCode = AppUtils.ITEM_SPLITTER.split(mitem.getName());
             if (itembCode.length == 4) {
-                String[] pluginVarName = AppUtils.VALUE_SPLIT.split(itembCode[3]);
+                String[] pluginVarName = AppUtils.PAIR_SPLITTER.split(itembCode[3]);
                 if (pluginVarName.length > 1) {
                     if (pluginVarName[1] != null && pluginVarName[1].length() > 0) {
                         parentId = Long.parseLong(pluginVarName[1]);

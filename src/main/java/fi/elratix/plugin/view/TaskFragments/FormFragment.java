@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 			return;
 
 		Logger.log(DEBUG, TAG, "SetOutput tag: " + tag);
-		String[] data = AppUtils.pattern.split(tag);
+		String[] data = AppUtils.PAIR_SPLITTER.split(tag);
 
 		int sep = tag.indexOf(":");
 

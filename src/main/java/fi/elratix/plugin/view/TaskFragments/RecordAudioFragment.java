@@ -245,7 +245,7 @@ public class RecordAudioFragment extends Fragment
 			});
 			
 			//split settings to find button texts
-			String[] buttonTexts = AppUtils.SEPARATOR_PATTERN.split(audioSettings);
+			String[] buttonTexts = AppUtils.ITEM_SPLITTER.split(audioSettings);
 						
 			// Output params carry the start and stop labels, URL-encoded and separated. Any count
 			// other than two keeps the layout's labels.
