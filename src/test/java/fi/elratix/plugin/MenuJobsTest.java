@@ -186,7 +186,7 @@ public class MenuJobsTest {
 		MenuActivity menu = open();
 		tap(menu, "Screens");
 		AppDriver.idle(300);
-		// the form: every row type, the user fills its fields
+		// the form: every row type, the user fills its fields and changes the preselected size
 		String form = textsOf(frame(menu));
 		assertTrue(form, form.startsWith("Order form\nName\nPIN\nNotes\ngreen\nUrgent\nsmall\nlarge\nPhoto\nSite\n3\nDone\n"));
 		List<EditText> edits = all(frame(menu), EditText.class);

@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 import fi.elratix.plugin.IndexVariable;
 
 /**
- * Writes "index:value" to the layout tag on every change, e.g. "2:red". isChecked is not used, so
- * unchecking writes the same text.
+ * Writes "index:value" to the layout tag when the button becomes checked, e.g. "2:red".
  */
 class TagCheckListener implements CompoundButton.OnCheckedChangeListener 
 {
@@ -27,6 +26,7 @@ class TagCheckListener implements CompoundButton.OnCheckedChangeListener
 	 @Override
 	 public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) 
 	 {
-	   	 layout.setTag(t.index + ":" + val);
+	   	 if (isChecked)
+	   	 	layout.setTag(t.index + ":" + val);
 	 }
 }
