@@ -116,6 +116,8 @@ public class MenuJobsTest {
 	public void opensThePluginMenuWithItsLevels() throws Exception {
 		MenuActivity menu = open();
 		assertEquals("Tasks\n", textsOf(menu.findViewById(R.id.toptitle_text)));
+		TextView title = menu.findViewById(R.id.toptitle_text);
+		assertEquals(android.graphics.Color.WHITE + " 20.0", title.getCurrentTextColor() + " " + title.getTextSize());
 		assertEquals("Top\n", textsOf(menu.findViewById(R.id.Plugin_Main_View_layout_topribbon)));
 		assertEquals("Bottom\n", textsOf(menu.findViewById(R.id.Plugin_Main_View_layout_bottomribbon)));
 		ListView list = menu.findViewById(R.id.Plugin_Main_View_listview);
