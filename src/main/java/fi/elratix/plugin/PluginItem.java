@@ -1079,6 +1079,7 @@ public class PluginItem {
 	public boolean deleteOnlineContent(MenuItem2 item, MenuLevel level) {
 		File file = PluginHelper.getOnlineContentFile(appContext, pluginId, item.getItemId(), currentMenu.id,
 				getUserAccountOrCreate().getName(), "deleteOnlineContent");
+		currentMenu.removeMenuItems(item.getItemId());
 		return file.delete();
 	}
 

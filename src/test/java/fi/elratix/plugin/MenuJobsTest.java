@@ -423,6 +423,10 @@ public class MenuJobsTest {
 		AppDriver.clickDialogText(menu.getString(R.string.yes));
 		assertFalse(saved.exists());
 		assertFalse(folder.isOnlineContentParsed());
+		// the deleted items are gone; the folder fetches them anew
+		assertFalse(textsOf(list).contains("Saved report"));
+		tap(menu, "Offline folder");
+		assertTrue(AppDriver.waitFor(() -> textsOf(list).equals("Saved report\n") && saved.exists(), 10000));
 	}
 
 	// A required task that the user refuses stops its event: a required photo the user cancels in the camera, and a
