@@ -116,6 +116,8 @@ public class MenuJobsTest {
 	public void opensThePluginMenuWithItsLevels() throws Exception {
 		MenuActivity menu = open();
 		assertEquals("Tasks\n", textsOf(menu.findViewById(R.id.toptitle_text)));
+		TextView title = menu.findViewById(R.id.toptitle_text);
+		assertEquals(android.graphics.Color.WHITE + " 20.0", title.getCurrentTextColor() + " " + title.getTextSize());
 		assertEquals("Top\n", textsOf(menu.findViewById(R.id.Plugin_Main_View_layout_topribbon)));
 		assertEquals("Bottom\n", textsOf(menu.findViewById(R.id.Plugin_Main_View_layout_bottomribbon)));
 		ListView list = menu.findViewById(R.id.Plugin_Main_View_listview);
@@ -186,7 +188,7 @@ public class MenuJobsTest {
 		MenuActivity menu = open();
 		tap(menu, "Screens");
 		AppDriver.idle(300);
-		// the form: every row type, the user fills its fields
+		// the form: every row type, the user fills its fields and changes the preselected size
 		String form = textsOf(frame(menu));
 		assertTrue(form, form.startsWith("Order form\nName\nPIN\nNotes\ngreen\nUrgent\nsmall\nlarge\nPhoto\nSite\n3\nDone\n"));
 		List<EditText> edits = all(frame(menu), EditText.class);
@@ -421,6 +423,10 @@ public class MenuJobsTest {
 		AppDriver.clickDialogText(menu.getString(R.string.yes));
 		assertFalse(saved.exists());
 		assertFalse(folder.isOnlineContentParsed());
+		// the deleted items are gone; the folder fetches them anew
+		assertFalse(textsOf(list).contains("Saved report"));
+		tap(menu, "Offline folder");
+		assertTrue(AppDriver.waitFor(() -> textsOf(list).equals("Saved report\n") && saved.exists(), 10000));
 	}
 
 	// A required task that the user refuses stops its event: a required photo the user cancels in the camera, and a
