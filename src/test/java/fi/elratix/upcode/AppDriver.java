@@ -161,6 +161,7 @@ public final class AppDriver {
 			}
 			ReflectionHelpers.setStaticField(fi.elratix.plugin.PluginController.class, "me", null);
 			ReflectionHelpers.setStaticField(fi.elratix.plugin.PluginController.class, "networkState", new fi.elratix.plugin.InternetManager());
+			AppUtils.scanMode = new PluginHolder(fi.elratix.plugin.PluginScreen.ScanMenu, false);
 			CONTROLLERS.clear();
 		} else {
 			// the user goes to the launcher first: the app's screens pause and stop
