@@ -234,6 +234,16 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         setZoomVisible(!zoomVisible);
     }
 
+    /**
+     * onClick method of camera bar picture button
+     *
+     * @param view button context
+     */
+    public void OnClickTakePicture(View view) {
+        takingPicture = true;
+        cameraPreview.takePicture(null, null, this);
+    }
+
     public void layoutOverlays(boolean only1d) {
         if (previewWidth == 0)
             return;
@@ -620,6 +630,11 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             return true;
         }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            if (pictureCapture) {
+                // no photo: the task gets a cancel result
+                finish();
+                return true;
+            }
             return AppUtils.handleBackKey(self);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             Intent intent = new Intent(CameraActivityNew.this, MenuScreenActivity.class);
@@ -802,6 +817,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         IntentFilter filter = new IntentFilter();
         filter.addAction(CameraExtras.ACTION_DECODE_READY);
         filter.addAction(CameraExtras.ACTION_SIZE_CHANGED);
+        filter.addAction(PHOTO_ACTION);
 
         Logger.debug(DEBUG, TAG, "onResume registerReceiver");
         registerReceiver(photoReceiver, filter);

@@ -1,10 +1,14 @@
 package fi.elratix.camera;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.widget.ImageView;
 
 import fi.elratix.plugin.Logger;
@@ -15,6 +19,7 @@ import fi.elratix.upcode.DecodeMode;
 import fi.elratix.upcode.R;
 import fi.elratix.upcode.UpCodeDecodeInformation;
 
+import java.io.OutputStream;
 import java.util.Calendar;
 
 class ScanResultReceiver extends BroadcastReceiver {
@@ -96,6 +101,20 @@ class ScanResultReceiver extends BroadcastReceiver {
                     this.activity.screenHeight = extras.getInt(CameraExtras.EXTRA_SCREEN_HEIGHT);
                     this.activity.layoutOverlays(AppUtils.decodeMode == DecodeMode.Decode1D);
                 }
+            }
+
+            if (intent.getAction().compareTo(CameraActivityNew.PHOTO_ACTION) == 0) {
+                // as the device camera does: the photo goes to the task's image Uri, then RESULT_OK
+                Uri imageUri = this.activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try {
+                    OutputStream out = this.activity.getContentResolver().openOutputStream(imageUri);
+                    out.write(intent.getByteArrayExtra(CameraActivityNew.PHOTO_EXTRA));
+                    out.close();
+                    this.activity.self.setResult(Activity.RESULT_OK);
+                } catch (Exception e) {
+                    Logger.error(false, "CameraActivityNew", "photo not stored " + e.getMessage(), Log.ERROR);
+                }
+                this.activity.finish();
             }
         }
     }

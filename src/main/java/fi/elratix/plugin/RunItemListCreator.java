@@ -394,7 +394,7 @@ public class RunItemListCreator  {
 		
 					ArrayList inputParams = task.getInputsList(context);
 		
-					if (cameraType.equalsIgnoreCase("device")) {
+					if (cameraType.equalsIgnoreCase("device") || cameraType.equalsIgnoreCase("upcode")) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.TITLE, imageFileName);
 						values.put(MediaStore.Images.Media.DESCRIPTION, "Image capture by camera");
@@ -424,20 +424,17 @@ public class RunItemListCreator  {
 		
 						taskintent6.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		
-						runitem.setData(taskintent6);
-		
-					} else if (cameraType.equalsIgnoreCase("upcode")) {
-						
-						// The built-in camera path inserts no MediaStore row and sets no image
-						// URI.
-						Intent cameraIntent = new Intent(context, CameraActivityNew.class);
-						cameraIntent.putExtra(CameraActivityNew.EXTRA_TAKE_PICTURE, "YES");
+						if (cameraType.equalsIgnoreCase("upcode")) {
+							// the app's own camera takes the photo into the same image Uri
+							taskintent6.setClass(context, CameraActivityNew.class);
+							taskintent6.putExtra(CameraActivityNew.EXTRA_TAKE_PICTURE, "YES");
 	
-						if (cameraFront.equalsIgnoreCase(TRUE_VALUE)) {
-							cameraIntent.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.VALUE_YES);
+							if (cameraFront.equalsIgnoreCase(TRUE_VALUE)) {
+								taskintent6.putExtra(CameraActivityNew.EXTRA_FRONT_CAMERA, CameraActivityNew.VALUE_YES);
+							}
 						}
-	
-						runitem.setData(cameraIntent);
+		
+						runitem.setData(taskintent6);
 					}
 					
 					Logger.log(DEBUG, TAG,  "new ImageTask done");

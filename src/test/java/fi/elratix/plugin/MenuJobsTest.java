@@ -311,6 +311,31 @@ public class MenuJobsTest {
 		assertEquals("provider: gps lat: 60.25 long: 24.5", session("place"));
 	}
 
+	// M5: an ImageTask with the app's own camera: Back there cancels the required photo and stops the event; the
+	// photo button takes the photo, which is stored and its path goes to the task's output
+	@Test
+	public void theAppsCameraTakesAnImageTasksPhoto() throws Exception {
+		MenuActivity menu = open();
+		tap(menu, "Own camera photo");
+		CameraActivityNew camera = AppDriver.next(CameraActivityNew.class);
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppDriver.returnResult(camera, menu);
+		AppDriver.onTop(menu);
+		assertTrue(PluginController.getInstance().hasActivePlugin());
+		assertEquals("|", session("snap") + "|" + session("snapped"));
+		tap(menu, "Own camera photo");
+		CameraActivityNew again = AppDriver.next(CameraActivityNew.class);
+		AppDriver.click(again, R.id.camera_bar_imagebutton);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		AppDriver.photo(again, jpeg.toByteArray());
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		AppDriver.returnResult(again, menu);
+		AppDriver.idle(300);
+		assertEquals(48, BitmapFactory.decodeFile(session("snap")).getHeight());
+		assertEquals("ran", session("snapped"));
+	}
+
 	// M6: the web-service tasks run in the background: a call's reply, the online values (session and resource)
 	// and an updated value reach the plugin's variables; a failing required call shows its error and stops the event;
 	// online menus and content add their items under the clicked item

@@ -312,6 +312,13 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The device's camera takes the picture the app asked for: the JPEG goes to the app's callback. */
+	public static void photo(CameraActivityNew camera, byte[] jpeg) {
+		CameraPreview preview = find(camera.getWindow().getDecorView(), CameraPreview.class);
+		((standin.ShadowPictureCamera) Shadow.extract(ReflectionHelpers.getField(preview, "camera"))).invokeJpegCallback(jpeg);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Android's part when a screen started for a result finishes: hands its result to the screen that started it. */
 	public static void returnResult(Activity finished, Activity caller) {
 		if (!waitFor(finished::isFinishing, 15000)) {
