@@ -78,8 +78,8 @@ public class CodeImageRenderer {
 
         // Four bytes per pixel, so a 100 x 100 area needs 40000 bytes.
         byte arr[] = new byte[newWidth * newHeight * 32 / 8];
-        engine.encodeDatamatrix(data, arr, newHeight, newHeight, 32);
-        Bitmap bitmap2 = Bitmap.createBitmap(newHeight, newHeight, Bitmap.Config.ARGB_8888);
+        engine.encodeDatamatrix(data, arr, newWidth, newHeight, 32);
+        Bitmap bitmap2 = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         ByteBuffer buffer = ByteBuffer.wrap(arr);
         // The buffer must hold at least width * height * 4 bytes for the target bitmap.
         bitmap2.copyPixelsFromBuffer(buffer);
