@@ -151,7 +151,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     private PluginListItem lastActivePlugin = null;
 
     private void showToast(String text, int duration) {
-        Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getApplicationContext(), text, duration);
         toast.show();
     }
 
@@ -251,7 +251,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
         if (only1d) {
             overlay2d.setVisibility(View.INVISIBLE);
             overlay2d.getLayoutParams().width = 0;
-            double ratio = cameraPreview.getWidth() / cameraPreview.getPreviewSize().height;
+            double ratio = (double) cameraPreview.getWidth() / cameraPreview.getPreviewSize().height;
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -267,8 +267,8 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             int camH = cameraPreview.getHeight();
 
             // Calculate actual displayed preview area
-            double ratioHeight = camH / cameraPreview.getPreviewSize().width;
-            double ratioWidth = camW / cameraPreview.getPreviewSize().height;
+            double ratioHeight = (double) camH / cameraPreview.getPreviewSize().width;
+            double ratioWidth = (double) camW / cameraPreview.getPreviewSize().height;
 
             int camWActual = (int) ((previewWidth * ratioWidth) / 2);
             int camHActual = (int) ((previewHeight * ratioHeight) / 2);
@@ -528,7 +528,11 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
 
         setContentView(R.layout.activity_camera);
 
-        loadRemoteSettings();
+        new Thread(new Runnable() {
+            public void run() {
+                loadRemoteSettings();
+            }
+        }).start();
 
         dialogHandler = new ProgressDialogHandler(self);
 
@@ -559,8 +563,8 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             if (temp != null && temp.toLowerCase(AppUtils.locale).compareTo(VALUE_YES) == 0)
                 frontCamera = true;
             temp = extras.getString(EXTRA_CAMERA_SOUND);
-            if (temp != null && temp.toLowerCase(AppUtils.locale).compareTo(VALUE_YES) == 0)
-                cameraSound = true;
+            if (temp != null && temp.toLowerCase(AppUtils.locale).compareTo(VALUE_NO) == 0)
+                cameraSound = false;
             temp = extras.getString(EXTRA_DISABLE_BAR);
             if (temp != null && temp.toLowerCase(AppUtils.locale).compareTo(VALUE_YES) == 0)
                 disableBar = true;
@@ -621,7 +625,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Logger.debug(DEBUG, TAG, "onKeyDown start");
-        if (scan2dTask) {
+        if (scan2dTask && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
             Logger.debug(DEBUG, TAG, "onKeyDown: is ScanTask");
             Intent intent = new Intent();
             intent.putExtra("USERCANCEL", true);
@@ -847,6 +851,7 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     try {
                         c = Camera.open(camIdx);
+                        break;
                     } catch (RuntimeException ignore) {
                     }
                 }
@@ -898,21 +903,30 @@ public class CameraActivityNew extends BaseActivity implements Camera.PictureCal
             if(getIntent().getData().getEncodedPath() != null) {
                 Uri data = getIntent().getData();
                 URL u = new URL(data.toString());
-                BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()))) {
 
-                String inputLine;
+                    String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    if (inputLine.compareToIgnoreCase("1d") == 0) {
-                        AppUtils.decodeMode = DecodeMode.Decode1D;
-                    }
-                    if (inputLine.startsWith("DEFAULT_1D_PROVIDER:")) {
-                        String ppn = inputLine.substring(20);
-                        settingsActivity.saveEanServer(ppn, this);
-                        self.showToast(getString(R.string.ean_default_set) + ppn, Toast.LENGTH_LONG);
+                    while ((inputLine = in.readLine()) != null) {
+                        if (inputLine.compareToIgnoreCase("1d") == 0) {
+                            AppUtils.decodeMode = DecodeMode.Decode1D;
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    OnClickDecodeMode1D(findViewById(R.id.decode_mode_1d));
+                                }
+                            });
+                        }
+                        if (inputLine.startsWith("DEFAULT_1D_PROVIDER:")) {
+                            final String ppn = inputLine.substring(20);
+                            settingsActivity.saveEanServer(ppn, this);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    self.showToast(getString(R.string.ean_default_set) + ppn, Toast.LENGTH_LONG);
+                                }
+                            });
+                        }
                     }
                 }
-                in.close();
             }
         } catch (Exception e) {
         }

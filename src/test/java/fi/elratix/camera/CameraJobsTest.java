@@ -96,11 +96,11 @@ public class CameraJobsTest {
 		assertEquals(DecodeMode.Decode2D, AppUtils.decodeMode);
 		assertEquals(server, PreferenceManager.getDefaultSharedPreferences(camera).getString("PREF_EAN_SERVER", null));
 		AppDriver.launch(Uri.parse("http://www.scanner.example/settings/scan1d.txt"));
-		camera = AppDriver.next(CameraActivityNew.class);
+		CameraActivityNew linked = AppDriver.next(CameraActivityNew.class);
+		assertTrue(AppDriver.waitFor(() -> linked.findViewById(R.id.decode_mode_1d).isSelected() && ShadowToast.getTextOfLatestToast() != null, 5000));
 		assertEquals(DecodeMode.Decode1D, AppUtils.decodeMode);
-		assertTrue(camera.findViewById(R.id.decode_mode_1d).isSelected());
-		assertEquals("Acme", PreferenceManager.getDefaultSharedPreferences(camera).getString("PREF_EAN_SERVER", null));
-		assertEquals(camera.getString(R.string.ean_default_set) + "Acme", ShadowToast.getTextOfLatestToast());
+		assertEquals("Acme", PreferenceManager.getDefaultSharedPreferences(linked).getString("PREF_EAN_SERVER", null));
+		assertEquals(linked.getString(R.string.ean_default_set) + "Acme", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
