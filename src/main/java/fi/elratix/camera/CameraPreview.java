@@ -21,6 +21,7 @@ import fi.elratix.upcode.R;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -77,6 +78,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				try {
 					Camera.Parameters parameters = camera.getParameters();
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+					if (parameters.getMaxNumFocusAreas() > 0) {
+						parameters.setFocusAreas(Collections.singletonList(new Camera.Area(focusRect(x, y), 1000)));
+					}
 					camera.setParameters(parameters);
 					camera.autoFocus(autoFocusCallback);
 				} catch (Exception e) {
@@ -97,6 +101,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		centerX = Float.valueOf(x / getWidth() * 2000.0F - 1000.0F).intValue();
 		centerY = Float.valueOf(y / getHeight() * 2000.0F - 1000.0F).intValue();
+		// focus areas are in sensor coordinates: undo the display rotation and the front camera's mirror
+		for (int angle = getDisplayOrientation(activity, getCameraId()); angle > 0; angle -= 90) {
+			int sensorX = centerY;
+			centerY = -centerX;
+			centerX = sensorX;
+		}
+		if (frontCamera) {
+			centerX = -centerX;
+		}
 
 		rectangularSide = FOCUS_AREA_SIZE;
 		left = clampFocusCoord(centerX, rectangularSide);
@@ -113,9 +126,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		result = coordinate;
 		if (Math.abs(coordinate) + halfSide / 2 >1000) {
 			if (coordinate > 0) {
-				result = 1000 - halfSide / 2;
+				result = 1000 - halfSide;
 			} else {
-				result = halfSide / 2 - 1000;
+				result = -1000;
 			}
 		} else {
 			result = coordinate - halfSide / 2;
@@ -211,6 +224,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		return result;
 	}
 
+	private int getCameraId() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		int wanted = frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+		for (int i = 0; i < Camera.getNumberOfCameras(); ++i) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == wanted) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
 	public boolean isFlashSupported()
 	{
 		return CameraActivityNew.hasFlash(getContext());
@@ -244,6 +269,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			} else {
 				// no continuous focus: trigger autofocus periodically instead
+				if (focusTimer != null) {
+					focusTimer.cancel();
+				}
 				focusTimer = new Timer();
 				focusTimer.schedule(new AutoFocusTask(this), 0L, 4000L);
 			}
@@ -345,7 +373,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
 			}
 		}
-		setCameraDisplayOrientation(camera, getDisplayOrientation(activity, 0));
+		setCameraDisplayOrientation(camera, getDisplayOrientation(activity, getCameraId()));
 		try {
 			camera.setParameters(parameters);
 		} catch (RuntimeException exc) {
