@@ -108,8 +108,11 @@ class ScanResultReceiver extends BroadcastReceiver {
                 Uri imageUri = this.activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 try {
                     OutputStream out = this.activity.getContentResolver().openOutputStream(imageUri);
-                    out.write(intent.getByteArrayExtra(CameraActivityNew.PHOTO_EXTRA));
-                    out.close();
+                    try {
+                        out.write(intent.getByteArrayExtra(CameraActivityNew.PHOTO_EXTRA));
+                    } finally {
+                        out.close();
+                    }
                     this.activity.self.setResult(Activity.RESULT_OK);
                 } catch (Exception e) {
                     Logger.error(false, "CameraActivityNew", "photo not stored " + e.getMessage(), Log.ERROR);
