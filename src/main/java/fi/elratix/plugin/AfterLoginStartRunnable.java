@@ -19,6 +19,7 @@ class AfterLoginStartRunnable implements Runnable {
             starter.doStartAfterSplash();
         } catch (Exception e) {
             Logger.logWithLevel(false, "PluginStarterController", "onActivityResult after login catch " + e.getMessage(), Log.ERROR);
+            Log.e("PluginStarterController", "onActivityResult after login catch", e);
         } finally {
             Logger.log(false, "PluginStarterController", "************** DoStart thread closed");
         }
