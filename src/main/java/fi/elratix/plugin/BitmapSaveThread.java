@@ -50,8 +50,11 @@ class BitmapSaveThread extends Thread {
 							"/" + folderId + "/" + fileName;
 				      // FileOutputStream replaces any existing file at this path.
 				      FileOutputStream fos = new FileOutputStream(destFile);
+				      try {
 				         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				      } finally {
 				         fos.close();
+				      }
 				} catch (Exception e) {
 				       e.printStackTrace();
 				}
