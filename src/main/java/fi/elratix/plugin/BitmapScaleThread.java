@@ -45,8 +45,9 @@ class BitmapScaleThread extends Thread {
         b2 = Bitmap.createScaledBitmap(b, newWidth, (int) newHeight, false);
 
         if (saveToFile) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(outputPath);
+                out = new FileOutputStream(outputPath);
                 // Quality 100. Write failures are only printed, and the scaled bitmap is still
                 // delivered.
                 b2.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -54,6 +55,13 @@ class BitmapScaleThread extends Thread {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
         }
