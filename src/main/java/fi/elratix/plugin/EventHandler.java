@@ -92,9 +92,8 @@ public class EventHandler {
             // Playback does not hold the chain: the next task is started right after start()
             // returns.
             if ((audioManager.getRingerMode() == 0)
-                    || (audioManager.getRingerMode() == 1)) {Logger.debug(DEBUG, TAG, "Silent mode, don't play audio");} else { try {
+                    || (audioManager.getRingerMode() == 1)) {Logger.debug(DEBUG, TAG, "Silent mode, don't play audio");} else { MediaPlayer mp = new MediaPlayer(); try {
                 Logger.debug(DEBUG, TAG, "Start playing audio file");
-                MediaPlayer mp = new MediaPlayer();
                 ArrayList inputs = lastTask.getInputsList(menuActivity);
                 String media_source = PluginHelper.urlDecode(PluginHelper.findValue(inputs, "input"));
                 mp.setDataSource(media_source);
@@ -104,7 +103,7 @@ public class EventHandler {
                 mp.setOnErrorListener(new PlayAudioErrorListener(this));
                 mp.setOnCompletionListener(new PlayAudioCompletionListener(this));
                 mp.start();
-            } catch (Exception e) {runNextTask(MenuEventType2.CancelEvent, "PlayAudioTask catch");}
+            } catch (Exception e) {mp.release(); runNextTask(MenuEventType2.CancelEvent, "PlayAudioTask catch"); return;}
             }
             runNextTask(MenuEventType2.NormalNext, "onActivityResult normal case");
         } else if (resultCode == TaskType.IFTask.getCode()) {
@@ -920,6 +919,7 @@ public class EventHandler {
             Logger.debug(DEBUG, TAG, "handleTaskResult result return mode type " + runNextTaskType);
         } catch (Exception e) {
             runNextTask(MenuEventType2.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
+            return;
         }
         // The mode returned by the result handler decides what happens next. A mode not listed
         // here does nothing, and the event waits. A close request closes the running task.
