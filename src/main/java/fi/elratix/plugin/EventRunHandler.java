@@ -19,6 +19,9 @@ class EventRunHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         EventHandler run = (EventHandler) runner.get();
+        if (run == null) {
+            return;
+        }
 
         if (msg.what == PluginMessageCode.OK.getCode()) {
             Logger.log(DEBUG, TAG, "handleMessage - run next task");
