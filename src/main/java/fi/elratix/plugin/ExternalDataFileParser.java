@@ -24,9 +24,11 @@ public class ExternalDataFileParser extends DefaultHandler {
     private String resultElement = "";
     private String resultBuffer = "";
     /**
-     * Opened in startElement for Bytes output and closed in endElement.
+     * Opened in startElement for Bytes output and closed in endElement, or in fatalError when
+     * parsing fails.
      */
     FileWriter writer = null;
+    private boolean writeFailed = false;
     File directory = null;
     private ResourceValueType outputType;
     public String filePath;
@@ -55,7 +57,8 @@ public class ExternalDataFileParser extends DefaultHandler {
                     resultBuffer = resultBuffer + String.copyValueOf(ch, start, length);
                 }
             } catch (Exception e) {
-
+                writeFailed = true;
+                Log.e("ExternalDataFileParser", " write failed " + e.getMessage());
             }
         }
     }
@@ -74,10 +77,14 @@ public class ExternalDataFileParser extends DefaultHandler {
                 try {
                     // filePath is set only here, so it stays null until a Bytes result element has
                     // ended.
-                    filePath = Environment.getExternalStorageDirectory().toString() + "/" + PluginHelper.getPluginsFolder()
+                    String path = Environment.getExternalStorageDirectory().toString() + "/" + PluginHelper.getPluginsFolder()
                             + "/" + pluginId + "/" + fileName;
                     writer.flush();
                     writer.close();
+                    if (writeFailed) {
+                        throw new java.io.IOException("file was not fully written");
+                    }
+                    filePath = path;
                     Log.i("ExternalDataFileParser", " file written  " + filePath);
                 } catch (Exception e) {
                     Log.e("ExternalDataFileParser", " write file failed " + e.getMessage());
@@ -96,6 +103,13 @@ public class ExternalDataFileParser extends DefaultHandler {
     @Override
     public void fatalError(SAXParseException err) throws SAXException {
         System.out.println("SoapResponseParser fatalError: " + err.getMessage());
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (Exception e) {
+                Log.e("ExternalDataFileParser", " close file failed " + e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -113,6 +127,7 @@ public class ExternalDataFileParser extends DefaultHandler {
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
+                writeFailed = false;
                 try {
                     // The target is external storage, then the plugins folder, then pluginId, then
                     // fileName. An existing file is deleted first, so each response replaces it.
@@ -125,6 +140,7 @@ public class ExternalDataFileParser extends DefaultHandler {
                     writer = new FileWriter(Environment.getExternalStorageDirectory().toString() + "/" + PluginHelper.getPluginsFolder()
                             + "/" + pluginId + "/" + fileName);
                 } catch (Exception e) {
+                    writeFailed = true;
                     Log.e("SoapResponseParser2", "e: " + e.getMessage());
                 }
             }
