@@ -30,6 +30,7 @@ public class ExternalDataFileParser2 extends DefaultHandler {
 	
 	FileWriter writer = null;
 	File file;
+	private boolean writeFailed = false;
 	
 	public ExternalDataFileParser2(File file) {
 		this.file = file;
@@ -38,12 +39,13 @@ public class ExternalDataFileParser2 extends DefaultHandler {
     @Override
      public void characters(char[] ch, int start, int length) {
     	// SAX may split text into several calls, so each chunk is appended as it arrives. Write
-    	// failures are dropped silently.
+    	// failures are recorded so that filePath is not set.
     	if (inData) {
     		try {
     			writer.write(ch, start, length);
     		}
     		catch (Exception e) {
+    			writeFailed = true;
     		}
    		}
     	
@@ -63,7 +65,7 @@ public class ExternalDataFileParser2 extends DefaultHandler {
     			 if (this.file.exists()) {
     				 Logger.debug(DEBUG, TAG, "File " + file.getAbsolutePath()  + " exists !");
     			 }
-    			 filePath = file.getAbsolutePath();
+    			 if (!writeFailed) filePath = file.getAbsolutePath();
     			 Logger.debug(DEBUG, TAG, " file written  " + filePath);
     		 }
     		 catch(Exception e) {
@@ -83,6 +85,13 @@ public class ExternalDataFileParser2 extends DefaultHandler {
      @Override
      public void fatalError(SAXParseException e) throws SAXException {
       System.out.println("fatalError: " + e.getMessage());
+      if (writer != null) {
+       try {
+        writer.close();
+       }
+       catch (Exception ex) {
+       }
+      }
      }
 
      @Override
@@ -100,6 +109,7 @@ public class ExternalDataFileParser2 extends DefaultHandler {
     		 try {    	    
     	  		 // FileWriter truncates an existing file and uses the platform default charset. If
     	  		 // opening fails, writer stays null.
+    	  		 writeFailed = false;
     	  		 writer = new FileWriter(file);
     		 }
     		 catch(Exception e) {
