@@ -80,8 +80,10 @@ public class ExternalDataParser extends DefaultHandler {
                     }
                 }
                 if (localName.equalsIgnoreCase("CodeRange")) {
-                    // A range missing start or end reuses the value from the previous CodeRange.
-                    dataStore.addCodeRange(rangeId, rangePrefix, rangeStart, rangeEnd);
+                    // A range missing start or end is not stored.
+                    if (rangeStart != null && rangeEnd != null) {
+                        dataStore.addCodeRange(rangeId, rangePrefix, rangeStart, rangeEnd);
+                    }
                     inCodeRange = false;
                 }
             } else if (localName.equalsIgnoreCase("files")) {
@@ -123,6 +125,8 @@ public class ExternalDataParser extends DefaultHandler {
                     inCodeRange = true;
                     rangeId = attributes.getValue("id");
                     rangePrefix = attributes.getValue("prefix");
+                    rangeStart = null;
+                    rangeEnd = null;
                 }
             } else if (localName.equalsIgnoreCase("files")) {
                 inFiles = true;
