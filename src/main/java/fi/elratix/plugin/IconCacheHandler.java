@@ -51,10 +51,13 @@ class IconCacheHandler extends Handler {
                     file.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder() + "/" + PluginHelper.getPluginsFolder() + "/" + this.menuId + "/" + this.fileName);
-                // PNG is lossless, so Android ignores the quality value of 90.
-                menuItem.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so Android ignores the quality value of 90.
+                    menuItem.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return;
             } catch (FileNotFoundException e) {
                 exception = e;
