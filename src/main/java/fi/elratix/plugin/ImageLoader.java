@@ -38,19 +38,24 @@ public class ImageLoader {
 
         try {
             HttpURLConnection conn = (HttpURLConnection) server.openConnection();
+            try {
+                conn.setDoInput(true);
 
-            conn.setDoInput(true);
-
-            conn.connect();
-
-
-            InputStream input = conn.getInputStream();
+                conn.connect();
 
 
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                InputStream input = conn.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
 
 
-            return bitmap;
+                    return bitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
 
             return null;
@@ -155,15 +160,21 @@ public class ImageLoader {
         try {
             URL mUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)mUrl.openConnection();
+            try {
+                conn.setDoInput(true);
 
-            conn.setDoInput(true);
+                conn.connect();
 
-            conn.connect();
-
-            InputStream input = conn.getInputStream();
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeStream(input, null, options);
+                InputStream input = conn.getInputStream();
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    bitmap = BitmapFactory.decodeStream(input, null, options);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
