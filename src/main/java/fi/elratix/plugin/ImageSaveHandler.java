@@ -63,6 +63,12 @@ class ImageSaveHandler extends Handler
 			    } catch (IOException e) 
 				{
 					e.printStackTrace();
+				} finally
+				{
+					if( out != null )
+					{
+						try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+					}
 				}
 		}
 	}		
