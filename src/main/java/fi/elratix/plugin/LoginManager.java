@@ -58,7 +58,7 @@ public class LoginManager {
                 // With username " user1 " and password "pw" the input is "user1|pw", and an empty
                 // password sends only "user1". Only the input is trimmed, so the account keeps
                 // both values untrimmed.
-                String input = password.length() == 0 ? username.trim() : username.trim() + "|" + password.trim();
+                String input = password == null || password.length() == 0 ? username.trim() : username.trim() + "|" + password.trim();
                 UserAccount ll = new UserAccount();
                 ll.setToken(username);
                 ll.password = password;
