@@ -35,9 +35,12 @@ class LogoutImageHandler extends Handler {
                     folder.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder() + "/" + PluginHelper.getPluginsFolder() + "/" + this.itemId + "/logout.png");
-                this.textBlock.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    this.textBlock.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
