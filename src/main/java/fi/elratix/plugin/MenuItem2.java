@@ -79,7 +79,7 @@ public class MenuItem2 implements Comparable {
                     c2 = c1;
                 }
                 highlightColor = c2;
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
             }
 
         }
@@ -370,6 +370,7 @@ public class MenuItem2 implements Comparable {
                 item = item + System.getProperty("line.separator") + item3;
             }
         }
+        Logger.a(DEBUG, LOG_TAG, item);
         for (MenuItem2 mi1 : (ArrayList<MenuItem2>) getSubItems().getMenuItems()) {
             Logger.a(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
             mi1.logTree();
