@@ -143,7 +143,7 @@ public class MenuLevel
 	        {
 	            if(  menuItem.getItemId() == mitem.getItemId() )
 	            {
-	            	menuItem = null;
+	            	menuItems.remove( mitem );
 	            	break;
 	            }
 	        }
