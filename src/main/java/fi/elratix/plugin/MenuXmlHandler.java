@@ -168,7 +168,7 @@ public class MenuXmlHandler extends DefaultHandler implements ErrorHandler {
                             attributes.getValue("menuitemtxt"), // Text
                             parseLongOrDefault(attributes.getValue("parent")), // Parent Id
                             attributes.getValue("font"), // Font name
-                            Long.parseLong(sParent),
+                            parseLongOrDefault(sParent),
                             attributes.getValue("onlineicon"),
                             attributes.getValue("type"),
                             attributes.getValue("backgroundcolor"),
