@@ -8,7 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import fi.elratix.upcode.AppUtils;
 
 /**
- * Looks up one user in a <userlist> by name and password. Matching ignores case for both fields.
+ * Looks up one user in a <userlist> by name and password. Matching ignores case for the name only.
  */
 public class OfflineLoginParser extends DefaultHandler 
 {
@@ -55,7 +55,7 @@ public class OfflineLoginParser extends DefaultHandler
 			
 			if( parts.length >= 5 )
 			{
-				if( parts[1].equalsIgnoreCase(userName) && parts[2].equalsIgnoreCase(password))
+				if( parts[1].equalsIgnoreCase(userName) && parts[2].equals(password))
 				{
 					Logger.log( DEBUG, LOG_TAG, "Found item" );
 					result = parts[0] + "|" + parts[3] + "|" + parts[4];
