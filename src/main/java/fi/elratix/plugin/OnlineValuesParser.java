@@ -139,7 +139,7 @@ public class OnlineValuesParser extends DefaultHandler implements ErrorHandler {
 			String variable = attributes.getValue("variable");
 			String value = attributes.getValue("value");
 	
-			this.resources.add(new PluginVariable(variable, value));
+			if (this.resources != null) this.resources.add(new PluginVariable(variable, value));
 			}
 	  	}
 	  
@@ -150,7 +150,14 @@ public class OnlineValuesParser extends DefaultHandler implements ErrorHandler {
 			 String timestamp = attributes.getValue("timestamp");
 			 // currentVersion is private and never assigned, so it stays 0 and any timestamp above
 			 // 0 counts as newer.
-			 long resourceVersion = Long.parseLong(timestamp);
+			 long resourceVersion = currentVersion;
+			 if (timestamp != null) {
+				 try {
+					 resourceVersion = Long.parseLong(timestamp);
+				 } catch (NumberFormatException e) {
+					 Logger.debug(DEBUG, TAG, "bad timestamp: " + timestamp );
+				 }
+			 }
 			 Logger.debug(DEBUG, TAG, "got version: " + resourceVersion + " we had version " + currentVersion );
 			 if (timestamp != null &&
 					 (resourceVersion > currentVersion)) {
