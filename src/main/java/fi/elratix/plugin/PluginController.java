@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -86,6 +87,16 @@ public class PluginController {
     private PluginController() {
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void copyTempFileToPlugin(PluginListItem _item, Context c) {
         Logger.d(DEBUG, TAG, "copyTempFileToPlugin:  " + _item.itemId);
 
@@ -100,18 +111,25 @@ public class PluginController {
             File outFile = new File(strOutFileName);
 
             InputStream in = new FileInputStream(inFile);
-            OutputStream out = new FileOutputStream(outFile);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(outFile);
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.close();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
-            in.close();
-            out.close();
             Logger.d(DEBUG, TAG, "copyTempFileToPlugin source file delete:  " + inFile.delete());
         } catch (Exception e) {
+            Logger.e(DEBUG, TAG, "copyTempFileToPlugin error " + e.getMessage(), 6);
         }
     }
 
@@ -191,7 +209,7 @@ public class PluginController {
             String xmlValue = "";
             if (code != null && code.length() > 0) {
                 ResponseItem item = null;
-                if (code.substring(0, 4).toLowerCase(AppUtils.locale).compareTo("plg:") == 0) { // PLG
+                if (code.toLowerCase(AppUtils.locale).startsWith("plg:")) { // PLG
                     Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem (PluginWSType.installPluginFromInstallationCode): code " + code);
                     item = getWebServices().callWebService(timestamp, PluginCommand.installPluginFromInstallationCode, code, new ArrayList<String>(), handler, "");
                     if (item != null) {
@@ -201,11 +219,11 @@ public class PluginController {
                     } else
                         Logger.e(DEBUG, TAG, "Got item, item is null", 6);
 
-                    if (item.responseCode != 200 && item.responseCode != 0)
+                    if (item == null || (item.responseCode != 200 && item.responseCode != 0))
                         pluginStateHandler.notifyUiMessage("Error downloading plugin", FeedbackType.Toast, installationInfo);
                     else
                         xmlValue = item.result;
-                    Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem ResponseItem responseCode: " + item.responseCode);
+                    Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem ResponseItem responseCode: " + (item != null ? String.valueOf(item.responseCode) : "none"));
                 } else {
                     Logger.d(DEBUG, TAG, "downloadAndReturnPluginItem (PluginWSType.installPlugin): code " + code);
                     item = getWebServices().callWebService(timestamp, PluginCommand.installPlugin, code, new ArrayList<String>(), handler, "");
@@ -270,8 +288,10 @@ public class PluginController {
                 Logger.d(DEBUG, TAG, "downloadPluginItemTemp (PluginWSType.installPluginFromInstallationCode): code " + code);
 
                 ResponseItem item = getWebServices().callWebService(timestamp, PluginCommand.installPluginFromInstallationCode, code, new ArrayList<String>(), handler, "");
-                if (item == null)
+                if (item == null) {
                     Logger.e(DEBUG, TAG, "downloadPluginItemTemp ResponseItem is null", 6);
+                    return false;
+                }
 
                 if (item.result == null)
                     Logger.e(DEBUG, TAG, "downloadPluginItemTemp ResponseItem result is null", 6);
@@ -545,10 +565,11 @@ public class PluginController {
         Logger.d(DEBUG, TAG, "activePluginParseOnlineContent");
 
         boolean gotitem = false;
+        FileInputStream fis = null;
         try {
             XMLReader xr = null;
             InputSource inSource;
-            FileInputStream fis = new FileInputStream(onlineMenuFile);
+            fis = new FileInputStream(onlineMenuFile);
 
             inSource = new InputSource(fis);
             inSource.setEncoding("UTF-8");
@@ -579,6 +600,8 @@ public class PluginController {
         } catch (Exception ex) {
             gotitem = false;
             Logger.d(DEBUG, TAG, "activePluginParseOnlineMenu2 exception " + ex.getMessage() + " return false");
+        } finally {
+            closeQuietly(fis);
         }
         Logger.d(DEBUG, TAG, "activePluginParseOnlineContent returns " + gotitem);
         return gotitem;
@@ -621,10 +644,11 @@ public class PluginController {
     private boolean activePluginParseOnlineMenu2(PluginTask task, long timestamp, long eventStart, Activity a, String eventName, long menuItemId, long menuItemFlags, long menuId, File onlineMenuFile, ProgressDialogHandler progressDialogHandler) {
 
         boolean gotitem = false;
+        FileInputStream fis = null;
         try {
             XMLReader xr = null;
             InputSource inSource;
-            FileInputStream fis = new FileInputStream(onlineMenuFile);
+            fis = new FileInputStream(onlineMenuFile);
 
             inSource = new InputSource(fis);
             inSource.setEncoding("UTF-8");
@@ -656,6 +680,8 @@ public class PluginController {
         } catch (Exception ex) {
             gotitem = false;
             Logger.d(DEBUG, TAG, "activePluginParseOnlineMenu2 exception " + ex.getMessage());
+        } finally {
+            closeQuietly(fis);
         }
         Logger.d(DEBUG, TAG, "return false");
         return gotitem;
@@ -1674,8 +1700,9 @@ public class PluginController {
             File resourceFile = activePlugin.getOnlineValuesFile();
             if (resourceFile.exists()) {
                 Logger.d(DEBUG, TAG, "loadOnlineValuesForAccount - Plugin has online resources and file exists");
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(resourceFile);
+                    fis = new FileInputStream(resourceFile);
                     InputSource inSource = new InputSource(fis);
                     inSource.setEncoding("UTF-8");
 
@@ -1700,6 +1727,8 @@ public class PluginController {
 
                 } catch (Exception ex) {
                     Logger.d(DEBUG, TAG, "HandleOnlineValues e:" + ex.getMessage());
+                } finally {
+                    closeQuietly(fis);
                 }
             }
         }
@@ -1884,9 +1913,10 @@ public class PluginController {
             copyTempFileToPlugin(item, c);
 
             Logger.d(DEBUG, TAG, "startPluginActivation COPIED PLUGIN FILE FROM TEMP");
+            return new File(c.getFilesDir() + "/" + PluginHelper.getPluginsFolder() + "/" + item.itemId + "/info.xml").exists();
         }
 
-        return true;
+        return false;
     }
 
     public int getPluginStatus(long timestamp) {
