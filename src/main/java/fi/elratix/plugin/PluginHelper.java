@@ -397,7 +397,12 @@ public class PluginHelper
 	    }
 	while(open >= 0)
 	    {
-	    int close = rest.indexOf("}");
+	    int close = rest.indexOf("}", open);
+	    if(close == -1)
+		{
+		result += rest.substring(open);
+		break;
+		}
 	    String item = rest.substring(open + 1, close);
 	    rest = rest.substring(close + 1, rest.length());
 	    String[] parts;
@@ -575,6 +580,7 @@ public class PluginHelper
 	    catch(IOException e)
 		{
 		e.printStackTrace();
+		throw new RuntimeException(e);
 		}
 	    //report decryption progress
 	    int rest = w % 100000;
