@@ -720,8 +720,11 @@ public class PluginItem {
 			if (!response.hasError() && response.result.length() > 0) {
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(response.result.getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(response.result.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					Logger.log(DEBUG, TAG, "loadOfflineLoginData catch " + e.getMessage(), 6);
 				}
@@ -739,8 +742,11 @@ public class PluginItem {
 				XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 				reader.setContentHandler(parser);
 				FileInputStream in = new FileInputStream(file);
-				reader.parse(new InputSource(in));
-				in.close();
+				try {
+					reader.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				response.result = parser.result;
 				response.responseCode = 200;
 			} catch (Exception e) {
@@ -893,8 +899,11 @@ public class PluginItem {
 			ResponseItem response = PluginController.getInstance().getWebServices().callWebService(timestamp, PluginCommand.getExternalDataXml, "", new ArrayList<String>(), handler, version);
 			if (!response.hasError() && response.result.length() > 0) {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(response.result.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(response.result.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 				user.markExternalDataDownloaded();
 				getDatabase().setExternalDataDownloaded(true, user.getName());
 			}
@@ -904,8 +913,11 @@ public class PluginItem {
 			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			reader.setContentHandler(parser);
 			FileInputStream in = new FileInputStream(file);
-			reader.parse(new InputSource(in));
-			in.close();
+			try {
+				reader.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			externalData = parser.dataStore;
 			if (externalData != null) {
 				getDatabase().setExternalDataFileInfo(externalData.getFiles(), user.getName());
