@@ -102,7 +102,7 @@ public class PluginListItem {
             if(codeRanges == null)
                 codeRanges = new ArrayList();
             for(String element : codeRangeList.toString().split(",")) {
-                if(element.charAt(0) == 'M')
+                if(element.startsWith("M"))
                     codeRanges.add(new CodeRange(element));
                 else if(element.contains(";"))
                     codeRanges.add(new CodeRange(element.split(";")[0], element.split(";")[1]));
