@@ -591,10 +591,27 @@ public class PluginMenu {
 				return rootLevel.getMenuItems();
 			}
 			else {
-				return getSiblingItems(mItem.position);
+				ArrayList found = findSiblingsInLevel(mItem.getSubItems(), parentId);
+				if (!found.isEmpty()){
+					return found;
+				}
 			}
 		}
 		return result;
+	}
+
+	private ArrayList findSiblingsInLevel(MenuLevel mLevel, long parentId){
+		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mLevel.getMenuItems()) {
+			if (mItem.position == parentId){
+				Collections.sort(mLevel.getMenuItems());
+				return mLevel.getMenuItems();
+			}
+			ArrayList found = findSiblingsInLevel(mItem.getSubItems(), parentId);
+			if (!found.isEmpty()){
+				return found;
+			}
+		}
+		return new ArrayList();
 	}
 	public ArrayList getRootLevelMenuItems(){
 		Logger.log(VERBOSE,TAG,"getRootLevelMenuItems");
