@@ -977,6 +977,7 @@ public class PluginOutbox implements OnlineStateListener {
 
     public void openStore() {
         outboxStore.closeDatabase();
+        outboxStore = new PluginOutboxDatabaseHandler(this.context, AppUtils.getStorageFileName(session.getPluginId()));
     }
 
     public void closeStore() {
