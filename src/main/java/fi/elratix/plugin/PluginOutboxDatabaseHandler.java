@@ -206,6 +206,7 @@ public class PluginOutboxDatabaseHandler extends SQLiteOpenHelper {
 			Logger.logDetailed(DEBUG, TAG, "PluginItem database opened", false);
 		} catch (Exception e) {
 			Logger.log(DEBUG, TAG, "PluginItem database open failed: " + e.getMessage());
+			throw new IllegalStateException("PluginItem database open failed", e);
 		}
 
 		logOutboxTable("OpenDatabase");
