@@ -35,7 +35,7 @@ public class PluginUserInterface {
 	 * Adds the alpha, shifted into the top byte, to the color. Alpha 75 (0x4B) adds 0x4B000000.
 	 */
 	private int blendColor(int color, int alpha) {
-		String alphaColor = "#" + Integer.toHexString(alpha) + "000000";
+		String alphaColor = "#" + String.format("%02x", alpha) + "000000";
 		int colorWithPreAlpha;
 		try {
 			colorWithPreAlpha = Color.parseColor(alphaColor);
@@ -114,7 +114,7 @@ public class PluginUserInterface {
 	 * Same top-byte addition as blendColor, parsed from hex. Alpha 64 gives 0x40000000.
 	 */
 	public int getTextColorWithAlpha(int alpha) {
-		int colorWithAlphaValue = Integer.parseInt(Integer.toHexString(alpha)+"000000", 16);
+		int colorWithAlphaValue = (int) Long.parseLong(Integer.toHexString(alpha)+"000000", 16);
 		int newAlphaValue = textColor+colorWithAlphaValue;
 		return newAlphaValue;
 	}
@@ -243,7 +243,7 @@ public class PluginUserInterface {
 					backgroundColor = Color.parseColor(color);
 					backgroundColor2 = backgroundColor;
 				}
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
 				
 			}
 		}
