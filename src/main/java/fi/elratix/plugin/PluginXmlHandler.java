@@ -53,6 +53,9 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 	 */
 	ArrayList menuItemIds = new ArrayList();
 	
+	// Open Menuitem objects, in step with menuItemIds.
+	private ArrayList openMenuItems = new ArrayList();
+	
 	public PluginXmlHandler(Context context, boolean enabled) {
 		super();
 
@@ -253,6 +256,9 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 					// Pops the id pushed when this Menuitem started, keeping the stack in step
 					// with nesting depth.
 					menuItemIds.remove(menuItemIds.size()-1);
+					openMenuItems.remove(openMenuItems.size()-1);
+					currentMenuItem = openMenuItems.isEmpty() ? null
+							: (MenuItem2) openMenuItems.get(openMenuItems.size()-1);
 				}
 			}  else if(state == ScreenComponent.GeneralEvent) {
 				// Tasks were already attached to currentEvent in startElement, so only the event
@@ -322,6 +328,7 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 					
 					// A missing menuitemid pushes -1.
 					menuItemIds.add(parseLong(attributes.getValue("menuitemid")));
+					openMenuItems.add(item);
 					
 				} else if(localName.equals("Event")) {
 					Logger.log(DEBUG,TAG,"new event "+attributes.getValue("eventid"));
