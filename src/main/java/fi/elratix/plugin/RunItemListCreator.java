@@ -209,13 +209,14 @@ public class RunItemListCreator  {
 					
 					try {
 						// The MediaStore row is inserted even when the file system or gallery path
-						// is taken later. A failed insert is swallowed and the intents are still
-						// built.
+						// is taken later. A failed insert is logged and no camera intents are
+						// offered.
 						imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		
 						runitem.setImageUri(imageUri);
 						
 					} catch (Exception ex) {
+						Logger.log(DEBUG, TAG,  "can't create imageUri " + ex.getMessage());
 					}
 					
 		
@@ -236,7 +237,7 @@ public class RunItemListCreator  {
 							List<Intent> cameraIntents = new ArrayList<Intent>();
 						    Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						    PackageManager packageManager = context.getPackageManager();
-						    List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
+						    List<ResolveInfo> listCam = imageUri != null ? packageManager.queryIntentActivities(captureIntent, 0) : new ArrayList<ResolveInfo>();
 						    for(ResolveInfo res : listCam) {
 						        String packageName = res.activityInfo.packageName;
 						        Intent intent = new Intent(captureIntent);
@@ -279,7 +280,7 @@ public class RunItemListCreator  {
 							List<Intent> cameraIntents = new ArrayList<Intent>();
 						    Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						    PackageManager packageManager = context.getPackageManager();
-						    List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
+						    List<ResolveInfo> listCam = imageUri != null ? packageManager.queryIntentActivities(captureIntent, 0) : new ArrayList<ResolveInfo>();
 						    for(ResolveInfo res : listCam) {
 						        String packageName = res.activityInfo.packageName;
 						        Intent intent = new Intent(captureIntent);
