@@ -57,7 +57,7 @@ public class SoapHandler {
 
 	}
 	
-	private void closeConnection(long connectionStartTimestamp) {
+	private synchronized void closeConnection(long connectionStartTimestamp) {
 		if (connections == null) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class SoapHandler {
 		}
 	}
 	
-	private void addConnection(long timestamp, HttpURLConnection connection) {
+	private synchronized void addConnection(long timestamp, HttpURLConnection connection) {
 		if (connections == null) {
 			connections = new ArrayList();
 		}
@@ -156,9 +156,9 @@ public class SoapHandler {
 	public static String downloadFile(WebService ws, String itemId, int filetype) {
 		String filepath = "";
 		String decodedFile;
+		HttpURLConnection connection = null;
 
 		try {
-			HttpURLConnection connection = null;
 			connection = (HttpURLConnection) new URL(ws.getUrl()+WSDL_SUFFIX).openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -173,7 +173,7 @@ public class SoapHandler {
 					"<soap:Body>" +
 					"<"+ws.getMethodName()+" xmlns=\""+ws.getNamespace()+"\">";
 			for (PluginVariable param : (Collection<PluginVariable>) ws.getParams()) {
-				soapData += "<"+param.name+">"+param.value+"</"+param.name+">";
+				soapData += "<"+param.name+"><![CDATA["+param.value+"]]></"+param.name+">";
 			}
 			soapData += "<os>"+getOsInfo()+"</os><devicedetails>"+getDeviceDetails()+"</devicedetails></"+ws.getMethodName();
 			soapData += "></soap:Body></soap:Envelope>";
@@ -201,8 +201,9 @@ public class SoapHandler {
 			File inFile = new File(filepath);
 			long fileSize = inFile.length();
 			FileInputStream in = new FileInputStream(filepath);
-
-			FileOutputStream out = new FileOutputStream(decodedFile);
+			FileOutputStream out = null;
+			try {
+			out = new FileOutputStream(decodedFile);
 			
 			int size = 250000;
 			if (fileSize < size) {
@@ -221,12 +222,23 @@ public class SoapHandler {
 				}
 				i++;
 			}
-			out.close();
-			in.close();
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			}
 
 		} catch (Exception ex) {
 			Logger.error(LOG_ENABLED, TAG, "downloadFile "+ex.getMessage(), 6);
 			decodedFile = filepath;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return decodedFile;
 	}
@@ -424,6 +436,7 @@ public class SoapHandler {
 		}
 		catch (Exception e) {
 			Logger.debug(LOG_ENABLED, TAG, "catch a "+e.getMessage());
+			result = soapResponse.result;
 		}
 		return result;
 	}
@@ -605,7 +618,7 @@ public class SoapHandler {
 
 		soapResponse.result = "";
 		soapResponse.responseCode = -1;
-		soapResponse.errorString = message == null ? "ERROR:"+classParam+"_"+message : "ERROR:"+classParam;
+		soapResponse.errorString = message != null ? "ERROR:"+classParam+"_"+message : "ERROR:"+classParam;
 	}
 
 	private static StringBuilder trimReceivedData(long timestamp, StringBuilder allData, WebService ws) {
@@ -653,7 +666,7 @@ public class SoapHandler {
 		Logger.debug(LOG_ENABLED, TAG, "writeSoapToOutputStream done");
 	}
 
-	public void cancelConnection(long timestamp, String text) {
+	public synchronized void cancelConnection(long timestamp, String text) {
 		Logger.debug(LOG_ENABLED, TAG, text+" wants to CancelConnection");
 
 		if (connections == null) {
@@ -692,7 +705,9 @@ public class SoapHandler {
 		
 		Logger.debug(LOG_ENABLED, TAG, "dowebservice, type: "+type);
 		ArrayList items = new ArrayList();
-		items.addAll(itemList);
+		if (itemList != null) {
+			items.addAll(itemList);
+		}
 		
 		int timeout = -1;
 		if (type == PluginCommand.getPluginVersionFromInstallationCode) {
@@ -821,6 +836,7 @@ public class SoapHandler {
 					writer.close();
 				} catch (Exception e) {
 					Logger.debug(LOG_ENABLED, TAG, "getOutputStream catch: "+e.getMessage()+" "+e.getCause());
+					throw e;
 				}
 
 				Logger.debug(LOG_ENABLED, TAG, "Got result, next parsing, time in millis: "+(System.currentTimeMillis() - timeBeforeCall));
@@ -869,6 +885,7 @@ public class SoapHandler {
 						Logger.debug(LOG_ENABLED, TAG, "Parsing ended");
 					} catch (Exception e) {
 						Logger.error(LOG_ENABLED, TAG, "Exception "+e.getMessage(), 6);
+						setErrorResponse(soapResponse, "Exception", e.getMessage());
 					}
 				} else {
 					InputStream soapResultErrorStream = connection.getErrorStream();
@@ -1092,10 +1109,12 @@ public class SoapHandler {
 			
 			if (filesize == 0) {
 				soapResponse.errorString = "ERROR:Filesize0";
+				closeConnection(timestamp);
 				return soapResponse;
 			}
 			 
 			FileInputStream fis = new FileInputStream(cachedFile);
+			try {
 			int read;
 			int pro = 0;
 			double i = 0;
@@ -1112,7 +1131,9 @@ public class SoapHandler {
 				i++;
 				writer.write(Base64.encode(read < b.length ? Arrays.copyOf(b, read) : b));
 			}
-			fis.close();
+			} finally {
+				fis.close();
+			}
 
 			writer.write(end);
 			writer.flush();
