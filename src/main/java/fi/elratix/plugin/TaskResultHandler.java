@@ -357,11 +357,13 @@ public class TaskResultHandler {
                                                     Logger.log(true, TAG, "Exif failed " + e.getMessage());
                                                 }
 
-                                                // The original is removed only after its EXIF
-                                                // orientation has been read. The return value of
-                                                // delete is ignored, so a file that cannot be
-                                                // deleted stays on disk.
-                                                oldFile.delete();
+                                                // A camera original is removed only after its EXIF
+                                                // orientation has been read; a picked file is kept.
+                                                // The return value of delete is ignored, so a file
+                                                // that cannot be deleted stays on disk.
+                                                if (isCamera) {
+                                                    oldFile.delete();
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
