@@ -27,7 +27,7 @@ class PendingMenuItemListener implements DialogInterface.OnClickListener {
 		owner.eventHandler.cancelTask("MenuItemid: "
 				+ itemId
 				+ " - Current running task is required with canceltext and user selected new menuitem: "
-				+ menuItem.id);
+				+ (menuItem != null ? menuItem.id : null));
 		owner.runNextTask();
 		if (menuItem != null)
 			owner.runSelectedMenuItem(menuItem, isRequired, -1);
