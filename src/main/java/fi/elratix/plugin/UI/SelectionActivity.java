@@ -608,6 +608,7 @@ public class SelectionActivity extends TabActivity implements GestureDetector.On
 			deleteMode = false;
 			installedAdapter.setActive(false);
 			installedAdapter.notifyDataSetChanged();
+			return;
 		} else {
 			DebugLog.log(DEBUG_LOGGING, LOG_TAG, "onKeyDown  2");
 
@@ -636,12 +637,13 @@ public class SelectionActivity extends TabActivity implements GestureDetector.On
 			} else {
 
 				AppState.deactivatePlugin(ActivationSource.PluginListActivation, "PluginSelectionActivity KEYCODE_BACK when not active or none ");
+				return;
 			}
 			DebugLog.log(DEBUG_LOGGING, LOG_TAG, "*** CLOSE ***");
 
 		}
 
-		// Every branch reaches this call except the two early returns above.
+		// Only the close branch reaches this call; every other branch returns early above.
 		super.onBackPressed();
 	}
 
@@ -731,6 +733,7 @@ public class SelectionActivity extends TabActivity implements GestureDetector.On
 		if (shopAdapter != null) {
 			shopAdapter.release();
 		}
+		AppState.removePluginEventListener((PluginEventListener) self);
 	}
 
 	@Override
@@ -879,19 +882,17 @@ public class SelectionActivity extends TabActivity implements GestureDetector.On
 			ret = AppState.loadAvailablePluginsFromServer(this, AppState.getInstalledPlugins("call loadAvailablePluginsFromServer parameter"));
 
 		}
-		// The same list instance is kept and refilled, so an adapter that already holds it sees
-		// the new contents.
-		if (pluginShopItems == null)
-			pluginShopItems = new ArrayList();
-
-		pluginShopItems.clear();
+		// A new list is filled here and then published, so a list an adapter already holds is
+		// never changed off the UI thread.
+		ArrayList items = new ArrayList();
 		if (ret != null) {
 			for (Iterator i = ret.iterator(); i.hasNext();) {
 				PluginInfo ci1 = (PluginInfo) i.next();
 
-				pluginShopItems.add(ci1);
+				items.add(ci1);
 			}
 		}
+		pluginShopItems = items;
 
 		DebugLog.log(DEBUG_LOGGING, LOG_TAG, "pluginShopItems " + "count " + pluginShopItems.size());
 		dialog.dismiss();
