@@ -89,6 +89,7 @@ public class SelectionGridAdapter extends ArrayAdapter
         
         // Passing optionsLayout as root attaches the inflated views to it, so the lookups below
         // search inside it.
+        optionsLayout.removeAllViews();
         View.inflate(activity, R.layout.plugin_info_dialog_layout, optionsLayout);
         ImageView imageView = (ImageView) optionsLayout.findViewById(R.id.plugin_info_icon_imageView);
         imageView.setImageBitmap(p.icon);
@@ -220,7 +221,7 @@ public class SelectionGridAdapter extends ArrayAdapter
            }
            else
         	   pth.icon.setImageBitmap(item.icon);
-            pth.text.setText(PluginUtils.toDisplayText(item.name));
+            pth.text.setText((lastInstalledId != -1 && item.id == lastInstalledId ? "* " : "") + PluginUtils.toDisplayText(item.name));
             pth.text2.setText(PluginUtils.toDisplayText(item.description));
             
             
