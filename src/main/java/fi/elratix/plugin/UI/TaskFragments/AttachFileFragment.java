@@ -219,6 +219,7 @@ public class AttachFileFragment extends Fragment implements
 			fileNameFilter = new PatternFileFilter(this);
 
 			currentFolder = startFolder;
+			entries = new ArrayList();
 
 			// entry type 0 is the parent folder, type 1 a file or folder
 			if (!currentFolder.getAbsolutePath().equalsIgnoreCase(
@@ -380,8 +381,10 @@ public class AttachFileFragment extends Fragment implements
 
 					entries = new ArrayList();
 					entries.add(new FileEntry(0, currentFolder));
-					for (File file : files) {
-						entries.add(new FileEntry(1, file));
+					if (files != null) {
+						for (File file : files) {
+							entries.add(new FileEntry(1, file));
+						}
 					}
 
 					for (Iterator iterator = entries.iterator(); iterator
