@@ -221,6 +221,7 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 				taskId = task.getId();
 				submitText = task.buttonText;
 				textSize = task.getTextSize(0);
+				if(textSize == -1){ textSize = 20; }
 				textColor = task.getTextColor(0);
 
 				singleUse = task.isSingleUse();
@@ -591,6 +592,9 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 								height = (int) ((float) width / (float) ratio);
 	
 								BitmapFactory.Options options = new BitmapFactory.Options();
+								int sample = 1;
+								while (optionsCheck.outWidth / (sample * 2) >= MAX_IMAGE_SIZE) { sample *= 2; }
+								options.inSampleSize = sample;
 								options.inDither=false;                     
 								options.inPurgeable=true;                  
 								options.inInputShareable=true;              
