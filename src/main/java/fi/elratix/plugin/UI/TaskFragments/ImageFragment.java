@@ -156,7 +156,7 @@ public class ImageFragment extends Fragment implements
 						imageWidth, PluginUtils.translate(fileName), AppState.getTheme().placeholderColor);
 
 			} else if (imagePath.length() > 0) {
-				if (imagePath.startsWith("http://")) {
+				if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 					ImageLoader.load(imageView, imagePath, context, save,
 							imageWidth, PluginUtils.translate(fileName));
 				} else {
@@ -178,19 +178,22 @@ public class ImageFragment extends Fragment implements
 					bmpOptions2.inInputShareable = true;
 					bmpOptions2.inScaled = false;
 					bmpOptions2.inTempStorage = new byte[16 * 1024];
+					if (imageWidth > 0 && imageW > imageWidth)
+						bmpOptions2.inSampleSize = imageW / imageWidth;
 
 					bitmap = BitmapFactory
 							.decodeFile(imagePath, bmpOptions2);
 
-					// Height is recomputed from the aspect ratio at the original width. For
-					// example, 1200x800 gives xy 1.5 and a height of 800.
+					// Height is recomputed from the aspect ratio at the configured width. For
+					// example, 1200x800 with width 480 gives xy 1.5 and a height of 320.
 					float xy = (float) ((float) imageW / (float) imageHeight);
-					int newWidth = imageW;
+					int newWidth = imageWidth > 0 ? imageWidth : imageW;
 
 					int newHeight = (int) (newWidth / xy);
 
-					bitmap = Bitmap.createScaledBitmap(bitmap, newWidth,
-							newHeight, false);
+					if (bitmap != null)
+						bitmap = Bitmap.createScaledBitmap(bitmap, newWidth,
+								newHeight, false);
 				}
 			}
 
