@@ -148,9 +148,9 @@ public class InputTextFragment extends Fragment implements
 			editText.setGravity(Gravity.TOP);
 		}
 		editText.setHint(PluginUtils.translate(hintText));
-		// The hint uses the edit background colour with alpha 75 (0x4B).
+		// The hint uses the text colour with alpha 75 (0x4B).
 		editText.setHintTextColor(makeColor(
-				AppState.getEditBackgroundColor(), 75));
+				textColor & 0x00FFFFFF, 75));
 		editText.setBackgroundColor(AppState.getEditBackgroundColor());
 
 		editText.addTextChangedListener(new TextChangeWatcher(this));
