@@ -209,9 +209,10 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		LinearLayout statusLayout = (LinearLayout) view.findViewById(R.id.outbox_view_fragment);
 		statusLayout.setBackgroundColor(AppState.getBackgroundColor());
 		
-		// listView is kept across calls, so its click listener and styling are applied only the
-		// first time.
-		if (listView == null)
+		// listView is replaced when a new view is inflated, so its click listener and styling are
+		// applied to each new list.
+		ListView inflatedList = (ListView) view.findViewById(R.id.outbox_item_list_fragment);
+		if (listView != inflatedList)
 		{
 			DebugLog.log(DEBUG, TAG, "installedList is null" );
 			listView = (ListView) view.findViewById(R.id.outbox_item_list_fragment);
@@ -232,6 +233,14 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 			listView.setCacheColorHint( Color.argb(0, 0, 0, 0) ); 
 			listView.setDividerHeight(2);
 		}		
+		
+		// refreshHandler must exist before onSendingItem or onOutboxItemsChanged run, since both
+		// use it without a null check.
+		if (refreshHandler == null)
+		{
+			DebugLog.log(DEBUG, TAG, "set outboxHandler OutboxFragmentRefreshHandler" );
+			refreshHandler = new OutboxRefreshHandler(self);
+		}
 		
 		if (AppState.getInstance() != null )
 			AppState.getInstance().getOutboxNotifier().addListener(self);
@@ -263,14 +272,6 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		else
 		{
 			statusText.setText("online: " + online);
-		}
-		
-		// refreshHandler must exist before onSendingItem or onOutboxItemsChanged run, since both
-		// use it without a null check.
-		if (refreshHandler == null)
-		{
-			DebugLog.log(DEBUG, TAG, "set outboxHandler OutboxFragmentRefreshHandler" );
-			refreshHandler = new OutboxRefreshHandler(self);
 		}
 		
 		return view;
