@@ -18,13 +18,16 @@ class RecordAudioFragment$1 implements View.OnClickListener {
         this.fragment.startButton.setEnabled(false);
         this.fragment.stopButton.setEnabled(true);
         this.fragment.stopButton.requestFocus();
-        // Failures while starting the chronometer or recording are swallowed, leaving the stop
-        // button enabled.
+        // Failures while starting the chronometer or recording restore the start button and
+        // disable the stop button.
         try {
             this.fragment.chronometer.setBase(SystemClock.elapsedRealtime());
             this.fragment.chronometer.start();
             this.fragment.startRecording();
         } catch (Exception e) {
+            this.fragment.chronometer.stop();
+            this.fragment.startButton.setEnabled(true);
+            this.fragment.stopButton.setEnabled(false);
         }
     }
 }
