@@ -3,6 +3,7 @@ package fi.elratix.plugin.UI.TaskFragments;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -112,8 +113,8 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener {
 	    webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	    // enable the plugins
 	    webView.getSettings().setPluginsEnabled(true);
-	    // enable the fileeaccess
-	    webView.getSettings().setAllowFileAccess(true);
+	    // disable the fileeaccess
+	    webView.getSettings().setAllowFileAccess(false);
 	    // disable multiple windows
 	    webView.getSettings().setSupportMultipleWindows(false);
 	    // enable zooming
@@ -125,7 +126,10 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener {
 	    // Enable the horizontal scrollbar
 	    webView.setHorizontalScrollBarEnabled(true);
 
-	    webView.addJavascriptInterface(this, "myWebView");
+	    // Only expose the bridge where just annotated methods are reachable (API 17+)
+	    if (Build.VERSION.SDK_INT >= 17) {
+	    	webView.addJavascriptInterface(this, "myWebView");
+	    }
 	    webView.requestFocus(View.FOCUS_DOWN);
 	    webView.setOnTouchListener(new FragmentTouchListener(this));
 	    
