@@ -69,6 +69,11 @@ public class UserAccount {
         return ((UserAccount) object).name.compareTo(this.name) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public boolean isExternalDataDownloaded() {
         Logger.log(DEBUG, TAG, "isExternalDataDownloaded " + externalDataDownloaded);
         return externalDataDownloaded;
