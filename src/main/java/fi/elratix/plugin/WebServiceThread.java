@@ -10,6 +10,8 @@ class WebServiceThread extends Thread {
     final long taskId;
     final RunItem request;
     boolean cancelled = false;
+    private final Object reportLock = new Object();
+    private boolean reported = false;
 
     WebServiceThread(EventHandler eventHandler, long mTaskId, RunItem mRequest) {
         owner = eventHandler;
@@ -24,12 +26,18 @@ class WebServiceThread extends Thread {
     @Override
     public void interrupt() {
         Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread interrupt");
-        cancelled = true;
+        boolean report;
+        synchronized (reportLock) {
+            report = !reported;
+            cancelled = true;
+        }
         PluginController.getInstance().getWebServices().cancelConnection(taskId, "runActivePluginDoWebServiceTask interrupt");
 
         Logger.a(false, "EventHandler", "interrupt user cancel true ");
 
-        if (request.item.getPanel()) {
+        if (!report) {
+            Logger.a(false, "EventHandler", "interrupt after result already reported");
+        } else if (request.item.getPanel()) {
             Logger.a(false, "EventHandler", "interrupt user cancel true, required task");
             owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
         } else {
@@ -66,7 +74,10 @@ class WebServiceThread extends Thread {
 
             // After interrupt() has already sent a result, nothing more is reported and the dialog
             // is not dismissed here.
-            if (!cancelled) {
+            synchronized (reportLock) {
+                reported = !cancelled;
+            }
+            if (reported) {
                 Logger.a(false, "EventHandler", "userCancel FALSE, Do something..");
 
                 // Online menu errors also raise a dialog, then fall through to the normal
