@@ -180,6 +180,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         Logger.log(DEBUG, LOG_TAG, "starting gridItemHeigth " + gridItemHeight);
         /* find tallest item */
         int maxHeigth = 0;
+        maxFontSize = 0;
         int tempSize; 
         for (int i = 0; i < list.size(); i++) {
             MenuItem2 mitem = list.get(i);
@@ -314,6 +315,10 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
                 {
                     setImageAlpha(holder.icon, 75);
                     holder.label.setTextColor(settings.getTextColorWithAlpha(75));
+                }
+                else
+                {
+                    setImageAlpha(holder.icon, 255);
                 }
 
                 // Every cell gets at least the height computed in updateItems, so the grid rows
