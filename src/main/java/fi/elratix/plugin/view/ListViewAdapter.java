@@ -114,6 +114,7 @@ public class ListViewAdapter extends ArrayAdapter
 
         if (item.showOnlineStatus)
         {
+            onlineBall.setVisibility(View.VISIBLE);
             onlineBall.setImageResource(R.drawable.gray_ball);
             if( item.isOnlineContentParsed() )
             {
@@ -156,7 +157,7 @@ public class ListViewAdapter extends ArrayAdapter
 
 
                 int selectedColor = item.readAttributeOr(i, settings.getTextColor());
-                int dimmedColor = item.readAttributeOr(i, settings.getTextColorWithAlpha(75));
+                int dimmedColor = item.readAttributeOr(i, settings.getTextColorWithAlpha(75) & 0x00FFFFFF);
                 // Example: 0x00112233 becomes 0x4B112233.
                 int alphaColor = withAlpha(dimmedColor, 75);
 
