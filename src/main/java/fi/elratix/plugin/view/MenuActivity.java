@@ -1099,6 +1099,9 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         if (startIndex > -1) {
             startIndex = startIndex + event.length();
             int endIndex = decodedValue.lastIndexOf(")");
+            if (endIndex < startIndex) {
+                return;
+            }
             String params = decodedValue.substring(startIndex, endIndex);
 
             ArrayList values = PluginHelper.parseKeyValues(PluginController.getInstance().replaceGetResources(params));
@@ -1452,10 +1455,12 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         this.activity = this;
 
         try {
-            // If construction fails, the handler stays null and the exception is only logged.
+            // If construction fails, the exception is logged and the activity finishes.
             this.eventHandler = new EventHandler(this);
         } catch (PluginException e) {
             Logger.logWithLevel(DEBUG, TAG, "onCreate EventHandler catch " + e.getMessage(), Log.ERROR);
+            finish();
+            return;
         }
         Bundle b = getIntent().getExtras();
         boolean isTestMode = false;
@@ -1497,6 +1502,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                 Logger.log(DEBUG, TAG, "We don't have logged in user");
                 finish();
                 activity.runOnUiThread(new InvalidUserToastRunnable(this));
+                return;
             }
         }
 
