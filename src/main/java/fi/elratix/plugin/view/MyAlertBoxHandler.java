@@ -44,6 +44,7 @@ public class MyAlertBoxHandler extends Handler {
 			// msg.obj must be a RunItem whose callback.plugin is set, because the message text
 			// reads its fields.
 			lastError = (RunItem)msg.obj;
+			final RunItem failedItem = lastError;
 			Logger.log(DEBUG, TAG, "create alertbox " + msg.what);
 			TintAlertDialogBuilder builder = new TintAlertDialogBuilder(activity.getContext(), theme);
 			// Back cannot dismiss the dialog; the user must pick Retry or cancel.
@@ -57,9 +58,9 @@ public class MyAlertBoxHandler extends Handler {
 					dialogInterface.cancel();
 			
 					if (activity != null) {
-						// Retries whichever RunItem arrived last. A newer message before the click
-						// replaces the item that will run.
-						activity.startBackgroundTask(lastError);
+						// Retries the RunItem this dialog reported, even if a newer message arrived
+						// before the click.
+						activity.startBackgroundTask(failedItem);
 					}
 					Logger.log(DEBUG, TAG, "retry onclick done return");
 				}
