@@ -16,13 +16,13 @@ implements MediaPlayer.OnBufferingUpdateListener {
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         Logger.log(false, "MyVideoPlayerActivity", "onBufferingUpdate " + percent);
         // Progress is shown only while buffering is below 100 percent and playback has not
-        // started. Otherwise the shared static dialog is dismissed if it is open.
+        // started. Otherwise the activity's dialog is dismissed if it is open.
         if (percent < 100 && !activity.videoHolder.isPlaying()) {
             Logger.log(false, "MyVideoPlayerActivity", "onBufferingUpdate ShowProgress");
             activity.showProgress("Buffering video " + percent + " %");
-        } else if (MyVideoPlayerActivity.progressDialog.isShowing()) {
+        } else if (activity.progressDialog.isShowing()) {
             Logger.log(false, "MyVideoPlayerActivity", "!!!progressDialog.dismiss()!!!!");
-            MyVideoPlayerActivity.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
         } else {
             Logger.log(false, "MyVideoPlayerActivity", "onBufferingUpdate else ");
         }

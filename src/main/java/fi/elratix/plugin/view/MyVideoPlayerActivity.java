@@ -23,10 +23,10 @@ public class MyVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 	MediaController mediaController;
 	PluginUserInterface theme;
 	/**
-	 * Static, so one dialog is shared by every instance; showProgress reuses it while it is
+	 * One dialog per instance; showProgress reuses it while it is
 	 * showing.
 	 */
-	static TintProgressDialog progressDialog;
+	TintProgressDialog progressDialog;
 	private String videoUrl;
 	private static final String TAG = "MyVideoPlayerActivity";
 	private final static boolean DEBUG = false;
@@ -53,6 +53,15 @@ public class MyVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -109,10 +118,18 @@ public class MyVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 			progressDialog.dismiss();
 		}
 		// set Error Listener
-		holder.setOnErrorListener(new ErrorLogListener(this));
+		final MediaPlayer.OnErrorListener logListener = new ErrorLogListener(this);
+		final MediaPlayer.OnErrorListener noticeListener = new ErrorNoticeListener(this);
+		final MediaPlayer.OnErrorListener viewListener = new VideoErrorListener(this);
+		videoHolder.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				logListener.onError(mp, what, extra);
+				return noticeListener.onError(mp, what, extra) || viewListener.onError(mp, what, extra);
+			}
+		});
 		holder.setOnVideoSizeChangedListener(new VideoSizeChangedListener(this));
 		holder.setOnBufferingUpdateListener(new BufferingUpdateListener(this));
-		holder.setOnErrorListener(new ErrorNoticeListener(this));
 		Logger.log(DEBUG, TAG,
 			"videoHolder.start()");
 				// Playback starts as soon as the video is prepared.
