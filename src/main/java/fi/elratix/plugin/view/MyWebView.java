@@ -118,8 +118,9 @@ public class MyWebView extends WebView implements WebChromeClient.CustomViewCall
 	 *            Html content in String format
 	 */
 	public void loadHtml(String html) {
-		// The charset is given in the MIME type as well as in the encoding argument.
-		loadData(html, "text/html; charset=UTF-8", "UTF-8");
+		// The charset is given in the MIME type as well as in the encoding argument; '%' and '#'
+		// are escaped so that they are not read as URL escapes or a fragment.
+		loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
 	}
 
 	/**
