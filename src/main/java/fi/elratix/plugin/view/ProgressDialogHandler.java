@@ -42,6 +42,10 @@ public class ProgressDialogHandler extends Handler implements DialogInterface.On
             }
         }
         else if (msg.what == ProgressMessage.showDialog.getCode()) {
+            if (activity == null) {
+                Logger.log(DEBUG, TAG, "activity doesnt exist anymore");
+                return;
+            }
 
             PluginUserInterface pluginUserInterface = PluginController.getInstance().getActivePluginUserInterface("ProgressDialogHandler handlemessage");
 
@@ -85,7 +89,7 @@ public class ProgressDialogHandler extends Handler implements DialogInterface.On
             }
         }
 
-        if (msg.what == ProgressMessage.ContinueWebView.getCode())
+        else if (msg.what == ProgressMessage.ContinueWebView.getCode())
         {
             MenuActivity menuActivity = (MenuActivity) activityRef.get();
             if (menuActivity != null) {
