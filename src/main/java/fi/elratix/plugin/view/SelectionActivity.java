@@ -653,6 +653,7 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppUtils.detachActivity(this.activity);
 		// The search watcher exists only if the download tab was opened, which is when shopAdapter
 		// is created.
 		if (shopAdapter != null) {
