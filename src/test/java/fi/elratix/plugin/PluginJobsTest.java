@@ -211,7 +211,7 @@ public class PluginJobsTest {
 		assertTrue(((android.widget.TextView) list.findViewById(R.id.plugin_info_header_textView)).getText().toString().equals("Demo"));
 		AppDriver.clickText(list, list.getString(R.string.install));
 		AppDriver.next(ShortcutActivity.class);
-		assertTrue(AppDriver.waitFor(() -> list.getTabHost().getCurrentTab() == 0 && cellShown(list, "Demo"), 10000));
+		assertTrue(AppDriver.waitFor(() -> list.getTabHost().getCurrentTab() == 0 && cellShown(list, "* Demo"), 10000));
 		assertNotEquals(-1, activatedTime(101));
 	}
 

@@ -100,6 +100,7 @@ public class SelectionGridAdapter extends ArrayAdapter {
         String cancel = this.activity.getString(R.string.cancel_text);
         
 		// Create layout for header and description.
+	    this.optionsLayout.removeAllViews();
 	    View.inflate(this.activity, R.layout.plugin_info_dialog_layout, this.optionsLayout);
 	    
 		// Show the icon
@@ -223,7 +224,6 @@ public class SelectionGridAdapter extends ArrayAdapter {
         	holder.iconView.setImageBitmap(item.icon);
         }
         
-        holder.nameView.setText(PluginHelper.urlDecode(item.name));
         holder.priceView.setText(PluginHelper.urlDecode(item.subtitle));
         
         Logger.log(DEBUG, TAG, "set text : " + item.name);
