@@ -228,6 +228,7 @@ public class ShopGridAdapter extends ArrayAdapter implements Filterable
 				hideInfoOverlay();
 
 				// create dialog for showing details of download
+				infoOverlay.removeAllViews();
 				View.inflate(activity, R.layout.plugin_info_dialog_layout, infoOverlay);
 
 				// get main layout and bind click events
