@@ -203,9 +203,11 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 			entries.add(new AttachFileItem(0, currentFolder));
 		}
 		File[] files = currentFolder.listFiles(filenameFilter);
-		for (File file : files) {
-			entries.add(new AttachFileItem(1,file));
-        }
+		if (files != null) {
+			for (File file : files) {
+				entries.add(new AttachFileItem(1,file));
+	        }
+		}
 
 		currentFolderView = (TextView) view.findViewById(R.id.PluginFileAttachCurrentFolder);
  		currentFolderView.setText(currentFolder.getAbsolutePath());
