@@ -678,9 +678,9 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 
 			rb.setId(rdID);
 			
-			// The decoded selection is compared with the trimmed, still-encoded option text. If
+			// The decoded selection is compared with the decoded option text. If
 			// two options match, the last one wins.
-			if (selected.equals(extracted))
+			if (selected.equals(decoded))
 				rsID = rdID;
 			
 			rb.setOnCheckedChangeListener(new TagCheckListener(this, layout, input, option));
@@ -958,7 +958,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 					label.setTextSize(textSize);
 
 					EditText editText = new EditText(view.getContext());
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 					editText.setTextColor(fontColour);
 
