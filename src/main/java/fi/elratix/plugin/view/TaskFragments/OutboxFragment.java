@@ -380,9 +380,9 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 
 			layout.setBackgroundColor(themeSettings.getBackgroundColor());
 
-			// The list and its adapter are set up only when missing, so a reused fragment keeps
-			// its existing ones.
-			if (itemList == null)
+			// The list and its adapter are set up when missing or when the view has been
+			// recreated, so each new layout gets its own.
+			if (itemList == null || itemList != v.findViewById(R.id.outbox_item_list_fragment))
 			{
 				Logger.log(DEBUG, TAG, "installedList is null");
 				itemList = (ListView) v.findViewById(R.id.outbox_item_list_fragment);
@@ -433,7 +433,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 		}
 		catch (Exception e)
 		{
-			Logger.logLevel(DEBUG, TAG, "set outboxHandler OutboxFragmentRefreshHandler", Log.ERROR);
+			Logger.logLevel(DEBUG, TAG, "onCreateView failed: " + e, Log.ERROR);
 		}
 
 		return v;
@@ -477,7 +477,7 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 	{
 		// The state listener is removed with the plugin id of pluginManager but added in onResume with
 		// the active plugin id. The two must match for removal to work.
-		PluginController.getNetworkState().unregisterListener(pluginManager.getPluginId(), this);
+		PluginController.getNetworkState().unregisterListener(pluginManager != null ? pluginManager.getPluginId() : PluginController.getInstance().getActivePluginId(), this);
 		super.onPause();
 	}
 
@@ -655,9 +655,8 @@ public class OutboxFragment extends Fragment implements View.OnClickListener, Ad
 			});
 		}
 
-		// When this applies after the delete branch, the ignore button is set through the same
-		// positive-button call.
-		if (item.deleteMode != DeleteMode.Delete && item.status != OutboxStatus.ignored && item.status != OutboxStatus.done)
+		// The ignore button is set only when the delete branch did not set the positive button.
+		else if (item.deleteMode != DeleteMode.Delete && item.status != OutboxStatus.ignored && item.status != OutboxStatus.done)
 		{
 			builder.setPositiveButton(activity.getString(R.string.outbox_dialog_ignore), new DialogInterface.OnClickListener()
 			{
