@@ -36,10 +36,10 @@ public class PluginOutboxAdapter extends ArrayAdapter<OutboxItem>
 
     LayoutInflater inflater;
     /**
-     * This list is static, so every adapter instance shares and overwrites it. It is also the
+     * Each adapter instance keeps its own list. It is also the
      * backing list given to super.
      */
-    private static ArrayList<OutboxItem> listItems = new ArrayList<OutboxItem>();
+    private final ArrayList<OutboxItem> listItems;
 
     /**
      * Timestamp of the row being sent; -1 means no row is highlighted.
@@ -57,7 +57,12 @@ public class PluginOutboxAdapter extends ArrayAdapter<OutboxItem>
      * @param userInterface
      */
     public PluginOutboxAdapter(Activity activity, PluginUserInterface userInterface) {
-        super(activity, R.layout.plugin_ui_taskfragments_outbox_row, listItems);
+        this(activity, userInterface, new ArrayList<OutboxItem>());
+    }
+
+    private PluginOutboxAdapter(Activity activity, PluginUserInterface userInterface, ArrayList<OutboxItem> items) {
+        super(activity, R.layout.plugin_ui_taskfragments_outbox_row, items);
+        listItems = items;
         createdAt = new Date().getTime();
         Logger.log(DEBUG, TAG, "PluginOutBoxAdapter construct " + createdAt);
         this.sendingItemId = -1;
@@ -75,8 +80,8 @@ public class PluginOutboxAdapter extends ArrayAdapter<OutboxItem>
      */
     private int applyFilter(OutboxStatus eventFilterStatus, ArrayList<OutboxItem> allItems)
     {
-        // Rebuilds the shared list in place, so every adapter holding it sees the filtered
-        // contents.
+        // Rebuilds this adapter's list in place, so the backing list given to super sees the
+        // filtered contents.
         listItems.clear();
 
         for (OutboxItem o : allItems)
@@ -386,6 +391,10 @@ public class PluginOutboxAdapter extends ArrayAdapter<OutboxItem>
         }
         // Hidden on every other path, because a recycled row may still show a bar from an earlier
         // sending item.
+        if (sendingProgressBar == holder.progressBar)
+        {
+            sendingProgressBar = null;
+        }
         holder.progressBar.setVisibility(View.GONE);
 
         return convertView;
