@@ -94,7 +94,7 @@ public class RecordAudioFragment extends Fragment
 		theme.getTextColor();
 		
 		Logger.log(LOG_ENABLED, TAG, "new MediaRecorder");
-		// One recorder is created per created view, and stopRecording releases it.
+		// One recorder is created per created view, and again on start after stopRecording releases it.
 		recorder = new MediaRecorder();
 		
 		if(t != null)
@@ -200,7 +200,7 @@ public class RecordAudioFragment extends Fragment
 				public void onClick(View v) 
 				{
 					// Buttons are toggled first so start cannot be pressed again while recording.
-					// Exceptions from starting are swallowed.
+					// If starting fails, the buttons are restored.
 					startButton.setEnabled(false);
 					stopButton.setEnabled(true);
 					stopButton.requestFocus();
@@ -215,6 +215,12 @@ public class RecordAudioFragment extends Fragment
 					}
 					catch(Exception e)
 					{
+						Logger.logPriority(LOG_ENABLED, TAG, "start failed " + e.getMessage(), Log.ERROR);
+						chronometer.stop();
+						stopRecording();
+						startButton.setEnabled(true);
+						stopButton.setEnabled(false);
+						startButton.requestFocus();
 					
 					}
 				}
@@ -289,7 +295,7 @@ public class RecordAudioFragment extends Fragment
 	
 	/**
 	 * Inserts the recording into the external audio media store, then broadcasts a scan request
-	 * for the returned URI.
+	 * for the file.
 	 */
 	protected void processAudioFile()
 	{
@@ -308,13 +314,24 @@ public class RecordAudioFragment extends Fragment
         
         Uri newUri = contentResolver.insert(base, values);
         
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(audioFile)));
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		stopRecording();
+		super.onDestroyView();
 	}
 	
 	protected void startRecording()
 	{	 		   
 	    // MediaRecorder needs this order: source, format, encoder and output file, then prepare,
 	    // then start.
+	    if(recorder == null)
+	    {
+	    	recorder = new MediaRecorder();
+	    }
 	    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 	    recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 	    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -322,15 +339,17 @@ public class RecordAudioFragment extends Fragment
 	    
 	    try 
 	    {
-	    	// Prepare failures are only logged, and start is still attempted.
+	    	// Prepare failures are logged and passed on, so start is not attempted.
 	    	recorder.prepare();
 	    } catch (IllegalStateException e) 
 	    {
 	    	Logger.logPriority(LOG_ENABLED, TAG, "catch IllegalStateException" + e.getMessage(),Log.ERROR);
+	    	throw e;
 	    } 
 	    catch (IOException e) 
 	    {
 	    	Logger.logPriority(LOG_ENABLED, TAG, "catch IOException" + e.getMessage(),Log.ERROR);
+	    	throw new IllegalStateException(e);
 	    }
 	    
 	    try
@@ -340,6 +359,7 @@ public class RecordAudioFragment extends Fragment
 	    catch (IllegalStateException e)
 	    {
 	    	Logger.logPriority(LOG_ENABLED, TAG, "stop catch IllegalStateException " + e.getMessage(), Log.ERROR);
+	    	throw e;
 	    }
    }
   
@@ -359,6 +379,7 @@ public class RecordAudioFragment extends Fragment
 		  }
 	    
 		  recorder.release();
+		  recorder = null;
 	  }
   }	
 	
