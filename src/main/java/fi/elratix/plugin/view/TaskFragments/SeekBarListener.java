@@ -31,7 +31,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		 // Integer division snaps progress down to a multiple of step, then offset is added.
 		 // Example: step 5, offset 10, progress 13 gives 10 + 10 = 20. step must not be zero.
 		 int result = progress / step * step;
-		 Logger.log(false, "FormFragment", "progress is now: " + result + offset);
+		 Logger.log(false, "FormFragment", "progress is now: " + (result + offset));
         
 		 layout.setTag(t.index + ":" + (result + offset) );        
 		 tView.setText( String.valueOf(result + offset ));	        
