@@ -161,8 +161,8 @@ public class SendFileFragment extends Fragment {
                 false);
         returnView.setBackgroundColor(Color.TRANSPARENT);
 
-        // Any exception in this block is swallowed. The view is still returned, and sending may
-        // not have started.
+        // Any exception in this block is reported to the host through onMessage. The view is
+        // still returned, and sending may not have started.
         try {
             sendTimeout = task.getId();
             ArrayList inParams = task.getMenuParams(context);
@@ -250,7 +250,15 @@ public class SendFileFragment extends Fragment {
                 startSending();
             }
 
-        } catch (Exception e) {
+        } catch (final Exception e) {
+            Logger.log(LOG_ENABLED, TAG, "onCreateView failed: " + e);
+            // posted, so that the host hears of it once the fragment is shown
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onMessage("Sending failed: " + e);
+                }
+            });
         }
 
         return returnView;
