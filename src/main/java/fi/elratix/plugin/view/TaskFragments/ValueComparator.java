@@ -14,14 +14,16 @@ class ValueComparator implements Comparator
 	}
 	
 	/**
-	 * Orders by ascending index. Never returns 0, so equal indexes compare as greater.
+	 * Orders by ascending index. Equal indexes compare as equal.
 	 */
 	public int compareValues(IndexVariable t, IndexVariable t2) 
 	{
 		if(t.index < t2.index)
 			return -1;
-		else
+		else if(t.index > t2.index)
 			return 1;
+		else
+			return 0;
 	}
 
 	@Override
