@@ -181,7 +181,6 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener
             closeButtonPressed = true;
             listener.onTitleChanged("");
         }
-        listener.onTitleChanged("");
 
     }
 
