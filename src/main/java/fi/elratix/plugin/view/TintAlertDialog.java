@@ -95,7 +95,7 @@ public class TintAlertDialog extends AlertDialog
 		Theme theme = getContext().getTheme();
 
 		int attrs[] = new int[] { android.R.attr.tint };
-		theme.obtainStyledAttributes(attrs);
+		theme.obtainStyledAttributes(attrs).recycle();
 
 	}
 
