@@ -108,7 +108,7 @@ public class TintProgressDialog extends ProgressDialog
 		Theme theme = getContext().getTheme();
 
 		int attrs[] = new int[] { android.R.attr.tint };
-		theme.obtainStyledAttributes(attrs);
+		theme.obtainStyledAttributes(attrs).recycle();
 
 	}
 
