@@ -26,7 +26,9 @@ class WebViewEventRunnable implements Runnable {
         }
 
         if (i > -1) {
-            String message = text.substring(i + target.length(), text.lastIndexOf(")"));
+            int start = i + target.length();
+            int end = text.lastIndexOf(")");
+            String message = text.substring(start, end >= start ? end : text.length());
             String decoded = PluginHelper.urlDecode(message);
             Logger.log(false, "MenuActivity", "PARSE " + decoded);
             PluginEvent pe = activity.parseMenuXml(decoded, activity.activity);
