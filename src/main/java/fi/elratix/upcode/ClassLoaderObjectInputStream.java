@@ -27,7 +27,12 @@ class ClassLoaderObjectInputStream extends ObjectInputStream {
             ClassNotFoundException {
         // Try to load the class with the given class loader
         // If no class is returned, fall back to the default resolution
-        final Class objClass = Class.forName(desc.getName(), false, loader);
+        Class objClass;
+        try {
+            objClass = Class.forName(desc.getName(), false, loader);
+        } catch (final ClassNotFoundException e) {
+            objClass = null;
+        }
         return objClass == null ? super.resolveClass(desc) : objClass;
     }
 }
