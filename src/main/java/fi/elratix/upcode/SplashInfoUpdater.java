@@ -44,9 +44,13 @@ class SplashInfoUpdater implements Runnable {
                 // package file. Any failure leaves the date empty but still sets the label.
                 final ApplicationInfo ai = initTask.owner.getPackageManager().getApplicationInfo(initTask.owner.getPackageName(), 0);
                 final ZipFile zf = new ZipFile(ai.sourceDir);
-                final ZipEntry ze = zf.getEntry("classes.dex");
-                final long time = ze.getTime();
-                buildDate = DateFormat.getInstance().format(new Date(time));
+                try {
+                    final ZipEntry ze = zf.getEntry("classes.dex");
+                    final long time = ze.getTime();
+                    buildDate = DateFormat.getInstance().format(new Date(time));
+                } finally {
+                    zf.close();
+                }
             } catch (final Exception e) {}
             userTypeView.setText("PluginUserType:Developer\n" + buildDate);
         } else if (userId.equals(UserRole.Sales)) {
@@ -54,9 +58,13 @@ class SplashInfoUpdater implements Runnable {
             try {
                 final ApplicationInfo ai = initTask.owner.getPackageManager().getApplicationInfo(initTask.owner.getPackageName(), 0);
                 final ZipFile zf = new ZipFile(ai.sourceDir);
-                final ZipEntry ze = zf.getEntry("classes.dex");
-                final long time = ze.getTime();
-                buildDate = DateFormat.getInstance().format(new Date(time));
+                try {
+                    final ZipEntry ze = zf.getEntry("classes.dex");
+                    final long time = ze.getTime();
+                    buildDate = DateFormat.getInstance().format(new Date(time));
+                } finally {
+                    zf.close();
+                }
             } catch (final Exception e) {}
             userTypeView.setText("PluginUserType:Sales\n" + buildDate);
         }
