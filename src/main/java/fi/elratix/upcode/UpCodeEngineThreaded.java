@@ -34,10 +34,10 @@ public class UpCodeEngineThreaded {
 		static {
 			try { 
 		        System.loadLibrary("native-lib");
-			} catch (Exception e ) {
+				nativeAvailable = true;
+			} catch (Throwable e ) {
 				nativeAvailable = false;
 			}
-			nativeAvailable = true;
 			stopRequested = false;
 		} 
 
