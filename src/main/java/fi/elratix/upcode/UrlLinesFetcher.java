@@ -26,14 +26,18 @@ class UrlLinesFetcher implements Runnable {
             final BufferedReader in = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
 
-            while ((str = in.readLine()) != null) {
-                // pass each line to the activity's handler
-                final Message msg = new Message();
+            try {
+                while ((str = in.readLine()) != null) {
+                    // pass each line to the activity's handler
+                    final Message msg = new Message();
 
-                msg.obj = str;
-                msg.what = 0;
+                    msg.obj = str;
+                    msg.what = 0;
 
-                activity.handler.sendMessage(msg);
+                    activity.handler.sendMessage(msg);
+                }
+            } finally {
+                in.close();
             }
         } catch (final Exception e) {
             // report the failure with an empty message
