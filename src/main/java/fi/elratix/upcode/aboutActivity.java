@@ -100,8 +100,11 @@ public class aboutActivity extends Activity implements View.OnTouchListener{
       else {
         if (currentTouchTime - lastTouchTimeTemp < 1000) {
           showInfoDialog();
+          lastTouchTime = -1L;
         }
-        lastTouchTime = -1L;
+        else {
+          lastTouchTime = currentTouchTime;
+        }
       }
     }
     return false;
