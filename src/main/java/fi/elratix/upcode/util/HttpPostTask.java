@@ -103,6 +103,9 @@ public class HttpPostTask extends AsyncTask
         }
         catch (Exception ex) {
             Log.d("HttpPost", "Post failed: " + ex.toString());
+            if (this.responseCode >= 200 && this.responseCode <= 299) {
+                this.responseCode = 500;
+            }
             return response;
         }
         finally {
