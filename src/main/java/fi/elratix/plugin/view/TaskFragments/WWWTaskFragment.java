@@ -110,7 +110,7 @@ public class WWWTaskFragment extends Fragment implements View.OnClickListener
             Logger.log(DEBUG, TAG, "htmlData");
 
             // In htmlData mode the decoded input is the HTML markup itself, not an address.
-            webView.loadData(url, "text/html; charset=UTF-8", "UTF-8");
+            webView.loadData(url.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
         }
 
         return rootView;
