@@ -38,9 +38,12 @@ class MenuItemImageHandler extends Handler {
                     folder.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder() + "/" + PluginHelper.getPluginsFolder() + "/" + this.itemId + "/" + this.fileName);
-                this.menuItem.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    this.menuItem.bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
