@@ -146,7 +146,7 @@ public class ImageLoader {
         // if there was successful download with given url, get bitmap from cache
 
 
-        if (fileName.length() >0) {
+        if (fileName != null && fileName.length() >0) {
             bitmap = BitmapFactory.decodeFile(fileName);
 
         }
@@ -312,9 +312,12 @@ public class ImageLoader {
 
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/image.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -341,9 +344,12 @@ public class ImageLoader {
                 FileOutputStream out = new FileOutputStream(
                         Environment.getExternalStorageDirectory().toString()
                                 + "/" + PluginHelper.getPluginsFolder() + "/" + fileName + ".png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -366,9 +372,12 @@ public class ImageLoader {
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/loginimage.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -390,9 +399,12 @@ public class ImageLoader {
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/splashlogo.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
