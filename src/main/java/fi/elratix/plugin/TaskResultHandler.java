@@ -333,9 +333,12 @@ public class TaskResultHandler {
                                                 // becomes "photo.jpg_" + plugin id + "_800.jpg".
                                                 File newFile = new File(activity.getFilesDir(), oldFile.getName() + "_" + theActivePlugin.getPluginId() + "_" + maxImageWidth + ".jpg");
                                                 FileOutputStream fos = new FileOutputStream(newFile);
-                                                // JPEG quality is fixed at 90.
-                                                bit2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                                                fos.close();
+                                                try {
+                                                    // JPEG quality is fixed at 90.
+                                                    bit2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                                } finally {
+                                                    fos.close();
+                                                }
                                                 // From here on the output points at the scaled copy.
                                                 // The EXIF write below relies on this reassignment.
                                                 tmpExternalUri = newFile.getAbsolutePath();
