@@ -284,7 +284,7 @@ public class PluginController {
 
             String xmlValue = "";
 
-            if (code.substring(0, 4).toLowerCase(AppUtils.locale).compareTo("plg:") == 0) { // PLG
+            if (code.toLowerCase(AppUtils.locale).startsWith("plg:")) { // PLG
                 Logger.d(DEBUG, TAG, "downloadPluginItemTemp (PluginWSType.installPluginFromInstallationCode): code " + code);
 
                 ResponseItem item = getWebServices().callWebService(timestamp, PluginCommand.installPluginFromInstallationCode, code, new ArrayList<String>(), handler, "");
@@ -404,9 +404,12 @@ public class PluginController {
                             onlineMenuFile
                                     ,
                             false));// true appends, false will clear first
-            myOutWriter.write(xml.getBytes());
-            myOutWriter.flush();
-            myOutWriter.close();
+            try {
+                myOutWriter.write(xml.getBytes());
+                myOutWriter.flush();
+            } finally {
+                myOutWriter.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -456,9 +459,12 @@ public class PluginController {
                                     strOutFileName
                                     ,
                                     false));// true appends, false will clear first
-                    myOutWriter.write(xmlData.getBytes());
-                    myOutWriter.flush();
-                    myOutWriter.close();
+                    try {
+                        myOutWriter.write(xmlData.getBytes());
+                        myOutWriter.flush();
+                    } finally {
+                        myOutWriter.close();
+                    }
 
                     Logger.d(DEBUG, TAG, "file: " + strOutFileName + " written " + xmlData.getBytes().length + " bytes");
                 }
@@ -716,6 +722,7 @@ public class PluginController {
         Logger.d(DEBUG, TAG, "parsePluginFile return PluginItem");
         PluginItem plugin = null;
         if (_xmlFile.exists()) {
+            FileInputStream fis = null;
             try {
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -724,7 +731,7 @@ public class PluginController {
 
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(pluginXmlHandler);
-                FileInputStream fis = new FileInputStream(_xmlFile);
+                fis = new FileInputStream(_xmlFile);
                 InputSource inSource = new InputSource(fis);
                 inSource.setEncoding("UTF-8");
                 xr.parse(inSource);
@@ -734,6 +741,8 @@ public class PluginController {
             } catch (Exception e) {
                 Logger.report(DEBUG, TAG, "parsePluginFile - exception : " + e.getMessage(), 6, true);
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
             }
         } else {
             Logger.e(DEBUG, TAG, "File does not exist return null", 6);
