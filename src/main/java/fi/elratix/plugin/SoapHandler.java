@@ -1002,6 +1002,7 @@ public class SoapHandler {
 					writer.close();
 				} catch (Exception e) {
 					Logger.debug(LOG_ENABLED, TAG, "getOutputStream catch: "+e.getMessage()+" "+e.getCause());
+					throw e;
 				}
 
 				Logger.debug(LOG_ENABLED, TAG, "Got result, next parsing, time in millis: "+(System.currentTimeMillis() - timeBeforeCall));
