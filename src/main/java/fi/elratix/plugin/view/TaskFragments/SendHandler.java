@@ -28,6 +28,7 @@ public class SendHandler extends Handler implements DialogInterface.OnCancelList
     public void handleMessage(Message msg)
     {        
     	SendFileFragment owner = (SendFileFragment)ownerRef.get();
+    	if (owner == null) return;
   	   	 
     	// SendDone closes the dialog before passing the result on. BackPressed and progress only
     	// update the dialog text.
