@@ -485,9 +485,20 @@ public class OnlineContentParser extends DefaultHandler
 			Logger.log( DEBUG, LOG_TAG, "is Resources");
 			String timestampStr = atts.getValue("timestamp");
 			
-			// A timestamp that is present but not numeric throws NumberFormatException out of the
-			// parse.
-			long timestamp = timestampStr != null ? Long.parseLong(timestampStr) : 0;
+			// A missing or non-numeric timestamp stays at localResourceVersion, so it counts as not
+			// newer.
+			long timestamp = localResourceVersion;
+			if( timestampStr != null )
+			{
+				try
+				{
+					timestamp = Long.parseLong(timestampStr);
+				}
+				catch( NumberFormatException e )
+				{
+					Logger.log( DEBUG, LOG_TAG, "bad timestamp: " + timestampStr );
+				}
+			}
 			Logger.log( DEBUG, LOG_TAG, "got version: " + timestamp + " we had version " + localResourceVersion );
 			// Resources are collected only when the server timestamp is newer than
 			// localResourceVersion. Otherwise resources stays null and Resource elements are
@@ -497,7 +508,7 @@ public class OnlineContentParser extends DefaultHandler
 				Logger.log( DEBUG, LOG_TAG, "we get new resources!!" );
 				resources = new ArrayList();
 				inOnlineValues = true;
-				resourceVersion = Long.parseLong(timestampStr);
+				resourceVersion = timestamp;
 			}
 			else
 			{
