@@ -197,6 +197,7 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
  		filenameFilter = new AttachFileFilter(this);
  			
 		currentFolder = startFolder;
+		entries = new ArrayList();
 		// The "up" entry (type 0) is left out when the start folder is the root folder. Paths are
 		// compared ignoring case.
 		if (!currentFolder.getAbsolutePath().equalsIgnoreCase(rootFolder.getAbsolutePath())) {
@@ -294,9 +295,11 @@ public class AttachFileFragment extends Fragment implements View.OnClickListener
 				entries = new ArrayList<AttachFileItem>();
 				// Entering a folder always adds an "up" entry, even when that folder is the root.
 				entries.add(new AttachFileItem(0, currentFolder));
-				for (File file : files) {
-					entries.add(new AttachFileItem(1,file));
-		        }
+				if (files != null) {
+					for (File file : files) {
+						entries.add(new AttachFileItem(1,file));
+			        }
+				}
 				for (AttachFileItem entry : (ArrayList<AttachFileItem>) entries) {
 					if (entry.type == 1) {
 						Logger.debug(false, TAG, "we have file " + entry.file.getName());
