@@ -1107,6 +1107,9 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 							int height = (int)((float)200.0f/aspectRatio);
 
 							options = new BitmapFactory.Options();
+							int sample = 1;
+							while (sw / (sample * 2) >= 200) { sample *= 2; }
+							options.inSampleSize = sample;
 							options.inDither = false; // Disable Dithering mode
 							options.inPurgeable = true;
 							options.inInputShareable = true;
