@@ -152,7 +152,7 @@ public class ImageFragment extends Fragment implements OnClickListener {
                         PluginController.getInstance().getActivePluginId());
             } else if (filePath.length() > 0) {
 
-                if (!filePath.startsWith("http://")) {    // local file
+                if (!filePath.startsWith("http://") && !filePath.startsWith("https://")) {    // local file
                     Logger.log(DEBUG, TAG, "Show image " + filePath);
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     // This first pass only fills outWidth and outHeight and allocates no pixels.
@@ -161,11 +161,12 @@ public class ImageFragment extends Fragment implements OnClickListener {
                     int pictureHeight = o.outHeight;// height before scaling
                     int pictureWidth = o.outWidth;
 
-                    // Example: 640x480 gives scaleFactor 1.333 and imageHeight 640 / 1.333 = 480,
-                    // so the bitmap keeps its original size.
+                    // Example: 640x480 with imageWidth 320 gives scaleFactor 1.333 and imageHeight
+                    // 320 / 1.333 = 240, so the bitmap is scaled to the configured width.
                     float origWidth = pictureWidth;
                     float scaleFactor = origWidth / pictureHeight;
-                    int imageHeight = (int) (origWidth / scaleFactor);
+                    int newWidth = imageWidth > 0 ? imageWidth : pictureWidth;
+                    int imageHeight = (int) (newWidth / scaleFactor);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inDither = false; // Disable Dithering mode
@@ -173,16 +174,20 @@ public class ImageFragment extends Fragment implements OnClickListener {
                     options.inInputShareable = true; // Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
                     options.inScaled = false;
                     options.inTempStorage = new byte[16 * 1024];
+                    if (imageWidth > 0 && pictureWidth > imageWidth)
+                        options.inSampleSize = pictureWidth / imageWidth;
 
-                    // filePath must name an image BitmapFactory can decode, because the result is
-                    // scaled directly below.
+                    // A file BitmapFactory cannot decode gives null, which is left unscaled,
+                    // so no bitmap is shown.
                     bmp = BitmapFactory.decodeFile(filePath, options);
 
-                    Bitmap bmp2 = Bitmap.createScaledBitmap(bmp,
-                            pictureWidth,
-                            imageHeight,
-                            false); // no filtering
-                    bmp = bmp2;
+                    if (bmp != null) {
+                        Bitmap bmp2 = Bitmap.createScaledBitmap(bmp,
+                                newWidth,
+                                imageHeight,
+                                false); // no filtering
+                        bmp = bmp2;
+                    }
                 } else {    // web image
                     // The loader fills imageView itself, so bmp stays null and the setImageBitmap
                     // step below is skipped.
