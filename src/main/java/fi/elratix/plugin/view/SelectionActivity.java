@@ -859,15 +859,9 @@ public class SelectionActivity extends TabActivity implements Runnable, TabHost.
 			map = AppUtils.loadAvailablePluginsFromServer(this, installed, handler);
 		}
 
-		if (shopItems == null) {
-			shopItems = new ArrayList<PluginListItem>();
-		}
-
-		shopItems.clear();
-
-		for (PluginListItem uu : map) {
-			shopItems.add(uu);
-		}
+		// A new list is published, so a list the shop adapter already holds is never changed
+		// off the UI thread.
+		shopItems = new ArrayList<PluginListItem>(map);
 		Logger.log(DEBUG, TAG, "pluginShopItems count " + shopItems.size());
 
 		// The dialog is dismissed from the worker thread. Adapter updates are posted to the UI
