@@ -27,6 +27,7 @@ class ShopGridAdapter$3 implements View.OnClickListener{
     // a parent.
     adapter.hideOptions();
     
+    adapter.optionsLayout.removeAllViews();
     View.inflate(adapter.activity, R.layout.plugin_info_dialog_layout, adapter.optionsLayout);
     LinearLayout linearLayout = (LinearLayout) adapter.optionsLayout.findViewById(R.id.plugin_info_main_layout);
     linearLayout.setOnClickListener(new ShopGridAdapter$3$1(this));
