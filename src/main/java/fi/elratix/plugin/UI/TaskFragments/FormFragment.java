@@ -532,7 +532,7 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 							// a button by its index. The text shown is trimmed, but the listener
 							// is given the untrimmed entry.
 							newRadioButton.setId(value);
-							if(selectedValue.equals(itemValue) ){
+							if(selectedValue.equals(PluginUtils.decode(itemValue)) ){
 								selectedId = value;
 							}
 							newRadioButton.setOnCheckedChangeListener(new RadioButtonListener(this,itemLayout,input,item));
