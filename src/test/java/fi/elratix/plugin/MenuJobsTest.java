@@ -133,7 +133,8 @@ public class MenuJobsTest {
 		AppDriver.idle(300);
 		WebView web = menu.findViewById(R.id.Plugin_Main_View_webview);
 		assertTrue(web.isShown() && !list.isShown());
-		assertEquals("<html><body>Hello web</body></html>", shadowOf(web).getLastLoadData().data);
+		// the colour's '#' goes escaped, or the page would end there
+		assertEquals("<html><body style='color:%23336'>Hello web</body></html>", shadowOf(web).getLastLoadData().data);
 	}
 
 	// M2: Back leaves a level for its parent; at the root it runs the menu's close action, here an event that closes the menu
@@ -275,6 +276,9 @@ public class MenuJobsTest {
 		shadowOf(menu.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
 		tap(menu, "Devices");
 		CameraActivityNew camera = AppDriver.next(CameraActivityNew.class);
+		// a volume key leaves the scan running
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(camera.isFinishing());
 		AppDriver.scan(camera, "PARCEL-42", com.google.zxing.BarcodeFormat.DATA_MATRIX);
 		AppDriver.returnResult(camera, menu);
 		AppDriver.idle(300);
@@ -454,8 +458,8 @@ public class MenuJobsTest {
 		assertTrue(AppDriver.waitFor(() -> textsOf(list).equals("Saved report\n") && saved.exists(), 10000));
 	}
 
-	// A required task that the user refuses stops its event: a required photo the user cancels in the camera, and a
-	// required message left through another item (its cancel text asks first), which then runs
+	// A required task that the user refuses stops its event: a required photo the user cancels in the camera (a picked
+	// one then goes on), and a required message left through another item (its cancel text asks first), which then runs
 	@Test
 	public void aRefusedRequiredTaskStopsItsEvent() throws Exception {
 		MenuActivity menu = open();
@@ -464,6 +468,20 @@ public class MenuJobsTest {
 		shadowOf(menu).receiveResult(capture, Activity.RESULT_CANCELED, null);
 		AppDriver.idle(300);
 		assertEquals("", session("after"));
+		// a picked gallery image wider than the maximum is scaled into a copy and stays in the gallery
+		tap(menu, "Required photo");
+		capture = AppDriver.nextIntent(5000);
+		Uri picked = menu.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+		try (java.io.OutputStream out = menu.getContentResolver().openOutputStream(picked)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(picked));
+		AppDriver.idle(300);
+		assertEquals("ran", session("after"));
+		assertEquals(25, BitmapFactory.decodeFile(session("photo")).getHeight());
+		try (java.io.InputStream in = menu.getContentResolver().openInputStream(picked)) {
+			assertEquals(100, BitmapFactory.decodeStream(in).getHeight());
+		}
 		tap(menu, "Steps");
 		AppDriver.idle(300);
 		AppDriver.clickDialogText(menu.getString(R.string.yes));
