@@ -38,19 +38,24 @@ public class ImageLoader {
 
         try {
             HttpURLConnection conn = (HttpURLConnection) server.openConnection();
+            try {
+                conn.setDoInput(true);
 
-            conn.setDoInput(true);
-
-            conn.connect();
-
-
-            InputStream input = conn.getInputStream();
+                conn.connect();
 
 
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                InputStream input = conn.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
 
 
-            return bitmap;
+                    return bitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
 
             return null;
@@ -141,7 +146,7 @@ public class ImageLoader {
         // if there was successful download with given url, get bitmap from cache
 
 
-        if (fileName.length() >0) {
+        if (fileName != null && fileName.length() >0) {
             bitmap = BitmapFactory.decodeFile(fileName);
 
         }
@@ -155,15 +160,21 @@ public class ImageLoader {
         try {
             URL mUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)mUrl.openConnection();
+            try {
+                conn.setDoInput(true);
 
-            conn.setDoInput(true);
+                conn.connect();
 
-            conn.connect();
-
-            InputStream input = conn.getInputStream();
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeStream(input, null, options);
+                InputStream input = conn.getInputStream();
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    bitmap = BitmapFactory.decodeStream(input, null, options);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,9 +312,12 @@ public class ImageLoader {
 
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/image.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -330,9 +344,12 @@ public class ImageLoader {
                 FileOutputStream out = new FileOutputStream(
                         Environment.getExternalStorageDirectory().toString()
                                 + "/" + PluginHelper.getPluginsFolder() + "/" + fileName + ".png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -355,9 +372,12 @@ public class ImageLoader {
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/loginimage.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -379,9 +399,12 @@ public class ImageLoader {
                 }
                 FileOutputStream out = new FileOutputStream(AppUtils.getAppFolder()
                         + "/" + PluginHelper.getPluginsFolder() + "/" + pluginItemId + "/splashlogo.png");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 e.printStackTrace();

@@ -221,6 +221,7 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 				taskId = task.getId();
 				submitText = task.buttonText;
 				textSize = task.getTextSize(0);
+				if(textSize == -1){ textSize = 20; }
 				textColor = task.getTextColor(0);
 
 				singleUse = task.isSingleUse();
@@ -531,7 +532,7 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 							// a button by its index. The text shown is trimmed, but the listener
 							// is given the untrimmed entry.
 							newRadioButton.setId(value);
-							if(selectedValue.equals(itemValue) ){
+							if(selectedValue.equals(PluginUtils.decode(itemValue)) ){
 								selectedId = value;
 							}
 							newRadioButton.setOnCheckedChangeListener(new RadioButtonListener(this,itemLayout,input,item));
@@ -591,6 +592,9 @@ public class FormFragment extends Fragment implements OnClickListener,OnItemSele
 								height = (int) ((float) width / (float) ratio);
 	
 								BitmapFactory.Options options = new BitmapFactory.Options();
+								int sample = 1;
+								while (optionsCheck.outWidth / (sample * 2) >= MAX_IMAGE_SIZE) { sample *= 2; }
+								options.inSampleSize = sample;
 								options.inDither=false;                     
 								options.inPurgeable=true;                  
 								options.inInputShareable=true;              

@@ -678,9 +678,9 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 
 			rb.setId(rdID);
 			
-			// The decoded selection is compared with the trimmed, still-encoded option text. If
+			// The decoded selection is compared with the decoded option text. If
 			// two options match, the last one wins.
-			if (selected.equals(extracted))
+			if (selected.equals(decoded))
 				rsID = rdID;
 			
 			rb.setOnCheckedChangeListener(new TagCheckListener(this, layout, input, option));
@@ -958,7 +958,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 					label.setTextSize(textSize);
 
 					EditText editText = new EditText(view.getContext());
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 					editText.setTextColor(fontColour);
 
@@ -1107,6 +1107,9 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 							int height = (int)((float)200.0f/aspectRatio);
 
 							options = new BitmapFactory.Options();
+							int sample = 1;
+							while (sw / (sample * 2) >= 200) { sample *= 2; }
+							options.inSampleSize = sample;
 							options.inDither = false; // Disable Dithering mode
 							options.inPurgeable = true;
 							options.inInputShareable = true;
