@@ -815,7 +815,7 @@ public class EventHandler {
         if (menuActivity.menuLevel.getStyle("cancelEventLogic") != ViewType.WebView) {
             menuActivity.onEventCanceled("okToRunNextTask cancel event");
         } else {Logger.debug(DEBUG, TAG, "Cancel event but in webview");}
-        if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new ToastRunnable(this));}
+        if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new CancelEventToastRunnable(this));}
     }
 
     private void clearInputOutputValues() {

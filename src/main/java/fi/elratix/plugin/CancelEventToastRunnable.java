@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Toast needs a thread with a Looper, so run this on the UI thread.
  */
-class ToastRunnable implements Runnable {
+class CancelEventToastRunnable implements Runnable {
 	final EventHandler owner;
-	ToastRunnable(final EventHandler helper)
+	CancelEventToastRunnable(final EventHandler helper)
 	{
 		this.owner=helper;
 	}						
