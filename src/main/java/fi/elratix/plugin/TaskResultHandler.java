@@ -847,7 +847,7 @@ public class TaskResultHandler {
 
 
                         if (!activity.online) {
-                            activity.runOnUiThread(new ToastRunnable2(this));
+                            activity.runOnUiThread(new OnlineOnlyToastTask(this));
                             String valueFromBgr = "offline";
                             theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), valueFromBgr); // set output anyway if offline
                         } else {
