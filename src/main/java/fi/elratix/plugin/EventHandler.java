@@ -176,7 +176,7 @@ public class EventHandler {
                 } else {
                     long finalTid = tid;
                     String ifcase1 = ifcase;
-                    menuActivity.runOnUiThread(new ToastRunnable3(this, finalTid, ifcase1));
+                    menuActivity.runOnUiThread(new IfCaseToastRunnable(this, finalTid, ifcase1));
                 }
                 // The "result" value is written to the task's output parameters whether or not the
                 // condition held.

@@ -2,13 +2,13 @@ package fi.elratix.plugin;
 
 import android.widget.Toast;
 
-class ToastRunnable3 implements Runnable {
+class IfCaseToastRunnable implements Runnable {
 
 		final EventHandler owner;
 		final long number;
 		final String text;
 		
-		ToastRunnable3(EventHandler owner, long number, String text) {
+		IfCaseToastRunnable(EventHandler owner, long number, String text) {
 			this.owner = owner;
 			this.number = number;
 			this.text = text;
