@@ -1332,7 +1332,7 @@ public class PluginController {
 
                                 if (oop.skippedItems.length() > 0) {
                                     String additionalTxt = "Not accepted menuitems: " + oop.skippedItems;
-                                    a2.runOnUiThread(new ToastRunnable4(this, a2, additionalTxt));
+                                    a2.runOnUiThread(new ControllerToastRunnable(this, a2, additionalTxt));
                                 }
 
                             } else {

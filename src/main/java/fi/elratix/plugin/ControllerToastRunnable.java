@@ -6,12 +6,12 @@ import android.widget.Toast;
 /**
  * Shows mText as a long toast; post it to a thread with a Looper, normally the UI thread.
  */
-class ToastRunnable4 implements Runnable {
+class ControllerToastRunnable implements Runnable {
         final String mText;
         final Activity act;
         final PluginController owner;
 
-        ToastRunnable4(PluginController owner, Activity activity, String text) {
+        ControllerToastRunnable(PluginController owner, Activity activity, String text) {
             mText = text;
             act = activity;
             this.owner = owner;
