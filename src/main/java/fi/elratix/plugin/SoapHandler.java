@@ -877,7 +877,7 @@ public class SoapHandler {
 							Logger.debug(LOG_ENABLED, TAG, "Parsing ended and we got onlinemenu");
 							if (myXMLHandler.skippedItems.length() > 0) {
 								String message = "Not accepted menuitems: "+myXMLHandler.skippedItems;
-								activity.runOnUiThread(new ToastRunnable5(this, activity, message));
+								activity.runOnUiThread(new SoapToastRunnable(this, activity, message));
 							}
 						} else {
 							Logger.debug(LOG_ENABLED, TAG, "Error in onlinemenu");

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-class ToastRunnable5 implements Runnable
+class SoapToastRunnable implements Runnable
     {
     final String message;
     final SoapHandler host;
     final Activity activity;
 
-    ToastRunnable5(SoapHandler host, Activity activity, String message)
+    SoapToastRunnable(SoapHandler host, Activity activity, String message)
 	{
 	this.host = host;
 	this.activity = activity;
