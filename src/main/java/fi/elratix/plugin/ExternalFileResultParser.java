@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * 
  */
 
-public class ExternalDataFileParser2 extends DefaultHandler {
+public class ExternalFileResultParser extends DefaultHandler {
 	private static final boolean DEBUG = false;
 	private static final String TAG = "ExternalDataFileParser";
 	
@@ -32,7 +32,7 @@ public class ExternalDataFileParser2 extends DefaultHandler {
 	File file;
 	private boolean writeFailed = false;
 	
-	public ExternalDataFileParser2(File file) {
+	public ExternalFileResultParser(File file) {
 		this.file = file;
 	}
     
