@@ -1,6 +1,0 @@
-package fi.elratix.plugin;
-
-public enum LoadState2
-    {
-    NotStarted, Started, Finished;
-    }
