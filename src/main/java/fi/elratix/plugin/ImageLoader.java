@@ -71,7 +71,7 @@ public class ImageLoader {
     }
 
     public static void loadItemIcon(final ImageView iv, final PluginListItem item) {
-        final ImageHandler2 imageLoadHandler = new ImageHandler2(item, iv);
+        final ListItemIconHandler imageLoadHandler = new ListItemIconHandler(item, iv);
 
         new ImageViewIconThread(item, imageLoadHandler).start();
 

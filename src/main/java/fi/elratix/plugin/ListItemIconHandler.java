@@ -9,11 +9,11 @@ import android.widget.ImageView;
  * Stores a fetched icon on the list item and shows it. A null message object leaves both
  * untouched.
  */
-class ImageHandler2 extends Handler {
+class ListItemIconHandler extends Handler {
 	final ImageView imageView;
 	final PluginListItem listItem;
 	
-	ImageHandler2(PluginListItem listItem, ImageView imageView) {
+	ListItemIconHandler(PluginListItem listItem, ImageView imageView) {
 		this.listItem = listItem;
 		this.imageView = imageView;
 	}
