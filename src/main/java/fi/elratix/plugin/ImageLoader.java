@@ -78,7 +78,7 @@ public class ImageLoader {
     }
 
     public static void loadItemImage(final ImageView iv, final PluginListItem item) {
-        final ImageLoadHandler2 imageLoadHandler = new ImageLoadHandler2(item, iv);
+        final ListItemIconSaveHandler imageLoadHandler = new ListItemIconSaveHandler(item, iv);
 
         new IconDownloadThread(item, imageLoadHandler).start();
     }

@@ -6,10 +6,10 @@ import android.os.Message;
 import android.widget.ImageView;
 
 /* 
- * ImageLoadHandler2 sets a loaded bitmap on the image view and stores it in the list item
+ * ListItemIconSaveHandler sets a loaded bitmap on the image view and stores it in the list item
  */
 
-class ImageLoadHandler2 extends Handler {
+class ListItemIconSaveHandler extends Handler {
 
 	final PluginListItem request;
 	final ImageView imageView;
@@ -18,7 +18,7 @@ class ImageLoadHandler2 extends Handler {
 	 * The no-argument Handler binds to the constructing thread's looper, so the view is updated on
 	 * that thread.
 	 */
-	ImageLoadHandler2(PluginListItem request, ImageView imageView) {
+	ListItemIconSaveHandler(PluginListItem request, ImageView imageView) {
 		super();
 		this.request = request;
 		this.imageView = imageView;
