@@ -86,7 +86,7 @@ public class ImageLoader {
     public static void loadViewIcon(ImageHolder viewHolder, ShopGridAdapter shopAdapter) {
         ShopItemImageHandler siImgHandler = new ShopItemImageHandler(viewHolder, shopAdapter);
 
-        new IconDownloadThread2(viewHolder, siImgHandler).start();
+        new ShopIconDownloadThread(viewHolder, siImgHandler).start();
     }
 
     protected static Bitmap fetchByteArrayBitmap(int pluginItemId, String tag, ImageType imageType) {

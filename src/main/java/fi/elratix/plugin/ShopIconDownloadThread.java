@@ -7,12 +7,12 @@ import android.os.Message;
 /**
  * Fetches one shop item icon off the UI thread and hands it to the handler.
  */
-class IconDownloadThread2 extends Thread {
+class ShopIconDownloadThread extends Thread {
 
     final ImageHolder item;
     final Handler handler;
 
-    IconDownloadThread2(ImageHolder item, Handler handler) {
+    ShopIconDownloadThread(ImageHolder item, Handler handler) {
         this.item = item;
         this.handler = handler;
     }
