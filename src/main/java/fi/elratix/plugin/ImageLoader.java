@@ -218,7 +218,7 @@ public class ImageLoader {
         if (bitmap == null && PluginController.checkOnline("ImageLoader, getMenuItemImage 2")) {
             final MenuItemImageHandler imageHandler = new MenuItemImageHandler(menuItem,
                     icon, pluginItemId, fileName);
-            new ImageLoaderThread2(pluginItemId, menuItem, imageHandler).start();
+            new ImageLoaderThread(pluginItemId, menuItem, imageHandler).start();
         } else {
             menuItem.bitmap = bitmap;
             if (bitmap != null)
