@@ -35,7 +35,7 @@ public class EventHandler {
     /**
      * Cleared to null when an event ends or is cancelled.
      */
-    private MenuItem2 runningMenuItem;
+    private PluginMenuItem runningMenuItem;
     private final static String FALSE_STRING = "false";
     private final static String TRUE_STRING = "true";
 
@@ -212,7 +212,7 @@ public class EventHandler {
                     Logger.debug(DEBUG, TAG, "RunMenuItemTask ELSE");
                     try {
                         long menuitemId = Long.parseLong(mparams);
-                        MenuItem2 runMenuItem = pluginManager.getMenuItem(menuitemId);
+                        PluginMenuItem runMenuItem = pluginManager.getMenuItem(menuitemId);
                         Logger.debug(DEBUG, TAG, "2 after runnextTask");
                         if (runMenuItem != null) {
                             Logger.debug(DEBUG, TAG, "3 Start a new mitem " + runMenuItem.getItemId() + " " + runMenuItem.getName());
@@ -392,7 +392,7 @@ public class EventHandler {
         }
     }
 
-    public void runEvent(PluginEvent event, boolean isHiddenTask, MenuItem2 _runningMenuItem) {
+    public void runEvent(PluginEvent event, boolean isHiddenTask, PluginMenuItem _runningMenuItem) {
     	try {
             // The active plugin is fetched again for each event, because it may differ from the
             // one captured in the constructor.
@@ -435,7 +435,7 @@ public class EventHandler {
         runNextTask(MenuEventType2.NormalNext, "runEvent - runMenuItem call, start first task");
     }
 
-    public void runMenuItem(MenuItem2 menuitem, boolean isHiddenTask) {
+    public void runMenuItem(PluginMenuItem menuitem, boolean isHiddenTask) {
     	Logger.debug(DEBUG, TAG, "runMenuItem, menuitem: "
                 + (menuitem == null ? "null" : menuitem.getItemId() + " " + menuitem.getName()));
         PluginEvent event = null;
@@ -461,7 +461,7 @@ public class EventHandler {
 
     private long getSkipTaskId() {return skipTaskId;}
 
-    private void setRunningMenuItem(long runningMenuItemId, MenuItem2 menuIt,  String debug) {
+    private void setRunningMenuItem(long runningMenuItemId, PluginMenuItem menuIt,  String debug) {
         Logger.debug(
                 DEBUG,
                 TAG,
@@ -498,7 +498,7 @@ public class EventHandler {
             Logger.debug(DEBUG, TAG, "in runNextTask ** EVENT HANDLER STATUS: " + getStatus());
             runNextTaskCount++;
         }
-        MenuItem2 drawMenuItem = null;
+        PluginMenuItem drawMenuItem = null;
         // Cleared on every call. The flag only reflects what the runnables posted to the UI thread
         // set later.
         this.eventRunning = false;
@@ -582,8 +582,8 @@ public class EventHandler {
     /**
      * Runs the event of the selected menu item; a task that is still running is closed first.
      */
-    public void runSelectedMenuItem(final Context context, MenuItem2 menuItem, boolean isHiddenTask) {
-        final MenuItem2 wantedMenuItem = menuItem;
+    public void runSelectedMenuItem(final Context context, PluginMenuItem menuItem, boolean isHiddenTask) {
+        final PluginMenuItem wantedMenuItem = menuItem;
         Logger.debug(DEBUG, TAG, "START runSelectedMenuItem skipEvent " + isHiddenTask);
         if (wantedMenuItem != null) {
             if (AppUtils.isDebugMode()) {
@@ -726,7 +726,7 @@ public class EventHandler {
     /**
      * Resetting the position to -1 makes the next getNextRunItem return index 0.
      */
-    public void clearRunItems(String caller, MenuItem2 menuItem, long menuItem_id) {
+    public void clearRunItems(String caller, PluginMenuItem menuItem, long menuItem_id) {
         this.eventPosition = -1;
         setRunningMenuItem(menuItem_id, menuItem, "clearRunItems sets to " + menuItem_id);
         runItems.clear();
@@ -880,7 +880,7 @@ public class EventHandler {
         return eventHandlerActualTask;
     }
 
-    public MenuItem2 getRunningMenuItem() {return runningMenuItem;}
+    public PluginMenuItem getRunningMenuItem() {return runningMenuItem;}
 
     /**
      * Returns 0 when nothing is running, the same value setRunningMenuItem treats as cleared.

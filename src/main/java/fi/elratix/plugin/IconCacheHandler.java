@@ -20,14 +20,14 @@ import fi.elratix.upcode.AppUtils;
 class IconCacheHandler extends Handler {
 
 
-    final MenuItem2 menuItem;
+    final PluginMenuItem menuItem;
     final TextView textView;
     final Context context;
     final int menuId;
     final String fileName;
 
 
-    IconCacheHandler(MenuItem2 menuItem, TextView view, Context context, int menuId, String fileName) {
+    IconCacheHandler(PluginMenuItem menuItem, TextView view, Context context, int menuId, String fileName) {
         this.menuItem = menuItem;
         this.textView = view;
         this.context = context;

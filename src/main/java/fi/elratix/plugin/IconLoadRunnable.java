@@ -10,10 +10,10 @@ class IconLoadRunnable implements Runnable {
 
 	final Context context;
 	final EventHandler loader;
-	final MenuItem2 item;
+	final PluginMenuItem item;
 	final boolean continueToExecute;
 	
-	IconLoadRunnable(EventHandler loader, Context context, MenuItem2 item, boolean continueToExecute) {
+	IconLoadRunnable(EventHandler loader, Context context, PluginMenuItem item, boolean continueToExecute) {
 		this.loader = loader;
 		this.context = context;
 		this.item = item;

@@ -210,7 +210,7 @@ public class ImageLoader {
     }
 
     public static void showMenuItemImage(ImageView icon, int pluginItemId,
-                                                        MenuItem2 menuItem, Context context) {
+                                                        PluginMenuItem menuItem, Context context) {
 
         String fileName = "MenuItemImage" + menuItem.getItemId() + ".png";
         Bitmap bitmap = BitmapFactory.decodeFile(AppUtils.getAppFolder()
@@ -226,7 +226,7 @@ public class ImageLoader {
         }
     }
 
-    public static void showMenuItemDrawable(TextView textView, int pluginItemId, final MenuItem2 menuItem, final Context context) {
+    public static void showMenuItemDrawable(TextView textView, int pluginItemId, final PluginMenuItem menuItem, final Context context) {
 
             Logger.log(DEBUG, TAG, "getMenuItemImage for textview");
             String fileName = "MenuItemImage" + menuItem.getItemId() + ".png";

@@ -11,9 +11,9 @@ import android.os.Message;
 class ImageLoaderThread extends Thread {
 	final Handler handler;
 	final int index;
-	final MenuItem2 menuItem;
+	final PluginMenuItem menuItem;
 	
-	ImageLoaderThread(int index,MenuItem2 menuItem,Handler handler) {
+	ImageLoaderThread(int index,PluginMenuItem menuItem,Handler handler) {
 		super();
 
 		this.index = index;

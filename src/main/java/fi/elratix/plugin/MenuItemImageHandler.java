@@ -17,11 +17,11 @@ class MenuItemImageHandler extends Handler {
      * Shows a downloaded menu item image in the ImageView and caches it to a file
      * */
     final ImageView imageView;
-    final MenuItem2 menuItem;
+    final PluginMenuItem menuItem;
     final int itemId;
     final String fileName;
 
-    MenuItemImageHandler( MenuItem2 menuItem, ImageView imageView, int itemId, String fileName) {
+    MenuItemImageHandler( PluginMenuItem menuItem, ImageView imageView, int itemId, String fileName) {
         this.menuItem = menuItem;
         this.imageView = imageView;
         this.itemId = itemId;

@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * Each MenuLevel holds:
  * 
- * 1) The ArrayList< MenuItem2 > of menu items
+ * 1) The ArrayList< PluginMenuItem > of menu items
  * 2) The menu level value
  * 3) The view style, ListView by default
  *
@@ -21,16 +21,16 @@ public class MenuLevel
 	private final static boolean DEBUG = false;
 	
 	/**
-	 * Kept sorted by MenuItem2's natural ordering after every add.
+	 * Kept sorted by PluginMenuItem's natural ordering after every add.
 	 */
-	private ArrayList< MenuItem2 > menuItems;
+	private ArrayList< PluginMenuItem > menuItems;
 	
 	private long menuLevel;
 	private ViewType style;
 	
 	public MenuLevel()
 	{
-		menuItems = new ArrayList< MenuItem2 >();
+		menuItems = new ArrayList< PluginMenuItem >();
 		style = ViewType.ListView;
 		// A level stays at StatusCodes.unsetValue until setMenuLevel is called.
 		menuLevel = StatusCodes.unsetValue;
@@ -40,7 +40,7 @@ public class MenuLevel
 	 * Adding an item equal to one already held replaces it instead of duplicating it, then
 	 * re-sorts the list. A null item throws at the log call.
 	 */
-	public void addMenuItem( MenuItem2 mitem )
+	public void addMenuItem( PluginMenuItem mitem )
 	{
 		Logger.log(DEBUG, LOG_TAG, "AddMenuItem mitem "+mitem.getItemId() + " p:" + mitem.position );
 		
@@ -65,7 +65,7 @@ public class MenuLevel
 	{
 		if( menuItems != null )
 		{
-			for( MenuItem2 mi : menuItems )
+			for( PluginMenuItem mi : menuItems )
 			{
 				if( mi.itemType == UiElementType.Button || mi.itemType == UiElementType.Label || mi.itemType == UiElementType.Separator )
 				{
@@ -81,7 +81,7 @@ public class MenuLevel
 	 * Returns the live list; changes made through it skip the replace-and-sort rule of
 	 * addMenuItem.
 	 */
-	public ArrayList<MenuItem2> getMenuItems()
+	public ArrayList<PluginMenuItem> getMenuItems()
 	{
 		return menuItems;
 	}
@@ -121,7 +121,7 @@ public class MenuLevel
 		else
 		{
 			s += "\nMenuItems count: "  + menuItems.size();
-			for( MenuItem2 mitem : menuItems )
+			for( PluginMenuItem mitem : menuItems )
 			{
 				s += "\nMenuItem: " + mitem.getItemId();
 			}			
@@ -133,13 +133,13 @@ public class MenuLevel
 	/**
 	 * The return value tells whether the list contained the item.
 	 */
-	public boolean removeMenuItem(MenuItem2 menuItem) 
+	public boolean removeMenuItem(PluginMenuItem menuItem) 
 	{
 		if( menuItems.contains( menuItem ))
 		{
 			Logger.log( DEBUG, LOG_TAG, "remove mitem" + menuItem.getName());
 			
-			for ( MenuItem2 mitem : menuItems )
+			for ( PluginMenuItem mitem : menuItems )
 	        {
 	            if(  menuItem.getItemId() == mitem.getItemId() )
 	            {

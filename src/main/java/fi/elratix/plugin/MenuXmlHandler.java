@@ -32,7 +32,7 @@ public class MenuXmlHandler extends DefaultHandler implements ErrorHandler {
     ConfigSection currentState = ConfigSection.None;
     MenuType menuType = MenuType.None;
     private PluginMenu currentMenu;
-    private MenuItem2 currentMenuItem;
+    private PluginMenuItem currentMenuItem;
     private PluginEvent currentEvent;
     private PluginTask currentTask;
 
@@ -163,7 +163,7 @@ public class MenuXmlHandler extends DefaultHandler implements ErrorHandler {
                     String sParent = attributes.getValue("parent");
                     // The item is added to the menu immediately, before its child elements are
                     // read.
-                    currentMenuItem = new MenuItem2(context, attributes.getValue("icon"),
+                    currentMenuItem = new PluginMenuItem(context, attributes.getValue("icon"),
                             parseLongOrDefault(attributes.getValue("menuitemid")), // Menu item id
                             attributes.getValue("menuitemtxt"), // Text
                             parseLongOrDefault(attributes.getValue("parent")), // Parent Id

@@ -43,7 +43,7 @@ public class OnlineContentParser extends DefaultHandler
 	String menuTitle = "";
 	
 	private long rootMenuId;												// Current menu item id
-	private ArrayList< MenuItem2 > menuItems;								// Menuitems from onlinecontent
+	private ArrayList< PluginMenuItem > menuItems;								// Menuitems from onlinecontent
 	
 	/**
 	 * Stack of Long menu item ids for the currently open <Menuitem> elements. Every start pushes
@@ -63,7 +63,7 @@ public class OnlineContentParser extends DefaultHandler
 	ProgressDialogHandler listener;
 	
 	{
-		menuItems = new ArrayList< MenuItem2 >();
+		menuItems = new ArrayList< PluginMenuItem >();
 	}
 	
 	public OnlineContentParser( String title, RunItem runItem, Context context, ProgressDialogHandler handler )
@@ -109,7 +109,7 @@ public class OnlineContentParser extends DefaultHandler
 			else
 			{
 				// Save to delegate event
-				for( MenuItem2 mitem : menuItems )
+				for( PluginMenuItem mitem : menuItems )
 				{
 					if( mitem.getItemId() == expectedMenuId )
 					{
@@ -121,7 +121,7 @@ public class OnlineContentParser extends DefaultHandler
 		}
 		else
 		{
-			for( MenuItem2 mitem : menuItems )
+			for( PluginMenuItem mitem : menuItems )
 			{
 				if( mitem.getItemId() == (Long)parentStack.get( parentStack.size() - 1))
 				{
@@ -156,11 +156,11 @@ public class OnlineContentParser extends DefaultHandler
 	private void removeTaskItems( long taskItemId )
 	{
 		PluginController dec = PluginController.getInstance();
-		ArrayList<MenuItem2> as = dec.getActivePluginItems();
+		ArrayList<PluginMenuItem> as = dec.getActivePluginItems();
 		 
-		for ( Iterator< MenuItem2 > iter = as.iterator(); iter.hasNext(); ) 
+		for ( Iterator< PluginMenuItem > iter = as.iterator(); iter.hasNext(); ) 
         {
-			MenuItem2 mi = iter.next();
+			PluginMenuItem mi = iter.next();
 
             if( mi.getIndexValue() == taskItemId )
             {
@@ -266,7 +266,7 @@ public class OnlineContentParser extends DefaultHandler
 					{
 	            		PluginController dec = PluginController.getInstance();
 	            		
-	            		for(MenuItem2 mitem: (ArrayList<MenuItem2>) dec.getActivePluginItems() )
+	            		for(PluginMenuItem mitem: (ArrayList<PluginMenuItem>) dec.getActivePluginItems() )
 	            		{
 	            			Logger.log( DEBUG, LOG_TAG, "Check mitem " + mitem.getItemId() );
 	            			if( mitem.getItemId() == rootMenuId )
@@ -398,7 +398,7 @@ public class OnlineContentParser extends DefaultHandler
 		{
 			if ( localName.equalsIgnoreCase("Menuitem"))
 			{
-				MenuItem2 mitem = new MenuItem2( context, 
+				PluginMenuItem mitem = new PluginMenuItem( context, 
 						atts.getValue("icon"),
 						parseId(atts.getValue("menuitemid")), 
 						atts.getValue("menuitemtxt"), 

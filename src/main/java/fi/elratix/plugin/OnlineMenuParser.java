@@ -106,7 +106,7 @@ public class OnlineMenuParser extends DefaultHandler {
 			Iterator iter = menuItems.iterator();
 			// menuItems内の要素を1つずつ調査	
 			while(iter.hasNext()) {
-				MenuItem2 mItem = (MenuItem2) iter.next();
+				PluginMenuItem mItem = (PluginMenuItem) iter.next();
 				// the event belongs to the first menuitem matching the innermost open menuitem
 				if(mItem.getItemId() == ((Long) openMenuItems.get(openMenuItems.size() -1 ))) {
 					mItem.setEvent(event);
@@ -302,7 +302,7 @@ public class OnlineMenuParser extends DefaultHandler {
 			}  else  if (localName.equalsIgnoreCase("Menuitem")) { //
 				Logger.log(DEBUG,TAG,"startElement in Menuitem " + lastTag);								
 				
-				MenuItem2 item = new MenuItem2(context,
+				PluginMenuItem item = new PluginMenuItem(context,
 						// icon
 					atts.getValue("icon"),
 						// MenuItemId

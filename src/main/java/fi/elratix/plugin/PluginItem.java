@@ -1059,7 +1059,7 @@ public class PluginItem {
 		return currentMenu.findPreviousLevel(level);
 	}
 
-	public MenuItem2 getMenuItem(long menuItemId) {
+	public PluginMenuItem getMenuItem(long menuItemId) {
 		return currentMenu == null ? null : currentMenu.findMenuItem(menuItemId);
 	}
 
@@ -1088,7 +1088,7 @@ public class PluginItem {
 		}
 	}
 
-	public boolean deleteOnlineContent(MenuItem2 item, MenuLevel level) {
+	public boolean deleteOnlineContent(PluginMenuItem item, MenuLevel level) {
 		File file = PluginHelper.getOnlineContentFile(appContext, pluginId, item.getItemId(), currentMenu.id,
 				getUserAccountOrCreate().getName(), "deleteOnlineContent");
 		currentMenu.removeMenuItems(item.getItemId());
@@ -1096,7 +1096,7 @@ public class PluginItem {
 	}
 
 	/** The item an outbox launch opens, or null to run the menu's own event. */
-	public MenuItem2 getCurrentMenuEntry() {
+	public PluginMenuItem getCurrentMenuEntry() {
 		if (isOutboxLaunch()) {
 			try {
 				return getMenuItem(Long.parseLong(outboxMenuItemId));

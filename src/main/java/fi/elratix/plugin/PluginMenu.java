@@ -123,7 +123,7 @@ public class PluginMenu {
 	public boolean hasRootItem(long parentId){
 		boolean result = false;
 		
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			if (mItem.position == parentId){
 				result = true;
 				break;
@@ -132,7 +132,7 @@ public class PluginMenu {
 		return result;
 	}
 	
-	public boolean removeItem(MenuItem2 target){
+	public boolean removeItem(PluginMenuItem target){
 		Logger.log(VERBOSE, TAG, "removeItem "+target.getItemId());
 		return rootLevel.removeMenuItem(target);
 	}
@@ -151,10 +151,10 @@ public class PluginMenu {
 	 */
 	private int removeMenuItemsRecursive(MenuLevel menulevel ,long menuId){
 		int removedCount = 0;
-		Iterator<MenuItem2> iter = menulevel.getMenuItems().iterator();
+		Iterator<PluginMenuItem> iter = menulevel.getMenuItems().iterator();
 		
 		while(iter.hasNext()){
-			MenuItem2 targetItem = iter.next();
+			PluginMenuItem targetItem = iter.next();
 			if (targetItem.getIndexValue() == menuId){
 				iter.remove();
 				removedCount++;
@@ -175,7 +175,7 @@ public class PluginMenu {
 		if (menuItemId == -1){
 			forceRefresh = true;
 		}
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			if (mItem.getItemId() == menuItemId){
 				mItem.markOnlineContentParsed("updatemenuitemsStatusForActivePlugin");
 				updateResult = true;
@@ -192,7 +192,7 @@ public class PluginMenu {
 	
 	private boolean updateStatusRecursive(MenuLevel menuLevel,long menuItemId,boolean isVirtual){
 		boolean mOk = false;
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) menuLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) menuLevel.getMenuItems()) {
 			if (mItem.getItemId() == menuItemId){
 				mItem.markOnlineContentParsed("updateMenuItemStatusForActivePlugin");
 				mOk = true;
@@ -224,7 +224,7 @@ public class PluginMenu {
 	 */
 	public long getParentId(long itemId){
 		long result = -1;
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			if (mItem.getItemId() == itemId){
 				result = mItem.position;
 				break;
@@ -238,7 +238,7 @@ public class PluginMenu {
 	 * Only root items are matched; nested items are not searched.
 	 */
 	public void setEventForItem(long menuItemId,PluginEvent event){
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			if (mItem.getItemId() == menuItemId){
 				mItem.setEvent(event);
 				break;
@@ -281,7 +281,7 @@ public class PluginMenu {
 			mOk=addEventToItems(menuId,requestId,pEvent,startLevel.getMenuItems());
 			return mOk;
 		} else {
-			for (MenuItem2 mItem : (ArrayList<MenuItem2>) startLevel.getMenuItems()) {
+			for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) startLevel.getMenuItems()) {
 				if (mItem.getSubItems().getMenuLevel() == requestId){
 					mOk = addEventToItems(menuId, requestId, pEvent, mItem.getSubItems().getMenuItems());
 				}
@@ -301,7 +301,7 @@ public class PluginMenu {
 		boolean mOk = false;
 		Logger.log(VERBOSE,TAG, "addEventForMenuItem, event should be in these menuitems");
 
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mItems) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) mItems) {
 			Logger.log(VERBOSE,TAG, "check mitem "+mItem.getItemId() + " p:"+mItem.position);
 			if (mItem.getItemId() == menuId){
 				Logger.log(VERBOSE,TAG, "Found! add event");
@@ -323,14 +323,14 @@ public class PluginMenu {
 	 * An item goes to the first level, depth-first, whose id equals its position. If no level
 	 * matches, it returns false and the item is stored nowhere.
 	 */
-	private boolean addItemRecursive(MenuLevel startLevel,MenuItem2 mItem){
+	private boolean addItemRecursive(MenuLevel startLevel,PluginMenuItem mItem){
 		boolean mOk = false;
 		if (startLevel.getMenuLevel() == mItem.position){
 			startLevel.addMenuItem(mItem);
 			return true;
 		}
 		else {
-			for (MenuItem2 mItem2 : (ArrayList<MenuItem2>) startLevel.getMenuItems()) {
+			for (PluginMenuItem mItem2 : (ArrayList<PluginMenuItem>) startLevel.getMenuItems()) {
 				mOk=addItemRecursive(mItem2.getSubItems(),mItem);
 				if (mOk){
 					break;
@@ -344,7 +344,7 @@ public class PluginMenu {
 	 * The parent is the item whose item id equals the position. This differs from
 	 * addItemRecursive, which matches level ids.
 	 */
-	private boolean placeItemUnderParent(ArrayList<MenuItem2> mainList,MenuItem2 mItem){
+	private boolean placeItemUnderParent(ArrayList<PluginMenuItem> mainList,PluginMenuItem mItem){
 		boolean mOk = false;
 		
 		// Removing it first keeps an item already in this list from appearing twice after it moves
@@ -353,7 +353,7 @@ public class PluginMenu {
 			mainList.remove(mItem);
 		}
 		
-		for (MenuItem2 mItem2 : mainList) {
+		for (PluginMenuItem mItem2 : mainList) {
 			if (mItem2.getItemId() == mItem.position){
 				mItem2.getSubItems().addMenuItem(mItem);
 				mOk = true;
@@ -367,7 +367,7 @@ public class PluginMenu {
 		return mOk;
 	}
 	
-	public boolean addMenuItem(MenuItem2 mItem){
+	public boolean addMenuItem(PluginMenuItem mItem){
 		Logger.log(VERBOSE, TAG, "********* AddMENUITEM " + mItem.getItemId() + " p: " + mItem.position + "**************");
 		boolean addResult = false;
 		try {
@@ -390,7 +390,7 @@ public class PluginMenu {
 	public void addOrReplaceMenuItems(String source,ArrayList newItems){
 		Logger.log(VERBOSE, TAG, "AddOrReplaceMenuItems, count: "+newItems.size());
 		
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) newItems) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) newItems) {
 			if (mItem.position == -1){
 				rootLevel.addMenuItem(mItem);
 			}
@@ -403,7 +403,7 @@ public class PluginMenu {
 			}
 		}
 		
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			mItem.logTree();
 		}
 	}
@@ -412,9 +412,9 @@ public class PluginMenu {
 	 * A match needs both the id and isTextMatching. Items that fail the text check are still
 	 * descended into. Returns null when nothing matches.
 	 */
-	private MenuItem2 findItemById(long mId,ArrayList mItems){
-		MenuItem2 foundItem = null;
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mItems) {
+	private PluginMenuItem findItemById(long mId,ArrayList mItems){
+		PluginMenuItem foundItem = null;
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) mItems) {
 			if (mItem.getItemId() == mId && mItem.isTextMatching()){
 				Logger.log(VERBOSE, TAG, "return mitem "+mItem.getItemId());
 				foundItem = mItem;
@@ -430,9 +430,9 @@ public class PluginMenu {
 		}
 		return foundItem;
 	}
-	public MenuItem2 findMenuItem(long mId){
-		MenuItem2 foundItem = null;
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+	public PluginMenuItem findMenuItem(long mId){
+		PluginMenuItem foundItem = null;
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			Logger.log(VERBOSE,TAG, "check mitem "+mItem.getItemId() + " and id:"+id);
 			if (mItem.getItemId() == mId && mItem.isTextMatching()){
 				Logger.log(VERBOSE, TAG, "return mitem2 "+mItem.getItemId());
@@ -456,7 +456,7 @@ public class PluginMenu {
 	private MenuLevel findLevelContaining(MenuLevel mLevel,long mId){
 		MenuLevel foundLevel = null;
 		Logger.log(VERBOSE,TAG, "findMenulevel, check "+mLevel.getMenuLevel());
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) mLevel.getMenuItems()) {
 			if (mItem.getItemId() == mId ){
 				Logger.log(VERBOSE, TAG, "return level "+mLevel.getMenuLevel()  +" items: "+mLevel.describeMenu());
 				foundLevel = mLevel;
@@ -522,7 +522,7 @@ public class PluginMenu {
 		
 		ArrayList result = new ArrayList();
 		
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) ItemsList) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) ItemsList) {
 			if (mItem.getPosition() == parentId && mItem.itemType == typeOfItem && mItem.isTextMatching()){
 				result.add(mItem);
 			}
@@ -539,7 +539,7 @@ public class PluginMenu {
 	
 	private ArrayList flattenItems(ArrayList mItems){
 		ArrayList result = new ArrayList();
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mItems) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) mItems) {
 			if (mItem != null){
 				Logger.log(VERBOSE,TAG, "found mitem "+mItem.getItemId()+" p:"+mItem.position);
 				result.add(mItem);
@@ -559,7 +559,7 @@ public class PluginMenu {
 		ArrayList foundItems = getChildItems(parentId, rootLevel.getMenuItems(),typeOfItem);
 		
 		Logger.log(VERBOSE,TAG, "getitems found"+foundItems.size() + " items");
-		// Sorting needs MenuItem2 to be Comparable. The result is sorted, not in tree order.
+		// Sorting needs PluginMenuItem to be Comparable. The result is sorted, not in tree order.
 		Collections.sort(foundItems);
 		
 	
@@ -584,7 +584,7 @@ public class PluginMenu {
 	public ArrayList getSiblingItems(long parentId){
 		ArrayList result = new ArrayList();
 
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			if (mItem.position == parentId){
 				if (rootLevel.getMenuItems()!=null){Collections.sort(rootLevel.getMenuItems());}
 
@@ -601,7 +601,7 @@ public class PluginMenu {
 	}
 
 	private ArrayList findSiblingsInLevel(MenuLevel mLevel, long parentId){
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) mLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) mLevel.getMenuItems()) {
 			if (mItem.position == parentId){
 				Collections.sort(mLevel.getMenuItems());
 				return mLevel.getMenuItems();
@@ -619,7 +619,7 @@ public class PluginMenu {
 		// Sorts the list getMenuItems returns in place before returning it.
 		if (rootLevel.getMenuItems()!=null){Collections.sort(rootLevel.getMenuItems());}
 
-		for (MenuItem2 mItem : (ArrayList<MenuItem2>) rootLevel.getMenuItems()) {
+		for (PluginMenuItem mItem : (ArrayList<PluginMenuItem>) rootLevel.getMenuItems()) {
 			Logger.log(VERBOSE,TAG,"getRootLevelMenuItems "+mItem.getItemId() + " "+ mItem.getName());
 		}
 

@@ -48,7 +48,7 @@ public class PluginRunInfo {
         else Logger.log(debug,TAG,"currentMenu is null");
     }
 
-    public void setMenuItem(MenuItem2 mi) {
+    public void setMenuItem(PluginMenuItem mi) {
         if (mi!=null) {
             menuItemId = mi.getItemId();
             // menuItemFlags receives the item's position.

@@ -40,7 +40,7 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 	public String currentElement = "";
 	
 	private PluginMenu currentMenu;
-	private MenuItem2 currentMenuItem;
+	private PluginMenuItem currentMenuItem;
 	
 	private PluginEvent currentEvent;
 	private PluginTask currentTask;
@@ -258,7 +258,7 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 					menuItemIds.remove(menuItemIds.size()-1);
 					openMenuItems.remove(openMenuItems.size()-1);
 					currentMenuItem = openMenuItems.isEmpty() ? null
-							: (MenuItem2) openMenuItems.get(openMenuItems.size()-1);
+							: (PluginMenuItem) openMenuItems.get(openMenuItems.size()-1);
 				}
 			}  else if(state == ScreenComponent.GeneralEvent) {
 				// Tasks were already attached to currentEvent in startElement, so only the event
@@ -308,8 +308,8 @@ public class PluginXmlHandler extends DefaultHandler implements ErrorHandler {
 		if(inPlugin) {
 			if(state == ScreenComponent.Menu) {
 				if(localName.equals("Menuitem")) {
-					MenuItem2 item = 
-					currentMenuItem = new MenuItem2(context,						
+					PluginMenuItem item = 
+					currentMenuItem = new PluginMenuItem(context,						
 						attributes.getValue("icon"),
 						parseLong(attributes.getValue("menuitemid")),
 						attributes.getValue("menuitemtxt"),

@@ -57,7 +57,7 @@ public class RunItemListCreator  {
 	 * set or a null event, the list is empty. A non-null event needs setTaskRunner called first,
 	 * since taskRunner is used right away.
 	 */
-	public ArrayList createRunItems(PluginEvent plevent, boolean skipEvent, MenuItem2 item) throws PluginException {
+	public ArrayList createRunItems(PluginEvent plevent, boolean skipEvent, PluginMenuItem item) throws PluginException {
 		ArrayList tasksIntent = new ArrayList();
 		
 		if (skipEvent) {

@@ -69,7 +69,7 @@ public class MenuJobsTest {
 	static void tap(MenuActivity menu, String item) {
 		ListView list = menu.findViewById(R.id.Plugin_Main_View_listview);
 		for (int i = 0; list.isShown() && i < list.getCount(); i++) {
-			if (item.equals(((MenuItem2) list.getItemAtPosition(i)).getName())) {
+			if (item.equals(((PluginMenuItem) list.getItemAtPosition(i)).getName())) {
 				list.setSelection(i);
 				AppDriver.idle(100);
 			}
@@ -440,7 +440,7 @@ public class MenuJobsTest {
 		File saved = new File(menu.getFilesDir(), "plugins/105/ALLUSERS/1/52/OnlineContent.xml");
 		assertTrue(saved.exists());
 		ListView list = menu.findViewById(R.id.Plugin_Main_View_listview);
-		MenuItem2 folder = plugin().getMenuItem(52);
+		PluginMenuItem folder = plugin().getMenuItem(52);
 		int position = -1;
 		for (int i = 0; i < list.getCount(); i++) {
 			position = list.getItemAtPosition(i) == folder ? i : position;

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import fi.elratix.plugin.ActivePlugin;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.PluginEvent;
 import fi.elratix.plugin.PluginUtils;
 import fi.elratix.plugin.Task;
@@ -54,9 +54,9 @@ public class DebugActivity extends Activity {
 			}
 			
 		
-			ArrayList<MenuItem2> menuItems = plugin.getMenuItems();
+			ArrayList<PluginMenuItem> menuItems = plugin.getMenuItems();
 			// One line per menu item. Its event is indented four spaces and each task eight.
-			for ( MenuItem2 mi : menuItems ) {
+			for ( PluginMenuItem mi : menuItems ) {
 				logData = logData + System.getProperty("line.separator") + "MenuItem: " + mi.id + " " + mi.name + " " + mi.type  + " p:" + mi.priority;
 				if (mi.hasEvent()) {
 					String eventLine = "    Event: " + mi.getEvent().getEventId() + " " + mi.getEvent().getName() + " p:" + mi.getEvent().getPriority();

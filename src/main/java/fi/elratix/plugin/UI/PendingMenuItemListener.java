@@ -2,7 +2,7 @@ package fi.elratix.plugin.UI;
 
 import android.content.DialogInterface;
 
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 
 /**
  * Confirms switching items while a required task runs. The current task is canceled and the next
@@ -11,11 +11,11 @@ import fi.elratix.plugin.MenuItem2;
 class PendingMenuItemListener implements DialogInterface.OnClickListener {
 	final MainViewActivity owner;
 	private final long itemId;
-	private final MenuItem2 menuItem;
+	private final PluginMenuItem menuItem;
 	private final boolean isRequired;
 
 	PendingMenuItemListener(MainViewActivity activity,
-		long id, MenuItem2 item, boolean required) {
+		long id, PluginMenuItem item, boolean required) {
 		owner = activity;
 		itemId = id;
 		menuItem = item;

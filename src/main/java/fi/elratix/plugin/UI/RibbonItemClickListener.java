@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import fi.elratix.plugin.DebugLog;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.upcode.AppState;
 import fi.elratix.upcode.R;
 
@@ -14,10 +14,10 @@ import fi.elratix.upcode.R;
  */
 class RibbonItemClickListener implements View.OnClickListener {
 	final MainViewActivity owner;
-	private final MenuItem2 menuItem;
+	private final PluginMenuItem menuItem;
 
 	RibbonItemClickListener(MainViewActivity activity,
-		MenuItem2 item) {
+		PluginMenuItem item) {
 		owner = activity;
 		menuItem = item;
 	}

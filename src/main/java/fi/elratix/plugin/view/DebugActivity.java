@@ -8,7 +8,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.Menu;
 import android.widget.TextView;
 
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.PluginHelper;
 import fi.elratix.plugin.PluginTask;
 import fi.elratix.upcode.R;
@@ -30,7 +30,7 @@ public class DebugActivity extends Activity {
 	
 	
 	// Posts a text dump of the menu item and its tasks, then recurses into its sub-items
-	final void dumpMenuItem(MenuItem2 mi, long l) {
+	final void dumpMenuItem(PluginMenuItem mi, long l) {
 		String dbg = System.getProperty("line.separator") +
 		
 		"********************" + System.getProperty("line.separator") +
@@ -53,10 +53,10 @@ public class DebugActivity extends Activity {
 		// children (pre-order).
 		handler.sendMessage(handler.obtainMessage(0, dbg));
 		
-		ArrayList<MenuItem2> arl = mi.getSubItems().getMenuItems();
-		Iterator<MenuItem2> lista = arl.iterator();
+		ArrayList<PluginMenuItem> arl = mi.getSubItems().getMenuItems();
+		Iterator<PluginMenuItem> lista = arl.iterator();
 		while ( lista.hasNext() ) {
-			MenuItem2 mi3 = lista.next();
+			PluginMenuItem mi3 = lista.next();
 			// Children get the sub-item list's own level rather than l + 1, so menuLevel comes
 			// from the tree's stored level.
 			dumpMenuItem(mi3, mi.getSubItems().getMenuLevel());

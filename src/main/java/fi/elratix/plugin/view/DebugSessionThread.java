@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.MenuLevel;
 import fi.elratix.plugin.PluginController;
 import fi.elratix.plugin.PluginEvent;
@@ -119,8 +119,8 @@ class DebugSessionThread extends Thread
 
 				// Start Options Data
 				final MenuLevel menuItems = pi.getCurrentMenu().rootLevel;
-				final ArrayList<MenuItem2> lmi = menuItems.getMenuItems();
-				for(MenuItem2 mi : lmi)
+				final ArrayList<PluginMenuItem> lmi = menuItems.getMenuItems();
+				for(PluginMenuItem mi : lmi)
 				{
 					// Called directly on this thread, not through the handler.
 					activity.dumpMenuItem(mi, menuItems.getMenuLevel());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import fi.elratix.plugin.ImageLoader;
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.OnlineStateListener;
 import fi.elratix.plugin.PluginController;
 import fi.elratix.plugin.PluginHelper;
@@ -46,7 +46,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
     int gridItemHeight = 0;
     int maxFontSize = 0; 
 
-    public GridViewAdapter(Context context, ArrayList<MenuItem2> list, PluginUserInterface pluginuserinterface) {
+    public GridViewAdapter(Context context, ArrayList<PluginMenuItem> list, PluginUserInterface pluginuserinterface) {
         // The list is passed in before updateItems fills it. The superclass keeps this same
         // reference, so the later clear and add calls show up in getCount.
         super(context, R.layout.plugin_ui_row_layout, items);
@@ -94,7 +94,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
      * later. Items with neither are hidden. Any exception is logged and leaves the view as set so
      * far.
      */
-    private void bindImage(MenuItem2 item, ImageView imageview)
+    private void bindImage(PluginMenuItem item, ImageView imageview)
     {
         imageview.setVisibility(View.VISIBLE);
         
@@ -173,7 +173,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
      * largest font in pixels and 5 more are added to the base height. Example: base 40, tallest
      * need 76 and largest font 14 px give 135.
      */
-    public void updateItems(ArrayList<MenuItem2> list)
+    public void updateItems(ArrayList<PluginMenuItem> list)
     {
         items.clear();
         gridItemHeight = PluginController.getInstance().getGridItemBaseHeight();
@@ -183,7 +183,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         maxFontSize = 0;
         int tempSize; 
         for (int i = 0; i < list.size(); i++) {
-            MenuItem2 mitem = list.get(i);
+            PluginMenuItem mitem = list.get(i);
             if( mitem.itemType == UiElementType.Button )
             {
                 if( mitem.isTextMatching() )
@@ -230,7 +230,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         // Positions past the end fall back to type 0 instead of throwing.
         if( items != null && items.size() > position )
         {
-            itemType = ((MenuItem2)items.get(position)).itemType.ordinal();
+            itemType = ((PluginMenuItem)items.get(position)).itemType.ordinal();
         }
         return itemType;
     }
@@ -239,7 +239,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
     public View getView(int position, View view, ViewGroup viewGroup)
     {
         InfoRowHolder holder;
-        MenuItem2 item = (MenuItem2)items.get(position);
+        PluginMenuItem item = (PluginMenuItem)items.get(position);
         if( item!= null && AppUtils.isDebugMode() )
         {
             Logger.log(DEBUG, LOG_TAG, "getView " + item.getItemId() + " " + item.getName() + " " + item.position + " " + item.itemType );

@@ -4,16 +4,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 
 /**
- * Holds the views of one info row together with the MenuItem2 it displays.
+ * Holds the views of one info row together with the PluginMenuItem it displays.
  */
 class InfoRowHolder
 {
 	LinearLayout layout;
 	ImageView icon;
 	TextView label;
-	MenuItem2 entry;
+	PluginMenuItem entry;
 
 }

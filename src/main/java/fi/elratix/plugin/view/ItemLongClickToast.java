@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.PluginHelper;
 
 /**
@@ -12,9 +12,9 @@ import fi.elratix.plugin.PluginHelper;
  */
 class ItemLongClickToast implements View.OnLongClickListener {
     final MenuActivity activity;
-    final MenuItem2 item;
+    final PluginMenuItem item;
 
-    ItemLongClickToast(MenuActivity activity, MenuItem2 item) {
+    ItemLongClickToast(MenuActivity activity, PluginMenuItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 
 /**
  * Per-row view cache kept in the row's tag. Label and Separator rows fill only textLayout.
  */
 class ListRowHolder {
     LinearLayout textLayout;
-    MenuItem2 item;
+    PluginMenuItem item;
     Button secondaryButton;
     Button primaryButton;
     ImageView onlineBall;

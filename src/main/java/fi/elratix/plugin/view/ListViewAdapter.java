@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import fi.elratix.plugin.ImageLoader;
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.PluginController;
 import fi.elratix.plugin.PluginHelper;
 import fi.elratix.plugin.PluginUserInterface;
@@ -48,7 +48,7 @@ public class ListViewAdapter extends ArrayAdapter
     UserAccount palette;
     ListView listView;
 
-    public ListViewAdapter(Activity activity, ArrayList<MenuItem2> list, PluginUserInterface pluginuserinterface) {
+    public ListViewAdapter(Activity activity, ArrayList<PluginMenuItem> list, PluginUserInterface pluginuserinterface) {
         super(activity, R.layout.plugin_ui_row_layout, items);
         this.activity = activity;
         settings = pluginuserinterface;
@@ -62,7 +62,7 @@ public class ListViewAdapter extends ArrayAdapter
         imageview.setAlpha(alpha);
     }
 
-    private void bindImage(MenuItem2 item, ImageView imageview)
+    private void bindImage(PluginMenuItem item, ImageView imageview)
     {
         imageview.setVisibility(View.VISIBLE);
 
@@ -109,7 +109,7 @@ public class ListViewAdapter extends ArrayAdapter
      * A gray ball shows first. displayIcon is then asked for the green ball when online content is
      * parsed, and for the yellow one otherwise. palette must already be set by updateItems.
      */
-    private void bindOnlineBall(MenuItem2 item, ImageView onlineBall) {
+    private void bindOnlineBall(PluginMenuItem item, ImageView onlineBall) {
         Logger.log(DEBUG, LOG_TAG, "currentOption.getId() " + item.getItemId() + " currentOption.hasOnlineContent, onlineContentParsed:" + item.isOnlineContentParsed());
 
         if (item.showOnlineStatus)
@@ -136,7 +136,7 @@ public class ListViewAdapter extends ArrayAdapter
      * views are removed first because a recycled row still holds the previous item's lines. An
      * empty name leaves the layout empty.
      */
-    private void bindLabelText(MenuItem2 item, LinearLayout textLayout)
+    private void bindLabelText(PluginMenuItem item, LinearLayout textLayout)
     {
         String text = item.getName();
         textLayout.removeAllViews();
@@ -196,12 +196,12 @@ public class ListViewAdapter extends ArrayAdapter
      * Keeps Button, Separator and Label items that pass isTextMatching. It also refreshes the
      * palette that bindOnlineBall reads.
      */
-    public void updateItems(ArrayList<MenuItem2> list)
+    public void updateItems(ArrayList<PluginMenuItem> list)
     {
         items.clear();
         palette = PluginController.getInstance().getActivePluginUser();
         for (int i = 0; i < list.size(); i++) {
-            MenuItem2 mitem = list.get(i);
+            PluginMenuItem mitem = list.get(i);
             if( mitem.itemType == UiElementType.Button ||
                 mitem.itemType == UiElementType.Separator ||
                 mitem.itemType == UiElementType.Label)
@@ -222,7 +222,7 @@ public class ListViewAdapter extends ArrayAdapter
         int itemType = 0;
         if( items != null && items.size() > position )
         {
-            itemType = ((MenuItem2)items.get(position)).itemType.ordinal();
+            itemType = ((PluginMenuItem)items.get(position)).itemType.ordinal();
         }
         return itemType;
     }
@@ -232,7 +232,7 @@ public class ListViewAdapter extends ArrayAdapter
     {
         Logger.log(DEBUG, LOG_TAG, "getView pos " + position);
         ListRowHolder holder;
-        MenuItem2 item = (MenuItem2)items.get(position);
+        PluginMenuItem item = (PluginMenuItem)items.get(position);
 
         int itemType = getItemViewType(position);
         // ListView hands back only views of the same type, so the holder fields filled here match

@@ -47,7 +47,7 @@ import fi.elratix.plugin.EventHandler;
 import fi.elratix.plugin.ImageLoader;
 import fi.elratix.plugin.Logger;
 import fi.elratix.plugin.MenuEventType2;
-import fi.elratix.plugin.MenuItem2;
+import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.MenuLevel;
 import fi.elratix.plugin.OnlineStateListener;
 import fi.elratix.plugin.PluginController;
@@ -191,7 +191,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
      * thread. A null item is passed to the event handler unchanged; launchTask relies on this to
      * run a menu without naming an item.
      */
-    private void runMenuItem(MenuItem2 menuitem, boolean outboxLaunch) {
+    private void runMenuItem(PluginMenuItem menuitem, boolean outboxLaunch) {
         if (menuitem != null && menuitem.checked && !online) {
             Logger.log(DEBUG, TAG, "Can't run online menuitem");
             activity.runOnUiThread(new OnlineItemToastRunnable(this));
@@ -240,7 +240,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
      * otherwise the current level stays. A null item resets to the root level, unless the current
      * level is a web view, which is kept. The level is redrawn in every case.
      */
-    private void setParentLevel(String reason, MenuItem2 mitem) {
+    private void setParentLevel(String reason, PluginMenuItem mitem) {
         String msg = "setParentLevel start " + reason;
         Logger.log(DEBUG, TAG, msg);
         if (mitem != null) {
@@ -277,7 +277,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void refreshSubmenuLevel(String caller) {
-        for (MenuItem2 mitem1 : menuLevel.getMenuItems()) {
+        for (PluginMenuItem mitem1 : menuLevel.getMenuItems()) {
             Logger.log(DEBUG, TAG, "currentMenuItems ( in parentlevel: " + menuLevel.getMenuLevel() + " )" + mitem1.getItemId() + " " + mitem1.getName());
         }
 
@@ -387,7 +387,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
      * Builds one ribbon cell of the given pixel width and appends it to the chosen ribbon. For any
      * other position the view is built but never added.
      */
-    private void addRibbonItem(final MenuItem2 item, int width, RibbonPosition position) {
+    private void addRibbonItem(final PluginMenuItem item, int width, RibbonPosition position) {
         final TextView textView = new TextView(this);
         textView.setMaxLines(1);
         String ribbonText = PluginHelper.urlDecode(activePlugin.replaceGetResources(item.getName()));
@@ -631,7 +631,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
             int screenWidth = getScreenWidth();
 
-            ArrayList<MenuItem2> ribbonMenuItems = new ArrayList<>();
+            ArrayList<PluginMenuItem> ribbonMenuItems = new ArrayList<>();
 
             ArrayList toArray = getRibbonItems(ribbonPosition);
 
@@ -685,7 +685,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                 // Captured before the loop so the last item can compare it with the list size.
                 final int CUSTOM_RIBBON_ITEM_COUNT = itemCount;
                 for (final Iterator it = toArray.iterator(); it.hasNext(); ) {
-                    final MenuItem2 element = (MenuItem2) it.next();
+                    final PluginMenuItem element = (PluginMenuItem) it.next();
                     // Every cell except the last gets the equal width, and that width is added to
                     // currentWidth.
                     if (it.hasNext()) {
@@ -725,10 +725,10 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         subtitleLayout.setVisibility(View.VISIBLE);
         subtitleLayout.removeAllViews();
 
-        ArrayList<MenuItem2> subItems = new ArrayList<MenuItem2>();
+        ArrayList<PluginMenuItem> subItems = new ArrayList<PluginMenuItem>();
 
         for (final Iterator it = menuLevel.getMenuItems().iterator(); it.hasNext(); ) {
-            final MenuItem2 element = (MenuItem2) it.next();
+            final PluginMenuItem element = (PluginMenuItem) it.next();
 
             if (element.itemType == UiElementType.TopSubTitle) {
                 subItems.add(element);
@@ -736,7 +736,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         for (final Iterator it = subItems.iterator(); it.hasNext(); ) {
-            final MenuItem2 subtitle = (MenuItem2) it.next();
+            final PluginMenuItem subtitle = (PluginMenuItem) it.next();
 
             TextView textView = new TextView(this);
             textView.setMaxLines(1);
@@ -852,9 +852,9 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             Logger.log(DEBUG, TAG, "unknown");
         }
 
-        ArrayList toArray = new ArrayList<MenuItem2>();
+        ArrayList toArray = new ArrayList<PluginMenuItem>();
         for (final Iterator it = menuLevel.getMenuItems().iterator(); it.hasNext(); ) {
-            final MenuItem2 element = (MenuItem2) it.next();
+            final PluginMenuItem element = (PluginMenuItem) it.next();
             if (element.itemType == uiElementType) {
                 toArray.add(element);
             }
@@ -862,10 +862,10 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // If menuitems is empty, get from rootlevel
         if (toArray.size() == 0) {
-            for (final Iterator<MenuItem2> mit =
+            for (final Iterator<PluginMenuItem> mit =
                  activePlugin.getRootMenuLevel().getMenuItems().iterator();
                  mit.hasNext(); ) {
-                final MenuItem2 mitem = mit.next();
+                final PluginMenuItem mitem = mit.next();
                 if (mitem.itemType == uiElementType) {
                     toArray.add(mitem);
                 }
@@ -960,7 +960,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         progressSpot.setImageResource(R.drawable.video_rec);
         progressSpot.setColorFilter(downloadSpotColor, PorterDuff.Mode.MULTIPLY);
 
-        MenuItem2 item = activePlugin.getCurrentMenuEntry();
+        PluginMenuItem item = activePlugin.getCurrentMenuEntry();
         boolean skipWIthoutChecking = activePlugin.isOutboxLaunch();
         // The root level must be current before the first item runs, because running it may redraw
         // or descend from menuLevel.
@@ -1245,7 +1245,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
 
-        MenuItem2 menuItem = activePlugin.getMenuItem(menuItemIdL);
+        PluginMenuItem menuItem = activePlugin.getMenuItem(menuItemIdL);
 
         runMenuItem(menuItem, skipEvent);
     }
@@ -1332,7 +1332,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         LinearLayout menuListItemView = (LinearLayout) subHolder.getParent();
         ListRowHolder holder = (ListRowHolder) menuListItemView.getTag();
 
-        MenuItem2 mitem = holder.item;
+        PluginMenuItem mitem = holder.item;
 
         subHolder.refreshDrawableState();
 
@@ -1375,7 +1375,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         LinearLayout menuListItemView = (LinearLayout) subHolder.getParent();
         ListRowHolder holder = (ListRowHolder) menuListItemView.getTag();
 
-        MenuItem2 mitem = holder.item;
+        PluginMenuItem mitem = holder.item;
 
         subHolder.refreshDrawableState();
 
@@ -1510,7 +1510,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         if (!this.eventHandler.isUiLocked()) {
             Logger.log(DEBUG, TAG, "onItemClick NOT UILOCKED");
 
-            MenuItem2 menuItem = (MenuItem2) parent.getItemAtPosition(position);
+            PluginMenuItem menuItem = (PluginMenuItem) parent.getItemAtPosition(position);
 
             try {
                 if (menuItem != null) {
@@ -1539,7 +1539,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         if (!this.eventHandler.isUiLocked()) {
             try {
 
-                MenuItem2 mitem = (MenuItem2) parent.getItemAtPosition(position);
+                PluginMenuItem mitem = (PluginMenuItem) parent.getItemAtPosition(position);
 
                 if (mitem != null && mitem.showOnlineStatus) {
 
@@ -1734,7 +1734,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
      * item with sub-items or a web view level opens it, a plugin with an expiry time steps back one level, and
      * anything else just redraws.
      */
-    public void onEventEnded(MenuItem2 runningMenuItem, String reason) {
+    public void onEventEnded(PluginMenuItem runningMenuItem, String reason) {
         String msg = "eventEnded, set screen mode to notask and setparentlevel";
         Logger.log(DEBUG, TAG, msg);
         setScreenMode(PluginViewMode.NoTask, "Event ended, because: " + reason);
@@ -1763,7 +1763,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * The item's level opens once its online menu has items, as setParentLevel decides.
      */
-    public void onEventEndedOnlineMenu(MenuItem2 runningMenuItem, String reason) {
+    public void onEventEndedOnlineMenu(PluginMenuItem runningMenuItem, String reason) {
         String msg = "eventEndedOnlineMenu2, set screen mode to notask and setparentlevel";
         Logger.log(DEBUG, TAG, msg);
         setScreenMode(PluginViewMode.NoTask, "Event ended, because: " + reason);

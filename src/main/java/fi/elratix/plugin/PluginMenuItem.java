@@ -13,7 +13,7 @@ import fi.elratix.upcode.AppUtils;
  * A menu item built from string attributes. Ids -1 and -2 sort after all others, and equality uses
  * itemId and position.
  */
-public class MenuItem2 implements Comparable {
+public class PluginMenuItem implements Comparable {
 
     private static final String LOG_TAG = "MenuItem";
     private static final boolean DEBUG = false;
@@ -52,7 +52,7 @@ public class MenuItem2 implements Comparable {
      * Null or empty attribute strings keep the field defaults. A color that fails to parse is
      * ignored and the previous value is kept.
      */
-    public MenuItem2(Context context, String iconList, long itemId, String itemText, long pos, String size, long index, String show, String type, String color, String visited, String view, String text, String optionsString) {
+    public PluginMenuItem(Context context, String iconList, long itemId, String itemText, long pos, String size, long index, String show, String type, String color, String visited, String view, String text, String optionsString) {
         Logger.a(DEBUG, LOG_TAG, "new menuitem " + itemId + " " + itemText);
 
         this.itemId = itemId;
@@ -242,7 +242,7 @@ public class MenuItem2 implements Comparable {
      * Never returns 0, including for equal ids or two special ids. Ids -1 and -2 always compare as
      * greater.
      */
-    public int compareItems(MenuItem2 op) {
+    public int compareItems(PluginMenuItem op) {
         if ((itemId == -1) || (itemId == -2)) {
             return 1;
         } else if ((op.itemId == -1) || (op.itemId == -2)) {
@@ -256,8 +256,8 @@ public class MenuItem2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Throws ClassCastException for anything that is not a MenuItem2.
-        return compareItems((MenuItem2) o);
+        // Throws ClassCastException for anything that is not a PluginMenuItem.
+        return compareItems((PluginMenuItem) o);
     }
 
     public long getIndex() {
@@ -271,11 +271,11 @@ public class MenuItem2 implements Comparable {
     @Override
     public boolean equals(Object obj) {
         // "null instanceof [type]" also returns false
-        if (!(obj instanceof MenuItem2)) {
+        if (!(obj instanceof PluginMenuItem)) {
             return false;
         }
 
-        MenuItem2 r = (MenuItem2) obj;
+        PluginMenuItem r = (PluginMenuItem) obj;
         // Subitems are not compared. hashCode uses only itemId, so equal items always share a
         // hash.
         if (r.itemId.compareTo(itemId) == 0) {
@@ -371,7 +371,7 @@ public class MenuItem2 implements Comparable {
             }
         }
         Logger.a(DEBUG, LOG_TAG, item);
-        for (MenuItem2 mi1 : (ArrayList<MenuItem2>) getSubItems().getMenuItems()) {
+        for (PluginMenuItem mi1 : (ArrayList<PluginMenuItem>) getSubItems().getMenuItems()) {
             Logger.a(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
             mi1.logTree();
         }
