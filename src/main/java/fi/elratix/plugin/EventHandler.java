@@ -476,7 +476,7 @@ public class EventHandler {
     }
 
     /**
-     * Unlike cancelEvent2, this keeps form output values and does not call onEventCanceled. It is
+     * Unlike cancelEvent, this keeps form output values and does not call onEventCanceled. It is
      * used when a new event is about to be started.
      */
     private void stopRun() {
@@ -787,7 +787,7 @@ public class EventHandler {
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEventButStartNewOne return false");
             return false;
         } else if (runNextTaskMode == MenuEventType2.CancelEvent) {
-            cancelEvent2();
+            cancelEvent();
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEvent return false");
             return false;
         } else {
@@ -801,7 +801,7 @@ public class EventHandler {
      * clearInputOutputValues must run before clearRunItems, because it reads the current task from
      * the list. After the list is cleared there is no current task.
      */
-    private void cancelEvent2() {
+    private void cancelEvent() {
         clearInputOutputValues();
         Logger.debug(DEBUG, TAG, "WE ARE DOING CANCEL EVENT!");
         Logger.debug(DEBUG, TAG, "eventHandler.cancelEvent() CANCEL current event run");
