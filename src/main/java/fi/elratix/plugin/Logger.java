@@ -26,10 +26,6 @@ public class Logger {
 		write(enabled, Log.DEBUG, tag, msg);
 	}
 
-	public static void a(boolean enabled, String tag, String msg) {
-		write(enabled, Log.DEBUG, tag, msg);
-	}
-
 	public static void info(boolean enabled, String tag, String msg) {
 		write(enabled, Log.INFO, tag, msg);
 	}
@@ -45,10 +41,6 @@ public class Logger {
 	// with a priority (Log.ERROR and the like)
 
 	public static void log(boolean enabled, String tag, String msg, int priority) {
-		write(enabled, priority, tag, msg);
-	}
-
-	public static void b(boolean enabled, String tag, String msg, int priority) {
 		write(enabled, priority, tag, msg);
 	}
 
@@ -107,10 +99,6 @@ public class Logger {
 	}
 
 	// with a priority and a flag
-
-	public static void c(boolean enabled, String tag, String msg, int priority, boolean flag) {
-		write(enabled, priority, tag, msg);
-	}
 
 	public static void log(boolean enabled, String tag, String msg, int priority, boolean flag) {
 		write(enabled, priority, tag, msg);

@@ -53,7 +53,7 @@ public class PluginMenuItem implements Comparable {
      * ignored and the previous value is kept.
      */
     public PluginMenuItem(Context context, String iconList, long itemId, String itemText, long pos, String size, long index, String show, String type, String color, String visited, String view, String text, String optionsString) {
-        Logger.a(DEBUG, LOG_TAG, "new menuitem " + itemId + " " + itemText);
+        Logger.debug(DEBUG, LOG_TAG, "new menuitem " + itemId + " " + itemText);
 
         this.itemId = itemId;
         this.position = pos;
@@ -169,7 +169,7 @@ public class PluginMenuItem implements Comparable {
             } else if (type.equalsIgnoreCase("TopSubTitle")) {
                 itemType = UiElementType.TopSubTitle;
             } else {
-                Logger.b(DEBUG, LOG_TAG, "Menuitem type none " + type, Log.ERROR);
+                Logger.log(DEBUG, LOG_TAG, "Menuitem type none " + type, Log.ERROR);
                 itemType = UiElementType.None;
             }
         } else {
@@ -192,7 +192,7 @@ public class PluginMenuItem implements Comparable {
             String[] optionsList = AppUtils.ITEM_SPLITTER.split(optionsString);
             PluginVariable parameter;
             for (String option : optionsList) {
-                Logger.a(DEBUG, LOG_TAG, "splitted item: " + option);
+                Logger.debug(DEBUG, LOG_TAG, "splitted item: " + option);
                 String[] optionTokens = AppUtils.PAIR_SPLITTER.split(option);
                 if (optionTokens.length == 2) {
                     parameter = new PluginVariable(optionTokens[0].trim(), optionTokens[1].trim());
@@ -229,7 +229,7 @@ public class PluginMenuItem implements Comparable {
             defaultEvent = e;
         }
 
-        Logger.a(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.getId());
+        Logger.debug(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.getId());
         event = e;
     }
 
@@ -281,7 +281,7 @@ public class PluginMenuItem implements Comparable {
         if (r.itemId.compareTo(itemId) == 0) {
             if (r.position == position) {
 
-                Logger.a(DEBUG, LOG_TAG, "MenuItem match " + itemId + " size was " + r.subItems.getMenuItems().size() + " and " + subItems.getMenuItems().size());
+                Logger.debug(DEBUG, LOG_TAG, "MenuItem match " + itemId + " size was " + r.subItems.getMenuItems().size() + " and " + subItems.getMenuItems().size());
                 return true;
             }
         }
@@ -302,7 +302,7 @@ public class PluginMenuItem implements Comparable {
 
     @Override
     public int hashCode() {
-        Logger.a(DEBUG, LOG_TAG, "hashCode: " + itemId.hashCode());
+        Logger.debug(DEBUG, LOG_TAG, "hashCode: " + itemId.hashCode());
         // Overriding the hashCode() is required when overriding equals()
         // Using only the elements that we actually check in the overridden equals().
         return itemId.hashCode();
@@ -370,15 +370,15 @@ public class PluginMenuItem implements Comparable {
                 item = item + System.getProperty("line.separator") + item3;
             }
         }
-        Logger.a(DEBUG, LOG_TAG, item);
+        Logger.debug(DEBUG, LOG_TAG, item);
         for (PluginMenuItem mi1 : (ArrayList<PluginMenuItem>) getSubItems().getMenuItems()) {
-            Logger.a(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
+            Logger.debug(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
             mi1.logTree();
         }
     }
 
     public void markOnlineContentParsed(String source) {
-        Logger.a(DEBUG, LOG_TAG, source + " sets OnlineContentParsed");
+        Logger.debug(DEBUG, LOG_TAG, source + " sets OnlineContentParsed");
         onlineContentParsed = true;
     }
 

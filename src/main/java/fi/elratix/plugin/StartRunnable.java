@@ -16,12 +16,12 @@ class StartRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.a(false, "PluginStarterController", "runStartThread DoStart");
+            Logger.debug(false, "PluginStarterController", "runStartThread DoStart");
             starter.doStartAfterSplash();
         } catch (PluginException error) {
-            Logger.b(false, "PluginStarterController", "runStartThread DoStart catch " + error.getMessage(), Log.ERROR);
+            Logger.log(false, "PluginStarterController", "runStartThread DoStart catch " + error.getMessage(), Log.ERROR);
         } finally {
-            Logger.a(false, "PluginStarterController", "************** DoStart thread closed");
+            Logger.debug(false, "PluginStarterController", "************** DoStart thread closed");
         }
     }
 }

@@ -25,17 +25,17 @@ class StatusBallHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        Logger.a(false, "PluginItem", "drawOnlineContentStatus handle message " + message.what);
+        Logger.debug(false, "PluginItem", "drawOnlineContentStatus handle message " + message.what);
         ImageView targetView;
         int resourceId;
 
         // Any code other than SetGreenBall shows the gray ball.
         if (message.what == BallMessage.SetGreenBall.getCode()) {
-            Logger.a(false, "PluginItem", "set green ball");
+            Logger.debug(false, "PluginItem", "set green ball");
             targetView = ballView;
             resourceId = greenBallResId;
         } else {
-            Logger.a(false, "PluginItem", "set gray ball");
+            Logger.debug(false, "PluginItem", "set gray ball");
             targetView = ballView;
             resourceId = R.drawable.gray_ball;
         }

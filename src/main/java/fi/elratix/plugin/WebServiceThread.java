@@ -25,7 +25,7 @@ class WebServiceThread extends Thread {
      */
     @Override
     public void interrupt() {
-        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread interrupt");
+        Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread interrupt");
         boolean report;
         synchronized (reportLock) {
             report = !reported;
@@ -33,15 +33,15 @@ class WebServiceThread extends Thread {
         }
         PluginController.getInstance().getWebServices().cancelConnection(taskId, "runActivePluginDoWebServiceTask interrupt");
 
-        Logger.a(false, "EventHandler", "interrupt user cancel true ");
+        Logger.debug(false, "EventHandler", "interrupt user cancel true ");
 
         if (!report) {
-            Logger.a(false, "EventHandler", "interrupt after result already reported");
+            Logger.debug(false, "EventHandler", "interrupt after result already reported");
         } else if (request.item.getPanel()) {
-            Logger.a(false, "EventHandler", "interrupt user cancel true, required task");
+            Logger.debug(false, "EventHandler", "interrupt user cancel true, required task");
             owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
         } else {
-            Logger.a(false, "EventHandler", "interrupt user cancel true, NOT required task");
+            Logger.debug(false, "EventHandler", "interrupt user cancel true, NOT required task");
             owner.messageHandler.sendEmptyMessage(PluginMessageCode.OK.getCode());
         }
 
@@ -50,7 +50,7 @@ class WebServiceThread extends Thread {
 
     @Override
     public boolean isInterrupted() {
-        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread isInterrupted");
+        Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask ProgressThread isInterrupted");
 
         return super.isInterrupted();
     }
@@ -64,13 +64,13 @@ class WebServiceThread extends Thread {
 
         try {
             responseItem = PluginController.getInstance().runWebServiceTask(taskId, request, owner.menuActivity, owner.menuActivity.progressDialogHandler);
-            Logger.a(false, "EventHandler", "THIS: result " + responseItem.result);
+            Logger.debug(false, "EventHandler", "THIS: result " + responseItem.result);
         } catch (OutOfMemoryError e) {
 
-            Logger.a(false, "EventHandler", "OutOfMemoryError " + e.getMessage());
+            Logger.debug(false, "EventHandler", "OutOfMemoryError " + e.getMessage());
         } finally {
 
-            Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask DONE HANDLE RESULT");
+            Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask DONE HANDLE RESULT");
 
             // After interrupt() has already sent a result, nothing more is reported and the dialog
             // is not dismissed here.
@@ -78,33 +78,33 @@ class WebServiceThread extends Thread {
                 reported = !cancelled;
             }
             if (reported) {
-                Logger.a(false, "EventHandler", "userCancel FALSE, Do something..");
+                Logger.debug(false, "EventHandler", "userCancel FALSE, Do something..");
 
                 // Online menu errors also raise a dialog, then fall through to the normal
                 // reporting below.
                 if (((request.item.getTaskType() == TaskType.OnlineMenuTask2) || (request.item.getTaskType() == TaskType.OnlineMenuTask)) && responseItem.hasError()) {
-                    Logger.a(false, "EventHandler", "new alertbox:");
+                    Logger.debug(false, "EventHandler", "new alertbox:");
                     request.callback.plugin = responseItem;
                     owner.eventView.sendMessage(owner.eventView.obtainMessage(ProgressMessage.showDialog.getCode(), request));
-                    Logger.a(false, "EventHandler", "new alertbox show");
+                    Logger.debug(false, "EventHandler", "new alertbox show");
                 }
-                Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask in finally got responseCode: " + responseItem.responseCode + " and error " + responseItem.errorString + " and result: " + responseItem.result);
+                Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask in finally got responseCode: " + responseItem.responseCode + " and error " + responseItem.errorString + " and result: " + responseItem.result);
 
                 // A responseCode of 0 takes the success path even when an error is set.
                 if (!responseItem.hasError() || (responseItem.responseCode == 0)) {
                     if (request.item.getInputParamsText() != null) {
-                        Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask " + request.item.getId() + " set result " + responseItem.result);
+                        Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask " + request.item.getId() + " set result " + responseItem.result);
 
                         // OnlineMenuTask results are not written to the session or resources.
                         if (request.item.getTaskType() == TaskType.OnlineMenuTask) {
-                            Logger.a(false, "EventHandler", "skip set result for OnlineMenuTask");
+                            Logger.debug(false, "EventHandler", "skip set result for OnlineMenuTask");
                         } else {
                             owner.pluginManager.applySessionOrResource(request.item.getInputParamsText(), responseItem.result);
                         }
                     }
 
                     if (request.item.getTaskType() == TaskType.OnlineMenuTask) {
-                        Logger.a(false, "EventHandler", "done OnlineMenuTask");
+                        Logger.debug(false, "EventHandler", "done OnlineMenuTask");
 
                         // The literal "ERROR" result is treated as a failure. Required tasks
                         // cancel the event, while optional ones continue with an error.
@@ -112,11 +112,11 @@ class WebServiceThread extends Thread {
 
                             if (request.item.getPanel()) {
                                 // required task
-                                Logger.a(false, "EventHandler", "user cancel true, required task");
+                                Logger.debug(false, "EventHandler", "user cancel true, required task");
                                 owner.messageHandler.sendEmptyMessage(PluginMessageCode.CANCELEVENT.getCode());
                             } else {
                                 // optional task
-                                Logger.a(false, "EventHandler", "user cancel true, NOT required task");
+                                Logger.debug(false, "EventHandler", "user cancel true, NOT required task");
                                 owner.messageHandler.sendEmptyMessage(PluginMessageCode.CONTINUEWITHERROR.getCode());
                             }
                         } else {
@@ -139,9 +139,9 @@ class WebServiceThread extends Thread {
 
                 // Dismissed on every outcome that was not cancelled.
                 owner.menuActivity.progressDialogHandler.sendEmptyMessage(ProgressMessage.DismissDialog.getCode());
-                Logger.a(false, "EventHandler", "runActivePluginDoWebServiceTask end");
+                Logger.debug(false, "EventHandler", "runActivePluginDoWebServiceTask end");
             } else {
-                Logger.a(false, "EventHandler", "userCancel TRUE, Do nothing");
+                Logger.debug(false, "EventHandler", "userCancel TRUE, Do nothing");
             }
         }
     }

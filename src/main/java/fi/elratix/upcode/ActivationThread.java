@@ -36,13 +36,13 @@ class ActivationThread extends Thread
         }
         catch (Exception ex)
         {
-            Logger.a(false, "UpCodeController", "startPluginActivationThread activationThread catch " + ex.getMessage());
+            Logger.debug(false, "UpCodeController", "startPluginActivationThread activationThread catch " + ex.getMessage());
             this.progressHandler.sendEmptyMessage(ProgressDialogAction.DismissProgressDialogAndRefresh.getCode());
         }
         finally
         {
-            Logger.a(false, "UpCodeController", "startPluginActivationThread done");
-            Logger.a(false, "UpCodeController", "UpCodeController.UpCodeDecodeReady done");
+            Logger.debug(false, "UpCodeController", "startPluginActivationThread done");
+            Logger.debug(false, "UpCodeController", "UpCodeController.UpCodeDecodeReady done");
             if (AppUtils.scanMode.getPlugin() == PluginScreen.CodeParser)
             {
                 Intent k = new Intent(this.activity, imageViewActivity.class);

@@ -19,7 +19,7 @@ class DecodeReadyTask implements Runnable
         }
         catch(Exception ex)
         {
-            Logger.c(false, "UpCodeController", "UpCodeDecodeReady " + ex.getMessage(), 6, true);
+            Logger.log(false, "UpCodeController", "UpCodeDecodeReady " + ex.getMessage(), 6, true);
         }
     }
 }

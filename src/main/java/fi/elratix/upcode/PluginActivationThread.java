@@ -41,17 +41,17 @@ class PluginActivationThread extends Thread
     {
         try
         {
-            Logger.a(false, "UpCodeController", "startPluginActivationThread");
+            Logger.debug(false, "UpCodeController", "startPluginActivationThread");
             PluginController.getInstance().startPluginActivation(this.handle, this.code, this.callback, this.activity, this.source, this.handler);
         }
         catch (Exception ex)
         {
-            Logger.a(false, "UpCodeController", "startPluginActivationThread activationThread catch " + ex.getMessage());
+            Logger.debug(false, "UpCodeController", "startPluginActivationThread activationThread catch " + ex.getMessage());
             this.handler.sendEmptyMessage(ProgressDialogAction.DismissProgressDialogAndRefresh.getCode());
         }
         finally
         {
-            Logger.a(false, "UpCodeController", "****************************************************************\n*************************  startPluginActivationThread done ****\n****************************************************************");
+            Logger.debug(false, "UpCodeController", "****************************************************************\n*************************  startPluginActivationThread done ****\n****************************************************************");
         }
     }
 }

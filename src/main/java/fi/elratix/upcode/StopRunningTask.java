@@ -19,15 +19,15 @@ class StopRunningTask implements Runnable
     {
         try
         {
-            Logger.a(false, "UpCodeController", "join activationThread and stoprunning, caller: " + this.caller);
+            Logger.debug(false, "UpCodeController", "join activationThread and stoprunning, caller: " + this.caller);
             AppUtils.activationThread.join();
-            Logger.a(false, "UpCodeController", "start cancel");
+            Logger.debug(false, "UpCodeController", "start cancel");
             PluginController.getInstance().cancelPluginActivation(this.handle); 
-            Logger.a(false, "UpCodeController", "join activationThread and stoprunning Done");
+            Logger.debug(false, "UpCodeController", "join activationThread and stoprunning Done");
         }
         catch (Exception ex)
         {
-            Logger.a(false, "UpCodeController", "join activationThread and stoprunning cathch" + ex.getMessage());
+            Logger.debug(false, "UpCodeController", "join activationThread and stoprunning cathch" + ex.getMessage());
         }
     }
 }
