@@ -103,9 +103,9 @@ public class EventHandler {
                 mp.setOnErrorListener(new PlayAudioErrorListener(this));
                 mp.setOnCompletionListener(new PlayAudioCompletionListener(this));
                 mp.start();
-            } catch (Exception e) {mp.release(); runNextTask(MenuEventType2.CancelEvent, "PlayAudioTask catch"); return;}
+            } catch (Exception e) {mp.release(); runNextTask(RunNextTaskMode.CancelEvent, "PlayAudioTask catch"); return;}
             }
-            runNextTask(MenuEventType2.NormalNext, "onActivityResult normal case");
+            runNextTask(RunNextTaskMode.NormalNext, "onActivityResult normal case");
         } else if (resultCode == TaskType.IFTask.getCode()) {
             PluginTask currentTask = lastTask;
             if (currentTask != null) {
@@ -182,7 +182,7 @@ public class EventHandler {
                 // condition held.
                 pluginManager.applySessionOrResource(currentTask.getInputParamsText(), result);
             }
-            runNextTask(MenuEventType2.NormalNext, "onActivityResult normal case");
+            runNextTask(RunNextTaskMode.NormalNext, "onActivityResult normal case");
         } else if (resultCode == TaskType.RunMenuItemTask.getCode()) {
             Logger.debug(DEBUG, TAG, "--------------- RUNMENUITEMTASK -------------------- ");
             String mparams;
@@ -222,7 +222,7 @@ public class EventHandler {
                         new Thread(new IconLoadRunnable(this, context, runMenuItem, isHiddenTask)).start();
                     } catch (NumberFormatException e) {
                         Logger.debug(DEBUG, TAG, "can't convert <" + mparams + "> to long");
-                        runNextTask(MenuEventType2.CancelEvent, "runmenuitem task catch");
+                        runNextTask(RunNextTaskMode.CancelEvent, "runmenuitem task catch");
                     }
                 }
             } else {
@@ -356,16 +356,16 @@ public class EventHandler {
                                              public void onClick(DialogInterface dialog, int id) {
                                                  dialog.cancel();
                                                  String action;
-                                                 MenuEventType2 runNextTaskMode;
+                                                 RunNextTaskMode runNextTaskMode;
                                                  if (panel) {
                                                      Logger.debug(DEBUG, TAG, "PluginRequestCodeTask required and canceled");
-                                                     runNextTaskMode = MenuEventType2.CancelEvent;
+                                                     runNextTaskMode = RunNextTaskMode.CancelEvent;
                                                      runNextTask(runNextTaskMode, "User selected no for confirmation to run task "
                                                                  + task.getId() + " " + task.getTaskType2());
                                                  } else {
                                                      action = "PluginRequestCodeTask not required so don't cancel event just go to next";
                                                      Logger.debug(DEBUG, TAG, action);
-                                                     runNextTaskMode = MenuEventType2.NormalNext;
+                                                     runNextTaskMode = RunNextTaskMode.NormalNext;
                                                      runNextTask(runNextTaskMode, action);
                                                  }
                                              }
@@ -400,7 +400,7 @@ public class EventHandler {
     		pluginUserInterface = pluginManager.getPluginUserInterface();
     	} catch (PluginException ex) {
             Logger.debug(DEBUG, TAG, "");
-            runNextTask(MenuEventType2.NormalNext, "No activePlugin " + ex.getMessage());
+            runNextTask(RunNextTaskMode.NormalNext, "No activePlugin " + ex.getMessage());
             return;
         }
 
@@ -432,7 +432,7 @@ public class EventHandler {
             this.eventStarted = event.isStarted();
         }
         Logger.debug(DEBUG, TAG, "");
-        runNextTask(MenuEventType2.NormalNext, "runEvent - runMenuItem call, start first task");
+        runNextTask(RunNextTaskMode.NormalNext, "runEvent - runMenuItem call, start first task");
     }
 
     public void runMenuItem(PluginMenuItem menuitem, boolean isHiddenTask) {
@@ -486,7 +486,7 @@ public class EventHandler {
     }
 
 
-    void runNextTask(MenuEventType2 runNextTaskMode, String caller) {
+    void runNextTask(RunNextTaskMode runNextTaskMode, String caller) {
         Logger.debug(DEBUG, TAG, "runNextTask"
                 + "-THIS IS CALLED WHEN EVENTS FIRST TASK IS STARTED OR TASK IS DONE/CLOSED, RunNextTaskMode: "
                 + runNextTaskMode + "caller: " + caller);
@@ -563,7 +563,7 @@ public class EventHandler {
                 Logger.debug(DEBUG, TAG, "runNextTask - Let's skip this event id: "
                         + nextrunItem.item.getId());
                 setSkipTaskId(-1, "task skipped ok, now set to -1");
-                runNextTask(MenuEventType2.NormalNext, "skipping task");
+                runNextTask(RunNextTaskMode.NormalNext, "skipping task");
                 // Here is the basic case: start next tasklist
             } else {
                 Logger.debug(DEBUG, TAG, "runNextTask - else, confirmToRunTask, we have runitem next confirmToRunTask query");
@@ -614,7 +614,7 @@ public class EventHandler {
                                                  public void onClick(DialogInterface dialog,
                                                                      int id) {
                                                      // Close the running task first
-                                                     handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes
+                                                     handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes
                                                          .code101, getCurrentTask().getTaskType().getCode(), null);
                                                      // Now as the running task has been closed, run the selected menu item
                                                      runSelectedMenuItem(context, wantedMenuItem, isHiddenTask);
@@ -632,11 +632,11 @@ public class EventHandler {
                 } else {
                     Logger.debug(DEBUG, TAG,
                             "checkIfWeAreAlreadyRunningMenuItemWithRequiredTask has no text");
-                    this.handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
+                    this.handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
                             .getTaskType().getCode(), null);
                 }
             } else {
-                this.handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
+                this.handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
                         .getTaskType().getCode(), null);
             }
         } else {
@@ -685,7 +685,7 @@ public class EventHandler {
 
     public void cancelCurrentRunItem(String caller) {
         Logger.debug(DEBUG, TAG, "cancelCurrentRunItem");
-        runNextTask(MenuEventType2.CancelEventButStartNewOne, caller);
+        runNextTask(RunNextTaskMode.CancelEventButStartNewOne, caller);
         Logger.debug(DEBUG, TAG, "cancelCurrentRunItem done");
     }
 
@@ -732,7 +732,7 @@ public class EventHandler {
         runItems.clear();
     }
 
-    private boolean okToRunNextTask(MenuEventType2 runNextTaskMode) {
+    private boolean okToRunNextTask(RunNextTaskMode runNextTaskMode) {
         Logger.debug(DEBUG, TAG, "1 okToRunNextTask start");
         RunItem current = getCurrentRunItem();
         // we remove current tasks data objects here from the
@@ -759,7 +759,7 @@ public class EventHandler {
                 "2 okToRunNextTask, check cancelEventButStartNewOne or cancelEvent()");
         // Form values are stored before stopRun clears the list, so input typed into a form that
         // is being replaced is kept.
-        if (runNextTaskMode == MenuEventType2.CancelEventButStartNewOne) {
+        if (runNextTaskMode == RunNextTaskMode.CancelEventButStartNewOne) {
             Logger.debug(DEBUG, TAG, "WE ARE DOING CANCEL EVENT BUT START A NEW ONE!");
             RunItem currentRunItem = current;
             if (currentRunItem != null) {
@@ -786,7 +786,7 @@ public class EventHandler {
             stopRun();
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEventButStartNewOne return false");
             return false;
-        } else if (runNextTaskMode == MenuEventType2.CancelEvent) {
+        } else if (runNextTaskMode == RunNextTaskMode.CancelEvent) {
             cancelEvent();
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEvent return false");
             return false;
@@ -893,18 +893,18 @@ public class EventHandler {
         }
     }
 
-    public void handleTaskResult(Context context, MenuEventType2 runNextTaskMode,
+    public void handleTaskResult(Context context, RunNextTaskMode runNextTaskMode,
                                  int requestCode, int resultCode, Intent resultIntent) {
         Logger.debug(DEBUG, TAG, "handleTaskResult requestCode " + requestCode + " resultCode " + resultCode);
         TaskResultHandler result = new TaskResultHandler(menuActivity, getCurrentRunItem());
         result.setRequestCode(requestCode);
         result.setResultCode(resultCode);
         result.setResultIntent(resultIntent);
-        MenuEventType2 runNextTaskType = MenuEventType2.NormalNext;
+        RunNextTaskMode runNextTaskType = RunNextTaskMode.NormalNext;
 
         // For an input form that is being closed, the entered values are stored before the result
         // handler runs.
-        if ((runNextTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler)
+        if ((runNextTaskMode == RunNextTaskMode.CloseMenuItem_TaskResultHandler)
                 && (getCurrentTask().getTaskType2() == TaskType.InputFormTask)) {
             Logger.debug(DEBUG, TAG, "STORE INPUTFORM VALUES!!!!!!!!");
             RunItem run = getCurrentRunItem();
@@ -918,26 +918,26 @@ public class EventHandler {
             runNextTaskType = result.handleActivityResult(runNextTaskMode);
             Logger.debug(DEBUG, TAG, "handleTaskResult result return mode type " + runNextTaskType);
         } catch (Exception e) {
-            runNextTask(MenuEventType2.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
+            runNextTask(RunNextTaskMode.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
             return;
         }
         // The mode returned by the result handler decides what happens next. A mode not listed
         // here does nothing, and the event waits. A close request closes the running task.
-        if (runNextTaskType == MenuEventType2.NormalNext
-                || runNextTaskType == MenuEventType2.CancelEvent) {
+        if (runNextTaskType == RunNextTaskMode.NormalNext
+                || runNextTaskType == RunNextTaskMode.CancelEvent) {
             Logger.debug(DEBUG, TAG, "<-1-> handleTaskResult normalNext or CancelEvent");
             runNextTask(runNextTaskType, "handleTaskResult not bgr mode, might be normal or cancelEvent");
-        } else if (runNextTaskType == MenuEventType2.NormalBgr) {
+        } else if (runNextTaskType == RunNextTaskMode.NormalBgr) {
             Logger.debug(DEBUG, TAG, "<-2-> handleTaskResult NormalBgr");
             startLoadingTask(getCurrentRunItem());
-        } else if (runNextTaskType == MenuEventType2.SpecialCase) {
+        } else if (runNextTaskType == RunNextTaskMode.SpecialCase) {
             Logger.debug(DEBUG, TAG, "<-3-> handleTaskResult SpecialCase");
             handleSpecialTaskResult(context, getCurrentRunItem(), requestCode, resultCode,
                     resultIntent);
-        } else if (runNextTaskType == MenuEventType2.NormalBgrOpenFile) {
+        } else if (runNextTaskType == RunNextTaskMode.NormalBgrOpenFile) {
             Logger.debug(DEBUG, TAG, "<-4-> handleTaskResult NormalBgrOpenFile");
             openLocalContent(getCurrentRunItem());
-        } else if (runNextTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler) {
+        } else if (runNextTaskMode == RunNextTaskMode.CloseMenuItem_TaskResultHandler) {
             cancelCurrentRunItem("handleTaskResult close running task");
         }
     }

@@ -25,7 +25,7 @@ class EventRunHandler extends Handler {
 
         if (msg.what == PluginMessageCode.OK.getCode()) {
             Logger.log(DEBUG, TAG, "handleMessage - run next task");
-            run.runNextTask(MenuEventType2.NormalNext, "handleMessage - run next task");
+            run.runNextTask(RunNextTaskMode.NormalNext, "handleMessage - run next task");
         } else if (msg.what == PluginMessageCode.RUN.getCode()) {
             Logger.log(DEBUG, TAG, "EventRunHandlerError.RUN");
             run.lockUi();
@@ -34,10 +34,10 @@ class EventRunHandler extends Handler {
             run.unlockUi();
         } else if (msg.what == PluginMessageCode.CANCELEVENT.getCode()) {
             Logger.logWithLevel(DEBUG, TAG, "handleMessage - run next task - error in task ", Log.ERROR);
-            run.runNextTask(MenuEventType2.CancelEvent, "handleMessage - cancel event - error in task ");
+            run.runNextTask(RunNextTaskMode.CancelEvent, "handleMessage - cancel event - error in task ");
         } else if (msg.what ==PluginMessageCode.CONTINUEWITHERROR.getCode()) {
             Logger.logWithLevel(DEBUG, TAG, "handleMessage - run next task - error in task ", Log.ERROR);
-            run.runNextTask(MenuEventType2.NormalNext, "handleMessage - run next task - error in task ");
+            run.runNextTask(RunNextTaskMode.NormalNext, "handleMessage - run next task - error in task ");
         } else if (msg.what == 1001 || msg.what == 1000) {
             Logger.logObject(DEBUG, TAG, "msg.what 1000, ResponseItem", (ResponseItem) msg.obj);
         } else if (msg.what == PluginMessageCode.HIDETOPPROGRESS.getCode()) {

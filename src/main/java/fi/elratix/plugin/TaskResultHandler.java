@@ -90,17 +90,17 @@ public class TaskResultHandler {
      * Maps one activity result to the mode for the next task step. The incoming mode is returned
      * unless a branch replaces it.
      */
-    public MenuEventType2 handleActivityResult(MenuEventType2 incomingTaskMode) throws PluginException {
+    public RunNextTaskMode handleActivityResult(RunNextTaskMode incomingTaskMode) throws PluginException {
 
         Logger.log(DEBUG_TRACE, TAG, "onActivityResult start, requestCode: " + requestCode + " resultCode:" + resultCode);
 
         PluginItem theActivePlugin = PluginController.getInstance().getActivePlugin();
 
-        MenuEventType2 thisRunNextTaskMode = incomingTaskMode; // unless a task changes it, the incoming mode is passed on
+        RunNextTaskMode thisRunNextTaskMode = incomingTaskMode; // unless a task changes it, the incoming mode is passed on
 
         // This mode is produced only by this method, so receiving it means a result was fed back
         // in. It is returned unchanged.
-        if (incomingTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler) {
+        if (incomingTaskMode == RunNextTaskMode.CloseMenuItem_TaskResultHandler) {
             Logger.logPriority(DEBUG_TRACE, TAG, "THIS IS ERROR, CLOSE MENUITEM MODE SHOULD ONLY BE RETURNED FROM HERE", 6);
             return incomingTaskMode;
         } else {
@@ -119,7 +119,7 @@ public class TaskResultHandler {
             if (requestCode == StatusCodes.code103) {
                 Logger.log(DEBUG_TRACE, TAG, "requestCode == PluginEnums.PluginOpenExtFile");
                 Logger.log(DEBUG_TRACE, TAG, "Close progressDialogHandler");
-                thisRunNextTaskMode = MenuEventType2.NormalNext;
+                thisRunNextTaskMode = RunNextTaskMode.NormalNext;
 
             } else if (requestCode == StatusCodes.code101) {
                 if (resultIntent != null) {
@@ -155,7 +155,7 @@ public class TaskResultHandler {
                             // A required scan that the user cancels cancels the event without
                             // writing output. An optional one writes "" to its output.
                             if (isUserCancelled && currentTask.getPanel()) {
-                                thisRunNextTaskMode =  MenuEventType2.CancelEvent;
+                                thisRunNextTaskMode =  RunNextTaskMode.CancelEvent;
                             } else if (isUserCancelled && !currentTask.getPanel()) { // no save output must be empty
                                 result = "";
                                 theActivePlugin.applySessionOrResource(currentTask.getInputParamsText(), result);
@@ -177,7 +177,7 @@ public class TaskResultHandler {
                 } else if (resultCode == TaskType.PlayAudioTask.getCode() || resultCode == TaskType.IFTask.getCode()) {
                     // Audio playback and IF tasks hand control back through SpecialCase without
                     // writing output.
-                    thisRunNextTaskMode =  MenuEventType2.SpecialCase;
+                    thisRunNextTaskMode =  RunNextTaskMode.SpecialCase;
                 } // audio task should record string and mp3 path stored
                 else if (resultCode == TaskType.AudioTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "--------------- AudioTask --------------------");
@@ -214,7 +214,7 @@ public class TaskResultHandler {
                         androidx.fragment.app.FragmentTransaction ftnew = activity.fragmentManager.beginTransaction();
                         ftnew.replace(activity.taskFrameLayout.getId(), FormFragment.newInstance(currentTask));
                         ftnew.commit();
-                        thisRunNextTaskMode =  MenuEventType2.SpecialCase;
+                        thisRunNextTaskMode =  RunNextTaskMode.SpecialCase;
                     }
                     else if(currentTask.getTaskType() == TaskType.AttachFileTask){
                         String externalUriAsString = "";
@@ -384,7 +384,7 @@ public class TaskResultHandler {
                                 // path.
                                 if ((savedUri == null || getRealPathFromUri(savedUri).length() == 0) && task.getPanel()) {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult imagetask is required but image taken is null -> CANCEL");
-                                    thisRunNextTaskMode =  MenuEventType2.CancelEvent;
+                                    thisRunNextTaskMode =  RunNextTaskMode.CancelEvent;
                                 }
                             }
                         }
@@ -417,7 +417,7 @@ public class TaskResultHandler {
                                     isRequired = true;
                                 if (isRequired) {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult imagetask is required but image taken is null -> CANCEL");
-                                    thisRunNextTaskMode =  MenuEventType2.CancelEvent;
+                                    thisRunNextTaskMode =  RunNextTaskMode.CancelEvent;
                                 } else {
                                     Logger.log(DEBUG_TRACE, TAG, "onActivityResult no file but imagetask/videotask is NOT required, ok");
                                 }
@@ -441,7 +441,7 @@ public class TaskResultHandler {
                         String skipEventStr = PluginHelper.findValueOrDefault(taskParams, "skipEvent", "false");
                         String jumpEventId = PluginHelper.findValueOrDefault(taskParams, "eventid", "-1");
 
-                        thisRunNextTaskMode =  MenuEventType2.CancelEvent;
+                        thisRunNextTaskMode =  RunNextTaskMode.CancelEvent;
                         Logger.log(DEBUG_TRACE, TAG, "<<<<<<<<< LaunchMainmenuItem");
                         Logger.log(DEBUG_TRACE, TAG, "finish called");
                         Logger.log(DEBUG_TRACE, TAG, "set current menu to main menu, using menuitemid" + targetMenuItemId);
@@ -460,7 +460,7 @@ public class TaskResultHandler {
                             Logger.log(DEBUG_TRACE, TAG, "finally run selected menuitem");
 
                             activity.launchTask("-1", targetMenuItemId, skipEvent, jumpEventId);
-                            thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
+                            thisRunNextTaskMode = RunNextTaskMode.CloseMenuItem_TaskResultHandler;
                         }
                     }
                 } else if (resultCode == TaskType.OutboxItemStatusTask.getCode()) {
@@ -496,12 +496,12 @@ public class TaskResultHandler {
                 } else if (resultCode == TaskType.CloseMenuTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "CloseMenuTask");
                     activity.finishActivity();
-                    thisRunNextTaskMode =  MenuEventType2.CloseMenuItem_TaskResultHandler;
+                    thisRunNextTaskMode =  RunNextTaskMode.CloseMenuItem_TaskResultHandler;
                 } else if (resultCode == TaskType.DeactivatePluginTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "CloseMenuTask");
                     activity.finishActivity();
                     AppUtils.deactivate(MessageType.Other);
-                    thisRunNextTaskMode =  MenuEventType2.CloseMenuItem_TaskResultHandler;
+                    thisRunNextTaskMode =  RunNextTaskMode.CloseMenuItem_TaskResultHandler;
                 } else if (resultCode == TaskType.MathTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "MATHTASK " + currentTask.getId() + " FULL INPUT STRING : <" + currentTask.getInputsText()+">");
 
@@ -588,7 +588,7 @@ public class TaskResultHandler {
                         boolean skipEvent = skipEventStr.equalsIgnoreCase("true");
 
                         activity.launchTask(targetMenuId, targetMenuItemId, skipEvent, jumpEventId);
-                        thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
+                        thisRunNextTaskMode = RunNextTaskMode.CloseMenuItem_TaskResultHandler;
                     }
                 } else if (resultCode == TaskType.LaunchMenuTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "LaunchMenuTask");
@@ -597,12 +597,12 @@ public class TaskResultHandler {
                         String targetMenuId = PluginHelper.findValueOrDefault(taskParams, "MenuId", "-1");
                         Logger.log(DEBUG_TRACE, TAG, "LAUNCHMENUTASK " + targetMenuId);
                         activity.launchTask(targetMenuId, "-1", false, "-1");
-                        thisRunNextTaskMode = MenuEventType2.CloseMenuItem_TaskResultHandler;
+                        thisRunNextTaskMode = RunNextTaskMode.CloseMenuItem_TaskResultHandler;
                     }
                 } else if (resultCode == TaskType.RunMenuItemTask.getCode()) {
 
                     Logger.log(DEBUG_TRACE, TAG, "--------------- RUNMENUITEMTASK -------------------- ");
-                    thisRunNextTaskMode =  MenuEventType2.SpecialCase;
+                    thisRunNextTaskMode =  RunNextTaskMode.SpecialCase;
                 } else if (resultCode == TaskType.AttachFileTask.getCode()) { // handle file or uri
                     PluginTask task = taskData.getItem();
                     String externalUriAsString = "";
@@ -734,7 +734,7 @@ public class TaskResultHandler {
                 }
                 else if (resultCode == TaskType.OpenFileTask.getCode()) {
                     // Opening a file continues as a background step.
-                    thisRunNextTaskMode =  MenuEventType2.NormalBgrOpenFile;
+                    thisRunNextTaskMode =  RunNextTaskMode.NormalBgrOpenFile;
                 } else if (resultCode == TaskType.SetUrlForWebViewTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "SetUrlForWebViewTask ");
                     if (currentTask != null) {
@@ -852,7 +852,7 @@ public class TaskResultHandler {
                             theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), valueFromBgr); // set output anyway if offline
                         } else {
                             Logger.log(DEBUG_TRACE, TAG, "OnlineMenuTask - task " + taskData.item.getId() + " eventXml" + taskData.callback.eventName);
-                            thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                            thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                         }
                     }
                 } else if (resultCode == TaskType.OnlineMenuTask2.getCode()) {
@@ -864,7 +864,7 @@ public class TaskResultHandler {
                             Logger.log(DEBUG_TRACE, TAG, "* Skip this task");
                         } else {
                             theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), "");
-                            thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                            thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                         }
                     }
 
@@ -877,11 +877,11 @@ public class TaskResultHandler {
                         String valueFromBgr = "offline";
                         theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), valueFromBgr); // set output anyway if offline
                     } else {
-                        thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                        thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                     }
                 } else if (resultCode == TaskType.GetOnlineValuesTask.getCode()) {
                     if (taskData != null) {
-                        thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                        thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                     }
                 } else if (resultCode == TaskType.UpdateOnlineValueTask.getCode()) {
                     if (taskData != null) {
@@ -924,7 +924,7 @@ public class TaskResultHandler {
                                         theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), offlineValue);
                                     } else { // send directly
                                         Logger.log(DEBUG_TRACE, TAG, "UpdateOnlineValueTask " + taskData.item.getId() + " online so run wstask ");
-                                        thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                                        thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                                     }
                                 }
                             }
@@ -1063,7 +1063,7 @@ public class TaskResultHandler {
 
 
                     if (taskData != null) {
-                        thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                        thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                     }
                 } else if (resultCode == TaskType.WsTask.getCode()) {
                     Logger.log(DEBUG_TRACE, TAG, "WsTask");
@@ -1087,7 +1087,7 @@ public class TaskResultHandler {
                             } else { // send directly
                                 theActivePlugin.applySessionOrResource(taskData.item.getInputParamsText(), "");
                                 Logger.log(DEBUG_TRACE, TAG, "WSTask online normal case " + taskData.item.getId() + " online so run wstask ");
-                                thisRunNextTaskMode = MenuEventType2.NormalBgr;
+                                thisRunNextTaskMode = RunNextTaskMode.NormalBgr;
                             }
                         }
                     }

@@ -46,7 +46,7 @@ import fi.elratix.plugin.ContentSourceType;
 import fi.elratix.plugin.EventHandler;
 import fi.elratix.plugin.ImageLoader;
 import fi.elratix.plugin.Logger;
-import fi.elratix.plugin.MenuEventType2;
+import fi.elratix.plugin.RunNextTaskMode;
 import fi.elratix.plugin.PluginMenuItem;
 import fi.elratix.plugin.MenuLevel;
 import fi.elratix.plugin.OnlineStateListener;
@@ -473,7 +473,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                                                         alertbox.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface arg0, int arg1) {
                                                                 activePlugin.cancelOutboxLaunch();
-                                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
+                                                                dispatchEvent(RunNextTaskMode.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                                                             }
                                                         });
                                                         alertbox.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -497,7 +497,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
                                                 activePlugin.cancelOutboxLaunch();
 
-                                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
+                                                dispatchEvent(RunNextTaskMode.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
 
                                             } else {
                                                 Logger.log(DEBUG, TAG, "onclick ribbon, current running menuitem id IS NOT clicked menuitem id");
@@ -1412,7 +1412,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every task result, including those the callbacks above create, goes to the event handler
         // as NormalNext.
-        dispatchEvent(MenuEventType2.NormalNext, requestCode, resultCode, data);
+        dispatchEvent(RunNextTaskMode.NormalNext, requestCode, resultCode, data);
     }
 
     public void onClickTopTitle(View view) {
@@ -1609,7 +1609,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                         alertbox.setMessage(eventHandler.getCurrentTask().getInputParams());
                         alertbox.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-                                dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
+                                dispatchEvent(RunNextTaskMode.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                             }
                         });
                         alertbox.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1622,7 +1622,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
 
                     } else {
                         Logger.log(DEBUG, TAG, "eventHandler.getCurrentRunItemTask().CancelText.length() length zero");
-                        dispatchEvent(MenuEventType2.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
+                        dispatchEvent(RunNextTaskMode.CancelEvent, StatusCodes.code101, eventHandler.getCurrentTask().getTaskType().getCode(), null);
                     }
                 } else {
                     msg = "current Task is not required, runNextTask from event";
@@ -1783,7 +1783,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    protected void dispatchEvent(MenuEventType2 menuEventType, int requestCode, int resultCode, Intent data) {
+    protected void dispatchEvent(RunNextTaskMode menuEventType, int requestCode, int resultCode, Intent data) {
         eventHandler.handleTaskResult(this.activity, menuEventType, requestCode, resultCode, data);
     }
 
