@@ -58,7 +58,7 @@ import fi.elratix.plugin.PluginItem;
 import fi.elratix.plugin.PluginUserInterface;
 import fi.elratix.plugin.PluginVariable;
 import fi.elratix.plugin.PluginViewMode;
-import fi.elratix.plugin.PluginXmlHandler2;
+import fi.elratix.plugin.EventXmlHandler;
 import fi.elratix.plugin.ProgressMessage;
 import fi.elratix.plugin.ResponseItem;
 import fi.elratix.plugin.RibbonPosition;
@@ -172,7 +172,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
             // external entities are never resolved
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            PluginXmlHandler2 h = new PluginXmlHandler2(context);
+            EventXmlHandler h = new EventXmlHandler(context);
             reader.setContentHandler(h);
             InputSource in = new InputSource(new StringReader(xmlString));
             in.setEncoding("UTF-8");

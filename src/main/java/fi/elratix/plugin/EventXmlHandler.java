@@ -11,14 +11,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * inside it. A later Event element replaces the current one, so getEvent returns the last event
  * parsed.
  */
-public class PluginXmlHandler2 extends DefaultHandler {
+public class EventXmlHandler extends DefaultHandler {
 	private static final String TAG = "PluginXmlHandler";
 	private static final boolean DEBUG = false;
 
 	boolean inEvent = false;
 	private Context context;
 
-	public PluginXmlHandler2(Context mContext) {
+	public EventXmlHandler(Context mContext) {
 		context = mContext;
 	}
 
