@@ -374,14 +374,14 @@ public class OnlineContentParser extends DefaultHandler
 		Logger.log( DEBUG, LOG_TAG, "startElement " + elementInfo);
 		if( AppUtils.isDebugMode() )
 		{
-			String str2 = "";
+			String attributeText = "";
 			int len = atts.getLength();
 			
 			for(int i=0;i<len;i++)
 			{
-				str2 += "name: " + atts.getLocalName(i) + " value: " + atts.getValue(i) + " " ;
+				attributeText += "name: " + atts.getLocalName(i) + " value: " + atts.getValue(i) + " " ;
 			}
-			Logger.log( DEBUG, LOG_TAG, "startElement " + localName + " " + str2 );
+			Logger.log( DEBUG, LOG_TAG, "startElement " + localName + " " + attributeText );
 		}
 		
 		
