@@ -29,11 +29,11 @@ class BitmapScaleThread extends Thread {
     @Override
     public void run() {
 
-        Bitmap b = ImageLoader.downloadStreamBitmap(sourcePath);
+        Bitmap source = ImageLoader.downloadStreamBitmap(sourcePath);
 
-        Bitmap b2;
-        int height = b.getHeight();
-        int width = b.getWidth();
+        Bitmap scaled;
+        int height = source.getHeight();
+        int width = source.getWidth();
         float ratio = (float) width / height;
 
         int newWidth = targetWidth;
@@ -42,7 +42,7 @@ class BitmapScaleThread extends Thread {
         float newHeight = newWidth / ratio;
 
         // keep the aspect ratio, no filtering
-        b2 = Bitmap.createScaledBitmap(b, newWidth, (int) newHeight, false);
+        scaled = Bitmap.createScaledBitmap(source, newWidth, (int) newHeight, false);
 
         if (saveToFile) {
             FileOutputStream out = null;
@@ -50,7 +50,7 @@ class BitmapScaleThread extends Thread {
                 out = new FileOutputStream(outputPath);
                 // Quality 100. Write failures are only printed, and the scaled bitmap is still
                 // delivered.
-                b2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
 
             } catch (Exception e) {
@@ -66,7 +66,7 @@ class BitmapScaleThread extends Thread {
 
         }
 
-        Message msg = resultHandler.obtainMessage(ImageMessageType.ImageIsReady.getCode(), b2);
+        Message msg = resultHandler.obtainMessage(ImageMessageType.ImageIsReady.getCode(), scaled);
         resultHandler.sendMessage(msg);
     }
 }
