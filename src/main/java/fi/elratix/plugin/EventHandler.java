@@ -35,7 +35,7 @@ public class EventHandler {
     /**
      * Cleared to null when an event ends or is cancelled.
      */
-    private MenuItem2 runningMenuItem;
+    private PluginMenuItem runningMenuItem;
     private final static String FALSE_STRING = "false";
     private final static String TRUE_STRING = "true";
 
@@ -103,9 +103,9 @@ public class EventHandler {
                 mp.setOnErrorListener(new PlayAudioErrorListener(this));
                 mp.setOnCompletionListener(new PlayAudioCompletionListener(this));
                 mp.start();
-            } catch (Exception e) {mp.release(); runNextTask(MenuEventType2.CancelEvent, "PlayAudioTask catch"); return;}
+            } catch (Exception e) {mp.release(); runNextTask(RunNextTaskMode.CancelEvent, "PlayAudioTask catch"); return;}
             }
-            runNextTask(MenuEventType2.NormalNext, "onActivityResult normal case");
+            runNextTask(RunNextTaskMode.NormalNext, "onActivityResult normal case");
         } else if (resultCode == TaskType.IFTask.getCode()) {
             PluginTask currentTask = lastTask;
             if (currentTask != null) {
@@ -176,13 +176,13 @@ public class EventHandler {
                 } else {
                     long finalTid = tid;
                     String ifcase1 = ifcase;
-                    menuActivity.runOnUiThread(new ToastRunnable3(this, finalTid, ifcase1));
+                    menuActivity.runOnUiThread(new IfCaseToastRunnable(this, finalTid, ifcase1));
                 }
                 // The "result" value is written to the task's output parameters whether or not the
                 // condition held.
                 pluginManager.applySessionOrResource(currentTask.getInputParamsText(), result);
             }
-            runNextTask(MenuEventType2.NormalNext, "onActivityResult normal case");
+            runNextTask(RunNextTaskMode.NormalNext, "onActivityResult normal case");
         } else if (resultCode == TaskType.RunMenuItemTask.getCode()) {
             Logger.debug(DEBUG, TAG, "--------------- RUNMENUITEMTASK -------------------- ");
             String mparams;
@@ -212,7 +212,7 @@ public class EventHandler {
                     Logger.debug(DEBUG, TAG, "RunMenuItemTask ELSE");
                     try {
                         long menuitemId = Long.parseLong(mparams);
-                        MenuItem2 runMenuItem = pluginManager.getMenuItem(menuitemId);
+                        PluginMenuItem runMenuItem = pluginManager.getMenuItem(menuitemId);
                         Logger.debug(DEBUG, TAG, "2 after runnextTask");
                         if (runMenuItem != null) {
                             Logger.debug(DEBUG, TAG, "3 Start a new mitem " + runMenuItem.getItemId() + " " + runMenuItem.getName());
@@ -222,7 +222,7 @@ public class EventHandler {
                         new Thread(new IconLoadRunnable(this, context, runMenuItem, isHiddenTask)).start();
                     } catch (NumberFormatException e) {
                         Logger.debug(DEBUG, TAG, "can't convert <" + mparams + "> to long");
-                        runNextTask(MenuEventType2.CancelEvent, "runmenuitem task catch");
+                        runNextTask(RunNextTaskMode.CancelEvent, "runmenuitem task catch");
                     }
                 }
             } else {
@@ -356,16 +356,16 @@ public class EventHandler {
                                              public void onClick(DialogInterface dialog, int id) {
                                                  dialog.cancel();
                                                  String action;
-                                                 MenuEventType2 runNextTaskMode;
+                                                 RunNextTaskMode runNextTaskMode;
                                                  if (panel) {
                                                      Logger.debug(DEBUG, TAG, "PluginRequestCodeTask required and canceled");
-                                                     runNextTaskMode = MenuEventType2.CancelEvent;
+                                                     runNextTaskMode = RunNextTaskMode.CancelEvent;
                                                      runNextTask(runNextTaskMode, "User selected no for confirmation to run task "
                                                                  + task.getId() + " " + task.getTaskType2());
                                                  } else {
                                                      action = "PluginRequestCodeTask not required so don't cancel event just go to next";
                                                      Logger.debug(DEBUG, TAG, action);
-                                                     runNextTaskMode = MenuEventType2.NormalNext;
+                                                     runNextTaskMode = RunNextTaskMode.NormalNext;
                                                      runNextTask(runNextTaskMode, action);
                                                  }
                                              }
@@ -392,7 +392,7 @@ public class EventHandler {
         }
     }
 
-    public void runEvent(PluginEvent event, boolean isHiddenTask, MenuItem2 _runningMenuItem) {
+    public void runEvent(PluginEvent event, boolean isHiddenTask, PluginMenuItem _runningMenuItem) {
     	try {
             // The active plugin is fetched again for each event, because it may differ from the
             // one captured in the constructor.
@@ -400,7 +400,7 @@ public class EventHandler {
     		pluginUserInterface = pluginManager.getPluginUserInterface();
     	} catch (PluginException ex) {
             Logger.debug(DEBUG, TAG, "");
-            runNextTask(MenuEventType2.NormalNext, "No activePlugin " + ex.getMessage());
+            runNextTask(RunNextTaskMode.NormalNext, "No activePlugin " + ex.getMessage());
             return;
         }
 
@@ -432,10 +432,10 @@ public class EventHandler {
             this.eventStarted = event.isStarted();
         }
         Logger.debug(DEBUG, TAG, "");
-        runNextTask(MenuEventType2.NormalNext, "runEvent - runMenuItem call, start first task");
+        runNextTask(RunNextTaskMode.NormalNext, "runEvent - runMenuItem call, start first task");
     }
 
-    public void runMenuItem(MenuItem2 menuitem, boolean isHiddenTask) {
+    public void runMenuItem(PluginMenuItem menuitem, boolean isHiddenTask) {
     	Logger.debug(DEBUG, TAG, "runMenuItem, menuitem: "
                 + (menuitem == null ? "null" : menuitem.getItemId() + " " + menuitem.getName()));
         PluginEvent event = null;
@@ -461,7 +461,7 @@ public class EventHandler {
 
     private long getSkipTaskId() {return skipTaskId;}
 
-    private void setRunningMenuItem(long runningMenuItemId, MenuItem2 menuIt,  String debug) {
+    private void setRunningMenuItem(long runningMenuItemId, PluginMenuItem menuIt,  String debug) {
         Logger.debug(
                 DEBUG,
                 TAG,
@@ -476,7 +476,7 @@ public class EventHandler {
     }
 
     /**
-     * Unlike cancelEvent2, this keeps form output values and does not call onEventCanceled. It is
+     * Unlike cancelEvent, this keeps form output values and does not call onEventCanceled. It is
      * used when a new event is about to be started.
      */
     private void stopRun() {
@@ -486,7 +486,7 @@ public class EventHandler {
     }
 
 
-    void runNextTask(MenuEventType2 runNextTaskMode, String caller) {
+    void runNextTask(RunNextTaskMode runNextTaskMode, String caller) {
         Logger.debug(DEBUG, TAG, "runNextTask"
                 + "-THIS IS CALLED WHEN EVENTS FIRST TASK IS STARTED OR TASK IS DONE/CLOSED, RunNextTaskMode: "
                 + runNextTaskMode + "caller: " + caller);
@@ -498,7 +498,7 @@ public class EventHandler {
             Logger.debug(DEBUG, TAG, "in runNextTask ** EVENT HANDLER STATUS: " + getStatus());
             runNextTaskCount++;
         }
-        MenuItem2 drawMenuItem = null;
+        PluginMenuItem drawMenuItem = null;
         // Cleared on every call. The flag only reflects what the runnables posted to the UI thread
         // set later.
         this.eventRunning = false;
@@ -563,7 +563,7 @@ public class EventHandler {
                 Logger.debug(DEBUG, TAG, "runNextTask - Let's skip this event id: "
                         + nextrunItem.item.getId());
                 setSkipTaskId(-1, "task skipped ok, now set to -1");
-                runNextTask(MenuEventType2.NormalNext, "skipping task");
+                runNextTask(RunNextTaskMode.NormalNext, "skipping task");
                 // Here is the basic case: start next tasklist
             } else {
                 Logger.debug(DEBUG, TAG, "runNextTask - else, confirmToRunTask, we have runitem next confirmToRunTask query");
@@ -582,8 +582,8 @@ public class EventHandler {
     /**
      * Runs the event of the selected menu item; a task that is still running is closed first.
      */
-    public void runSelectedMenuItem(final Context context, MenuItem2 menuItem, boolean isHiddenTask) {
-        final MenuItem2 wantedMenuItem = menuItem;
+    public void runSelectedMenuItem(final Context context, PluginMenuItem menuItem, boolean isHiddenTask) {
+        final PluginMenuItem wantedMenuItem = menuItem;
         Logger.debug(DEBUG, TAG, "START runSelectedMenuItem skipEvent " + isHiddenTask);
         if (wantedMenuItem != null) {
             if (AppUtils.isDebugMode()) {
@@ -614,7 +614,7 @@ public class EventHandler {
                                                  public void onClick(DialogInterface dialog,
                                                                      int id) {
                                                      // Close the running task first
-                                                     handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes
+                                                     handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes
                                                          .code101, getCurrentTask().getTaskType().getCode(), null);
                                                      // Now as the running task has been closed, run the selected menu item
                                                      runSelectedMenuItem(context, wantedMenuItem, isHiddenTask);
@@ -632,11 +632,11 @@ public class EventHandler {
                 } else {
                     Logger.debug(DEBUG, TAG,
                             "checkIfWeAreAlreadyRunningMenuItemWithRequiredTask has no text");
-                    this.handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
+                    this.handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
                             .getTaskType().getCode(), null);
                 }
             } else {
-                this.handleTaskResult(context, MenuEventType2.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
+                this.handleTaskResult(context, RunNextTaskMode.CloseMenuItem_TaskResultHandler, StatusCodes.code101, getCurrentTask()
                         .getTaskType().getCode(), null);
             }
         } else {
@@ -685,7 +685,7 @@ public class EventHandler {
 
     public void cancelCurrentRunItem(String caller) {
         Logger.debug(DEBUG, TAG, "cancelCurrentRunItem");
-        runNextTask(MenuEventType2.CancelEventButStartNewOne, caller);
+        runNextTask(RunNextTaskMode.CancelEventButStartNewOne, caller);
         Logger.debug(DEBUG, TAG, "cancelCurrentRunItem done");
     }
 
@@ -726,13 +726,13 @@ public class EventHandler {
     /**
      * Resetting the position to -1 makes the next getNextRunItem return index 0.
      */
-    public void clearRunItems(String caller, MenuItem2 menuItem, long menuItem_id) {
+    public void clearRunItems(String caller, PluginMenuItem menuItem, long menuItem_id) {
         this.eventPosition = -1;
         setRunningMenuItem(menuItem_id, menuItem, "clearRunItems sets to " + menuItem_id);
         runItems.clear();
     }
 
-    private boolean okToRunNextTask(MenuEventType2 runNextTaskMode) {
+    private boolean okToRunNextTask(RunNextTaskMode runNextTaskMode) {
         Logger.debug(DEBUG, TAG, "1 okToRunNextTask start");
         RunItem current = getCurrentRunItem();
         // we remove current tasks data objects here from the
@@ -759,7 +759,7 @@ public class EventHandler {
                 "2 okToRunNextTask, check cancelEventButStartNewOne or cancelEvent()");
         // Form values are stored before stopRun clears the list, so input typed into a form that
         // is being replaced is kept.
-        if (runNextTaskMode == MenuEventType2.CancelEventButStartNewOne) {
+        if (runNextTaskMode == RunNextTaskMode.CancelEventButStartNewOne) {
             Logger.debug(DEBUG, TAG, "WE ARE DOING CANCEL EVENT BUT START A NEW ONE!");
             RunItem currentRunItem = current;
             if (currentRunItem != null) {
@@ -786,8 +786,8 @@ public class EventHandler {
             stopRun();
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEventButStartNewOne return false");
             return false;
-        } else if (runNextTaskMode == MenuEventType2.CancelEvent) {
-            cancelEvent2();
+        } else if (runNextTaskMode == RunNextTaskMode.CancelEvent) {
+            cancelEvent();
             Logger.debug(DEBUG, TAG, "okToRunNextTask CancelEvent return false");
             return false;
         } else {
@@ -801,7 +801,7 @@ public class EventHandler {
      * clearInputOutputValues must run before clearRunItems, because it reads the current task from
      * the list. After the list is cleared there is no current task.
      */
-    private void cancelEvent2() {
+    private void cancelEvent() {
         clearInputOutputValues();
         Logger.debug(DEBUG, TAG, "WE ARE DOING CANCEL EVENT!");
         Logger.debug(DEBUG, TAG, "eventHandler.cancelEvent() CANCEL current event run");
@@ -815,7 +815,7 @@ public class EventHandler {
         if (menuActivity.menuLevel.getStyle("cancelEventLogic") != ViewType.WebView) {
             menuActivity.onEventCanceled("okToRunNextTask cancel event");
         } else {Logger.debug(DEBUG, TAG, "Cancel event but in webview");}
-        if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new ToastRunnable(this));}
+        if (AppUtils.isDebugMode()) {menuActivity.runOnUiThread(new CancelEventToastRunnable(this));}
     }
 
     private void clearInputOutputValues() {
@@ -880,7 +880,7 @@ public class EventHandler {
         return eventHandlerActualTask;
     }
 
-    public MenuItem2 getRunningMenuItem() {return runningMenuItem;}
+    public PluginMenuItem getRunningMenuItem() {return runningMenuItem;}
 
     /**
      * Returns 0 when nothing is running, the same value setRunningMenuItem treats as cleared.
@@ -893,18 +893,18 @@ public class EventHandler {
         }
     }
 
-    public void handleTaskResult(Context context, MenuEventType2 runNextTaskMode,
+    public void handleTaskResult(Context context, RunNextTaskMode runNextTaskMode,
                                  int requestCode, int resultCode, Intent resultIntent) {
         Logger.debug(DEBUG, TAG, "handleTaskResult requestCode " + requestCode + " resultCode " + resultCode);
         TaskResultHandler result = new TaskResultHandler(menuActivity, getCurrentRunItem());
         result.setRequestCode(requestCode);
         result.setResultCode(resultCode);
         result.setResultIntent(resultIntent);
-        MenuEventType2 runNextTaskType = MenuEventType2.NormalNext;
+        RunNextTaskMode runNextTaskType = RunNextTaskMode.NormalNext;
 
         // For an input form that is being closed, the entered values are stored before the result
         // handler runs.
-        if ((runNextTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler)
+        if ((runNextTaskMode == RunNextTaskMode.CloseMenuItem_TaskResultHandler)
                 && (getCurrentTask().getTaskType2() == TaskType.InputFormTask)) {
             Logger.debug(DEBUG, TAG, "STORE INPUTFORM VALUES!!!!!!!!");
             RunItem run = getCurrentRunItem();
@@ -918,26 +918,26 @@ public class EventHandler {
             runNextTaskType = result.handleActivityResult(runNextTaskMode);
             Logger.debug(DEBUG, TAG, "handleTaskResult result return mode type " + runNextTaskType);
         } catch (Exception e) {
-            runNextTask(MenuEventType2.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
+            runNextTask(RunNextTaskMode.CancelEvent, "CancelEvent TaskResultHandler catch " + e.getMessage());
             return;
         }
         // The mode returned by the result handler decides what happens next. A mode not listed
         // here does nothing, and the event waits. A close request closes the running task.
-        if (runNextTaskType == MenuEventType2.NormalNext
-                || runNextTaskType == MenuEventType2.CancelEvent) {
+        if (runNextTaskType == RunNextTaskMode.NormalNext
+                || runNextTaskType == RunNextTaskMode.CancelEvent) {
             Logger.debug(DEBUG, TAG, "<-1-> handleTaskResult normalNext or CancelEvent");
             runNextTask(runNextTaskType, "handleTaskResult not bgr mode, might be normal or cancelEvent");
-        } else if (runNextTaskType == MenuEventType2.NormalBgr) {
+        } else if (runNextTaskType == RunNextTaskMode.NormalBgr) {
             Logger.debug(DEBUG, TAG, "<-2-> handleTaskResult NormalBgr");
             startLoadingTask(getCurrentRunItem());
-        } else if (runNextTaskType == MenuEventType2.SpecialCase) {
+        } else if (runNextTaskType == RunNextTaskMode.SpecialCase) {
             Logger.debug(DEBUG, TAG, "<-3-> handleTaskResult SpecialCase");
             handleSpecialTaskResult(context, getCurrentRunItem(), requestCode, resultCode,
                     resultIntent);
-        } else if (runNextTaskType == MenuEventType2.NormalBgrOpenFile) {
+        } else if (runNextTaskType == RunNextTaskMode.NormalBgrOpenFile) {
             Logger.debug(DEBUG, TAG, "<-4-> handleTaskResult NormalBgrOpenFile");
             openLocalContent(getCurrentRunItem());
-        } else if (runNextTaskMode == MenuEventType2.CloseMenuItem_TaskResultHandler) {
+        } else if (runNextTaskMode == RunNextTaskMode.CloseMenuItem_TaskResultHandler) {
             cancelCurrentRunItem("handleTaskResult close running task");
         }
     }

@@ -71,14 +71,14 @@ public class ImageLoader {
     }
 
     public static void loadItemIcon(final ImageView iv, final PluginListItem item) {
-        final ImageHandler2 imageLoadHandler = new ImageHandler2(item, iv);
+        final ListItemIconHandler imageLoadHandler = new ListItemIconHandler(item, iv);
 
         new ImageViewIconThread(item, imageLoadHandler).start();
 
     }
 
     public static void loadItemImage(final ImageView iv, final PluginListItem item) {
-        final ImageLoadHandler2 imageLoadHandler = new ImageLoadHandler2(item, iv);
+        final ListItemIconSaveHandler imageLoadHandler = new ListItemIconSaveHandler(item, iv);
 
         new IconDownloadThread(item, imageLoadHandler).start();
     }
@@ -86,7 +86,7 @@ public class ImageLoader {
     public static void loadViewIcon(ImageHolder viewHolder, ShopGridAdapter shopAdapter) {
         ShopItemImageHandler siImgHandler = new ShopItemImageHandler(viewHolder, shopAdapter);
 
-        new IconDownloadThread2(viewHolder, siImgHandler).start();
+        new ShopIconDownloadThread(viewHolder, siImgHandler).start();
     }
 
     protected static Bitmap fetchByteArrayBitmap(int pluginItemId, String tag, ImageType imageType) {
@@ -210,7 +210,7 @@ public class ImageLoader {
     }
 
     public static void showMenuItemImage(ImageView icon, int pluginItemId,
-                                                        MenuItem2 menuItem, Context context) {
+                                                        PluginMenuItem menuItem, Context context) {
 
         String fileName = "MenuItemImage" + menuItem.getItemId() + ".png";
         Bitmap bitmap = BitmapFactory.decodeFile(AppUtils.getAppFolder()
@@ -218,7 +218,7 @@ public class ImageLoader {
         if (bitmap == null && PluginController.checkOnline("ImageLoader, getMenuItemImage 2")) {
             final MenuItemImageHandler imageHandler = new MenuItemImageHandler(menuItem,
                     icon, pluginItemId, fileName);
-            new ImageLoaderThread2(pluginItemId, menuItem, imageHandler).start();
+            new ImageLoaderThread(pluginItemId, menuItem, imageHandler).start();
         } else {
             menuItem.bitmap = bitmap;
             if (bitmap != null)
@@ -226,7 +226,7 @@ public class ImageLoader {
         }
     }
 
-    public static void showMenuItemDrawable(TextView textView, int pluginItemId, final MenuItem2 menuItem, final Context context) {
+    public static void showMenuItemDrawable(TextView textView, int pluginItemId, final PluginMenuItem menuItem, final Context context) {
 
             Logger.log(DEBUG, TAG, "getMenuItemImage for textview");
             String fileName = "MenuItemImage" + menuItem.getItemId() + ".png";

@@ -13,7 +13,7 @@ import fi.elratix.upcode.AppUtils;
  * A menu item built from string attributes. Ids -1 and -2 sort after all others, and equality uses
  * itemId and position.
  */
-public class MenuItem2 implements Comparable {
+public class PluginMenuItem implements Comparable {
 
     private static final String LOG_TAG = "MenuItem";
     private static final boolean DEBUG = false;
@@ -52,8 +52,8 @@ public class MenuItem2 implements Comparable {
      * Null or empty attribute strings keep the field defaults. A color that fails to parse is
      * ignored and the previous value is kept.
      */
-    public MenuItem2(Context context, String iconList, long itemId, String itemText, long pos, String size, long index, String show, String type, String color, String visited, String view, String text, String optionsString) {
-        Logger.a(DEBUG, LOG_TAG, "new menuitem " + itemId + " " + itemText);
+    public PluginMenuItem(Context context, String iconList, long itemId, String itemText, long pos, String size, long index, String show, String type, String color, String visited, String view, String text, String optionsString) {
+        Logger.debug(DEBUG, LOG_TAG, "new menuitem " + itemId + " " + itemText);
 
         this.itemId = itemId;
         this.position = pos;
@@ -169,7 +169,7 @@ public class MenuItem2 implements Comparable {
             } else if (type.equalsIgnoreCase("TopSubTitle")) {
                 itemType = UiElementType.TopSubTitle;
             } else {
-                Logger.b(DEBUG, LOG_TAG, "Menuitem type none " + type, Log.ERROR);
+                Logger.log(DEBUG, LOG_TAG, "Menuitem type none " + type, Log.ERROR);
                 itemType = UiElementType.None;
             }
         } else {
@@ -192,7 +192,7 @@ public class MenuItem2 implements Comparable {
             String[] optionsList = AppUtils.ITEM_SPLITTER.split(optionsString);
             PluginVariable parameter;
             for (String option : optionsList) {
-                Logger.a(DEBUG, LOG_TAG, "splitted item: " + option);
+                Logger.debug(DEBUG, LOG_TAG, "splitted item: " + option);
                 String[] optionTokens = AppUtils.PAIR_SPLITTER.split(option);
                 if (optionTokens.length == 2) {
                     parameter = new PluginVariable(optionTokens[0].trim(), optionTokens[1].trim());
@@ -229,7 +229,7 @@ public class MenuItem2 implements Comparable {
             defaultEvent = e;
         }
 
-        Logger.a(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.getId());
+        Logger.debug(DEBUG, LOG_TAG, "for menuitem " + getItemId() + " add event " + e.getId());
         event = e;
     }
 
@@ -242,7 +242,7 @@ public class MenuItem2 implements Comparable {
      * Never returns 0, including for equal ids or two special ids. Ids -1 and -2 always compare as
      * greater.
      */
-    public int compareItems(MenuItem2 op) {
+    public int compareItems(PluginMenuItem op) {
         if ((itemId == -1) || (itemId == -2)) {
             return 1;
         } else if ((op.itemId == -1) || (op.itemId == -2)) {
@@ -256,8 +256,8 @@ public class MenuItem2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Throws ClassCastException for anything that is not a MenuItem2.
-        return compareItems((MenuItem2) o);
+        // Throws ClassCastException for anything that is not a PluginMenuItem.
+        return compareItems((PluginMenuItem) o);
     }
 
     public long getIndex() {
@@ -271,17 +271,17 @@ public class MenuItem2 implements Comparable {
     @Override
     public boolean equals(Object obj) {
         // "null instanceof [type]" also returns false
-        if (!(obj instanceof MenuItem2)) {
+        if (!(obj instanceof PluginMenuItem)) {
             return false;
         }
 
-        MenuItem2 r = (MenuItem2) obj;
+        PluginMenuItem r = (PluginMenuItem) obj;
         // Subitems are not compared. hashCode uses only itemId, so equal items always share a
         // hash.
         if (r.itemId.compareTo(itemId) == 0) {
             if (r.position == position) {
 
-                Logger.a(DEBUG, LOG_TAG, "MenuItem match " + itemId + " size was " + r.subItems.getMenuItems().size() + " and " + subItems.getMenuItems().size());
+                Logger.debug(DEBUG, LOG_TAG, "MenuItem match " + itemId + " size was " + r.subItems.getMenuItems().size() + " and " + subItems.getMenuItems().size());
                 return true;
             }
         }
@@ -302,7 +302,7 @@ public class MenuItem2 implements Comparable {
 
     @Override
     public int hashCode() {
-        Logger.a(DEBUG, LOG_TAG, "hashCode: " + itemId.hashCode());
+        Logger.debug(DEBUG, LOG_TAG, "hashCode: " + itemId.hashCode());
         // Overriding the hashCode() is required when overriding equals()
         // Using only the elements that we actually check in the overridden equals().
         return itemId.hashCode();
@@ -370,15 +370,15 @@ public class MenuItem2 implements Comparable {
                 item = item + System.getProperty("line.separator") + item3;
             }
         }
-        Logger.a(DEBUG, LOG_TAG, item);
-        for (MenuItem2 mi1 : (ArrayList<MenuItem2>) getSubItems().getMenuItems()) {
-            Logger.a(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
+        Logger.debug(DEBUG, LOG_TAG, item);
+        for (PluginMenuItem mi1 : (ArrayList<PluginMenuItem>) getSubItems().getMenuItems()) {
+            Logger.debug(DEBUG, LOG_TAG, getItemId() + " " + getName() + " has subitem " + mi1.getItemId() + " " + mi1.getName());
             mi1.logTree();
         }
     }
 
     public void markOnlineContentParsed(String source) {
-        Logger.a(DEBUG, LOG_TAG, source + " sets OnlineContentParsed");
+        Logger.debug(DEBUG, LOG_TAG, source + " sets OnlineContentParsed");
         onlineContentParsed = true;
     }
 
