@@ -68,10 +68,10 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         NinePatchDrawable focusedDrawable = downDrawable;
         NinePatchDrawable upDrawable = (NinePatchDrawable)context.getResources().getDrawable(upDrawableResource);
         statelistdrawable.addState(new int[] {
-            0x10100a7
+            android.R.attr.state_pressed
         }, focusedDrawable);
         statelistdrawable.addState(new int[] {
-            0x101009c
+            android.R.attr.state_focused
         }, downDrawable);
         statelistdrawable.addState(new int[0], upDrawable);
         statelistdrawable.setColorFilter(styleColor, android.graphics.PorterDuff.Mode.MULTIPLY);
