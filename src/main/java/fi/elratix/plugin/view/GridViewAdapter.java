@@ -65,11 +65,10 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
     {
         StateListDrawable statelistdrawable = new StateListDrawable();
         NinePatchDrawable downDrawable = (NinePatchDrawable)context.getResources().getDrawable(downDrawableResource);
-        NinePatchDrawable focusedDrawable = downDrawable;
         NinePatchDrawable upDrawable = (NinePatchDrawable)context.getResources().getDrawable(upDrawableResource);
         statelistdrawable.addState(new int[] {
             android.R.attr.state_pressed
-        }, focusedDrawable);
+        }, downDrawable);
         statelistdrawable.addState(new int[] {
             android.R.attr.state_focused
         }, downDrawable);
