@@ -12,7 +12,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.self, "Offline login expired, online login needed!", 0).show();
+        Toast.makeText(activity.self, "Offline login expired, online login needed!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -12,7 +12,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(client.activity, "enable webview!", 0).show();
+        Toast.makeText(client.activity, "enable webview!", Toast.LENGTH_SHORT).show();
     }
 }
