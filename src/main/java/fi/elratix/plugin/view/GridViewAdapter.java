@@ -53,7 +53,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         this.context = context;
         settings = pluginuserinterface;
         updateItems(list);
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

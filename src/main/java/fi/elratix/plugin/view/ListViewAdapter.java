@@ -2,6 +2,7 @@ package fi.elratix.plugin.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class ListViewAdapter extends ArrayAdapter
         this.activity = activity;
         settings = pluginuserinterface;
         updateItems(list);
-        inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @SuppressLint("NewApi")
