@@ -13,16 +13,16 @@ class EditTextWatcher implements TextWatcher
 {
 	final LinearLayout layout;
 	final FormFragment fragment;
-	final IndexVariable t;
+	final IndexVariable input;
 
-	EditTextWatcher(FormFragment aFragment, LinearLayout l, IndexVariable tt)
+	EditTextWatcher(FormFragment aFragment, LinearLayout rowLayout, IndexVariable rowInput)
 	{
 		fragment = aFragment;
-		layout = l;
-		t = tt;
+		layout = rowLayout;
+		input = rowInput;
 	}
 
-	public void afterTextChanged(final Editable s) { layout.setTag(t.index + ":" + s.toString()); }
+	public void afterTextChanged(final Editable s) { layout.setTag(input.index + ":" + s.toString()); }
 	public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {}
 	public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {}
 }

@@ -13,18 +13,18 @@ class FormCheckListener implements CompoundButton.OnCheckedChangeListener
 {
      final LinearLayout layout;
      final FormFragment fragment;
-     final IndexVariable t;
+     final IndexVariable input;
      
-     FormCheckListener(FormFragment aFragment, LinearLayout l, IndexVariable tt)
+     FormCheckListener(FormFragment aFragment, LinearLayout rowLayout, IndexVariable rowInput)
 	 {
     	fragment = aFragment;
-     	layout = l;
-     	t = tt;
+     	layout = rowLayout;
+     	input = rowInput;
 	 }
      
 	 @Override
 	 public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) 
 	 {
-		 layout.setTag(t.index + ":" + isChecked);
+		 layout.setTag(input.index + ":" + isChecked);
 	 }
 }

@@ -9,5 +9,5 @@ import fi.elratix.plugin.IndexVariable;
  */
 class PasswordTextWatcher extends EditTextWatcher
 {
-	PasswordTextWatcher(FormFragment aFragment, LinearLayout l, IndexVariable tt) { super(aFragment, l, tt); }
+	PasswordTextWatcher(FormFragment aFragment, LinearLayout rowLayout, IndexVariable rowInput) { super(aFragment, rowLayout, rowInput); }
 }

@@ -11,18 +11,18 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
      final LinearLayout layout;
      final FormFragment fragment;
-     final IndexVariable t;
-     final TextView tView;
+     final IndexVariable input;
+     final TextView valueView;
      final int step, offset;
      
-     SeekBarListener(FormFragment aFragment, int s, int o, LinearLayout l, IndexVariable tt, TextView inne)
+     SeekBarListener(FormFragment aFragment, int stepSize, int minimum, LinearLayout rowLayout, IndexVariable rowInput, TextView valueText)
 	 {
     	 fragment = aFragment;
-    	 step = s;
-    	 offset = o;
-    	 layout = l;
-    	 t = tt;
-    	 tView = inne;
+    	 step = stepSize;
+    	 offset = minimum;
+    	 layout = rowLayout;
+    	 input = rowInput;
+    	 valueView = valueText;
 	 }
      
 	 @Override
@@ -33,8 +33,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		 int result = progress / step * step;
 		 Logger.log(false, "FormFragment", "progress is now: " + (result + offset));
         
-		 layout.setTag(t.index + ":" + (result + offset) );        
-		 tView.setText( String.valueOf(result + offset ));	        
+		 layout.setTag(input.index + ":" + (result + offset) );        
+		 valueView.setText( String.valueOf(result + offset ));	        
 	 }
 
 	 @Override

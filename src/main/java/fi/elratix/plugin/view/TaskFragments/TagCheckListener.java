@@ -12,21 +12,21 @@ class TagCheckListener implements CompoundButton.OnCheckedChangeListener
 {
      final LinearLayout layout;
      final FormFragment fragment;
-     final IndexVariable t;
-     final String val;
+     final IndexVariable input;
+     final String value;
      
-     TagCheckListener(FormFragment aFragment, LinearLayout l, IndexVariable tt, String pravu)
+     TagCheckListener(FormFragment aFragment, LinearLayout rowLayout, IndexVariable rowInput, String option)
 	 {
       	fragment = aFragment;
-     	layout = l;
-     	t = tt;
-     	val = pravu;
+     	layout = rowLayout;
+     	input = rowInput;
+     	value = option;
 	 }
      
 	 @Override
 	 public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) 
 	 {
 	   	 if (isChecked)
-	   	 	layout.setTag(t.index + ":" + val);
+	   	 	layout.setTag(input.index + ":" + value);
 	 }
 }
