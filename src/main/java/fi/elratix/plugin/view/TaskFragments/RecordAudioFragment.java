@@ -58,7 +58,7 @@ public class RecordAudioFragment extends Fragment
 	LinearLayout layout;
 	Context context;
 	PluginViewCallback listener;
-	PluginTask t;
+	PluginTask task;
 	String title;
 	PluginUserInterface theme;
 	EditText EditText_Name;
@@ -87,7 +87,7 @@ public class RecordAudioFragment extends Fragment
 		
 		theme = PluginController.getInstance().getActivePluginUserInterface("RecordAudioframgent onCreateView");
 		context = super.getActivity().getBaseContext();
-		t = (PluginTask) getArguments().getSerializable("task");
+		task = (PluginTask) getArguments().getSerializable("task");
 		View returnView = inflater.inflate(R.layout.plugin_ui_taskfragments_recordaudio_fragment, container, false);
 		returnView.setBackgroundColor(Color.TRANSPARENT);
 		
@@ -97,17 +97,17 @@ public class RecordAudioFragment extends Fragment
 		// One recorder is created per created view, and again on start after stopRecording releases it.
 		recorder = new MediaRecorder();
 		
-		if(t != null)
+		if(task != null)
 		{				
-			ArrayList inPars = t.getInputsList(context);		
+			ArrayList inPars = task.getInputsList(context);		
 			String label = PluginHelper.findValue(inPars, "input");
-			ArrayList menuPars = t.getMenuParams(context);
+			ArrayList menuPars = task.getMenuParams(context);
 			
-			audioSettings = t.getOutputParams();
+			audioSettings = task.getOutputParams();
 			
 			// A value of -1 keeps the layout's own text size (see the check further down).
-			int textSize = t.getParamBoolValue(0);
-			t.getParamIntValue(0);
+			int textSize = task.getParamBoolValue(0);
+			task.getParamIntValue(0);
 			
 			PluginHelper.findValue(menuPars, "save").equalsIgnoreCase("true");
 				
