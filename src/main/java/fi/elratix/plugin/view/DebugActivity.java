@@ -30,22 +30,22 @@ public class DebugActivity extends Activity {
 	
 	
 	// Posts a text dump of the menu item and its tasks, then recurses into its sub-items
-	final void dumpMenuItem(MenuItem2 mi, long l) {
+	final void dumpMenuItem(MenuItem2 mi, long level) {
 		String dbg = System.getProperty("line.separator") +
 		
 		"********************" + System.getProperty("line.separator") +
-			"menuLevel <" + l + ">" + System.getProperty("line.separator") +
+			"menuLevel <" + level + ">" + System.getProperty("line.separator") +
 			"MenuItem: " + mi.getItemId() + " txt: " + mi.getName() + " p:" + mi.position;
 		
 
 		// Items without an event print only their header, with no task lines.
 		if (mi.getEvent() != null) {
-			Iterator<PluginTask> itl = mi.getEvent().getTasks().iterator();
-			while ( itl.hasNext() ) {
-				PluginTask mi2 = itl.next();
+			Iterator<PluginTask> tasks = mi.getEvent().getTasks().iterator();
+			while ( tasks.hasNext() ) {
+				PluginTask task = tasks.next();
 				dbg += System.getProperty("line.separator") +
-					"        Task: " + mi2.getId() + " " + mi2.getName() + " " + mi2.getTaskType2() + " "
-					+ PluginHelper.urlDecode(mi2.getInputsText());
+					"        Task: " + task.getId() + " " + task.getName() + " " + task.getTaskType2() + " "
+					+ PluginHelper.urlDecode(task.getInputsText());
 			}
 		}
 
@@ -54,12 +54,12 @@ public class DebugActivity extends Activity {
 		handler.sendMessage(handler.obtainMessage(0, dbg));
 		
 		ArrayList<MenuItem2> arl = mi.getSubItems().getMenuItems();
-		Iterator<MenuItem2> lista = arl.iterator();
-		while ( lista.hasNext() ) {
-			MenuItem2 mi3 = lista.next();
-			// Children get the sub-item list's own level rather than l + 1, so menuLevel comes
+		Iterator<MenuItem2> subItems = arl.iterator();
+		while ( subItems.hasNext() ) {
+			MenuItem2 subItem = subItems.next();
+			// Children get the sub-item list's own level rather than level + 1, so menuLevel comes
 			// from the tree's stored level.
-			dumpMenuItem(mi3, mi.getSubItems().getMenuLevel());
+			dumpMenuItem(subItem, mi.getSubItems().getMenuLevel());
 		}
 	}
 	
