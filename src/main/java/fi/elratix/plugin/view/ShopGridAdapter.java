@@ -99,15 +99,15 @@ public class ShopGridAdapter extends ArrayAdapter implements Filterable
 		// still pending.
 		while(it.hasNext() == true)
 		{
-			ImageHolder id = (ImageHolder)it.next();
+			ImageHolder imageHolder = (ImageHolder)it.next();
 
-			if(id.getId() == itemid)
+			if(imageHolder.getId() == itemid)
 			{
-				if(id.getBitmap() != null)
+				if(imageHolder.getBitmap() != null)
 				{
 
 					Logger.debug(DEBUG, TAG, "getIcon, found icon for item " + itemid);
-					return id.getBitmap();
+					return imageHolder.getBitmap();
 				}
 
 			}
@@ -126,9 +126,9 @@ public class ShopGridAdapter extends ArrayAdapter implements Filterable
 		// from pendingIcons here.
 		while(it.hasNext() == true)
 		{
-			ImageHolder id = (ImageHolder)it.next();
+			ImageHolder imageHolder = (ImageHolder)it.next();
 
-			if(id.getId() == itemid)
+			if(imageHolder.getId() == itemid)
 			{
 
 				Logger.debug(DEBUG, TAG, "hasIconLoad, icon load started for item " + itemid);
