@@ -103,8 +103,7 @@ public class TintAlertDialog extends AlertDialog
 	{
 		ViewGroup contentLayout = (ViewGroup)findViewById(resourceId);
 
-		Iterator i = new ViewTreeIterator(contentLayout);
-		return i;
+		return new ViewTreeIterator(contentLayout);
 	}
 
 	public void bindCancelButton(final Button button)

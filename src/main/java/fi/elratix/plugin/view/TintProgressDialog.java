@@ -116,8 +116,7 @@ public class TintProgressDialog extends ProgressDialog
 	{
 		ViewGroup contentLayout = (ViewGroup)findViewById(resourceId);
 
-		Iterator i = new ViewTreeIterator(contentLayout);
-		return i;
+		return new ViewTreeIterator(contentLayout);
 	}
 
 	public void bindCancelButton(final Button button)
