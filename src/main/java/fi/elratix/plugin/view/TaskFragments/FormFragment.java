@@ -1104,7 +1104,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 							float aspectRatio = (sw/sh);
 							// The thumbnail is always 200 px wide, and its height keeps the source
 							// ratio. For example, 4000x3000 gives 1.333 and a height of 150.
-							int height = (int)((float)200.0f/aspectRatio);
+							int height = (int)(200.0f/aspectRatio);
 
 							options = new BitmapFactory.Options();
 							int sample = 1;
