@@ -182,11 +182,10 @@ public class ImageFragment extends Fragment implements OnClickListener {
                     bmp = BitmapFactory.decodeFile(filePath, options);
 
                     if (bmp != null) {
-                        Bitmap bmp2 = Bitmap.createScaledBitmap(bmp,
+                        bmp = Bitmap.createScaledBitmap(bmp,
                                 newWidth,
                                 imageHeight,
                                 false); // no filtering
-                        bmp = bmp2;
                     }
                 } else {    // web image
                     // The loader fills imageView itself, so bmp stays null and the setImageBitmap
