@@ -369,8 +369,8 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.myprogressbar);
 
         // get clip drawable and set progress color
-        ClipDrawable d2 = (ClipDrawable) ld.findDrawableByLayerId(R.id.progress);
-        d2.setColorFilter(pluginTheme.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
+        ClipDrawable progressLayer = (ClipDrawable) ld.findDrawableByLayerId(R.id.progress);
+        progressLayer.setColorFilter(pluginTheme.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
         // get gradient drawable and set background color
         GradientDrawable gd = (GradientDrawable) ld.findDrawableByLayerId(R.id.background);
         gd.setColorFilter(pluginTheme.getBackgroundColor(), PorterDuff.Mode.MULTIPLY);
