@@ -53,7 +53,7 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
         this.context = context;
         settings = pluginuserinterface;
         updateItems(list);
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -65,13 +65,12 @@ public class GridViewAdapter extends ArrayAdapter implements OnlineStateListener
     {
         StateListDrawable statelistdrawable = new StateListDrawable();
         NinePatchDrawable downDrawable = (NinePatchDrawable)context.getResources().getDrawable(downDrawableResource);
-        NinePatchDrawable focusedDrawable = downDrawable;
         NinePatchDrawable upDrawable = (NinePatchDrawable)context.getResources().getDrawable(upDrawableResource);
         statelistdrawable.addState(new int[] {
-            0x10100a7
-        }, focusedDrawable);
+            android.R.attr.state_pressed
+        }, downDrawable);
         statelistdrawable.addState(new int[] {
-            0x101009c
+            android.R.attr.state_focused
         }, downDrawable);
         statelistdrawable.addState(new int[0], upDrawable);
         statelistdrawable.setColorFilter(styleColor, android.graphics.PorterDuff.Mode.MULTIPLY);
