@@ -119,19 +119,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		return touchRect;
 	}
 
-	private int clampFocusCoord(int coordinate, int halfSide)
+	private int clampFocusCoord(int coordinate, int side)
 	{
 		int result;
 		//
 		result = coordinate;
-		if (Math.abs(coordinate) + halfSide / 2 >1000) {
+		if (Math.abs(coordinate) + side / 2 >1000) {
 			if (coordinate > 0) {
-				result = 1000 - halfSide;
+				result = 1000 - side;
 			} else {
 				result = -1000;
 			}
 		} else {
-			result = coordinate - halfSide / 2;
+			result = coordinate - side / 2;
 		}
 		return result;
 	}
