@@ -1,10 +1,10 @@
 package res.ids;
 
 /**
- * View ids, type byte 0x09. The entry indices have gaps.
+ * Layout ids, type byte 0x09. The entry indices have gaps.
  */
-public final class ViewIds {
-    private ViewIds() { }
+public final class LayoutIds {
+    private LayoutIds() { }
 	public static final int notification_action = 0x7f090004;
 	public static final int notification_action_tombstone = 0x7f090005;
 	public static final int notification_template_custom_big = 0x7f09000c;
