@@ -6,7 +6,7 @@ package fi.elratix.upcode;
  * Changing a value here has no effect on callers that were already compiled until they are rebuilt
  * too.
  */
-public final class DrawableIds2 {
+public final class DrawableIds {
     /**
      * The values run without gaps from 0x7f060000 upward, one step per name, in ASCII order of the
      * names. That is why "testi2_bgr" comes before "testi_bgr" and "menu_icon_settings" before
@@ -341,5 +341,5 @@ public final class DrawableIds2 {
      * The private constructor blocks instantiation and the class is final, so it only serves as a
      * namespace for the constants above.
      */
-    private DrawableIds2() {}
+    private DrawableIds() {}
 }
