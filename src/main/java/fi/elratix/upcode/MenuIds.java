@@ -4,7 +4,7 @@ package fi.elratix.upcode;
  * Values run from 2131361792 to 2131361800 in name order. They lie above every LayoutIds value, so
  * a name shared with LayoutIds never shares its value.
  */
-public final class ItemIds
+public final class MenuIds
 {
     public static final int activity_debug = 2131361792;
     public static final int activity_front_camera_task = 2131361793;
@@ -19,6 +19,6 @@ public final class ItemIds
     /**
      * The constructor is private, so only the static constants are used.
      */
-    private ItemIds() {
+    private MenuIds() {
     }
 }
