@@ -45,13 +45,13 @@ public class MenuScreenActivity extends BaseActivity implements AdapterView.OnIt
 	@SuppressWarnings("unchecked")
 	private void addItem(int iconRes, int titleRes, int hintRes)
 	{
-		items.add(new MenuItem2(this, iconRes, titleRes, getString(titleRes), getString(hintRes)));
+		items.add(new MenuScreenItem(this, iconRes, titleRes, getString(titleRes), getString(hintRes)));
 	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
-		int titleRes = ((MenuItem2) items.get(position)).titleRes;
+		int titleRes = ((MenuScreenItem) items.get(position)).titleRes;
 		Class target = null;
 		if (titleRes == R.string.about) target = aboutActivity.class;
 		else if (titleRes == R.string.guide) target = guideActivity.class;

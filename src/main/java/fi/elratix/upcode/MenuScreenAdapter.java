@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Draws menu rows; every item in the list must be a MenuItem2 or getView throws
+ * Draws menu rows; every item in the list must be a MenuScreenItem or getView throws
  * ClassCastException.
  */
 public class MenuScreenAdapter extends ArrayAdapter
@@ -28,7 +28,7 @@ public class MenuScreenAdapter extends ArrayAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        MenuItem2 i = (MenuItem2) menuItems.get(position);
+        MenuScreenItem i = (MenuScreenItem) menuItems.get(position);
         // A new row is inflated on every call and convertView is never reused, so each getView
         // allocates a fresh view.
         View row = menuActivity.getLayoutInflater().inflate(R.layout.upcode_menuscreen_row, null, true);

@@ -3,7 +3,7 @@ package fi.elratix.upcode;
 /**
  * One menu row: icon and title resources plus display title and subtitle text.
  */
-public class MenuItem2
+public class MenuScreenItem
 {
     final MenuScreenActivity menuActivity;
 
@@ -12,7 +12,7 @@ public class MenuItem2
     public String title;
     public String subtitle;
 
-    public MenuItem2(MenuScreenActivity menuActivity, int iconRes, int titleRes, String title, String subtitle)
+    public MenuScreenItem(MenuScreenActivity menuActivity, int iconRes, int titleRes, String title, String subtitle)
     {
         this.menuActivity = menuActivity;
         this.iconRes = iconRes;
