@@ -22,7 +22,6 @@ public class MenuScreenAdapter extends ArrayAdapter
         super(context, R.layout.upcode_menuscreen_row, items);
         this.menuActivity = menuActivity;
 
-        @SuppressWarnings({"unchecked","UnusedAssignment"}) ArrayList fin = new ArrayList<MenuScreenActivity>();
         menuItems = items;
     }
     @Override
