@@ -27,21 +27,21 @@ public class MenuScreenAdapter extends ArrayAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        MenuScreenItem i = (MenuScreenItem) menuItems.get(position);
+        MenuScreenItem item = (MenuScreenItem) menuItems.get(position);
         // A new row is inflated on every call and convertView is never reused, so each getView
         // allocates a fresh view.
         View row = menuActivity.getLayoutInflater().inflate(R.layout.upcode_menuscreen_row, null, true);
         TextView txtTitle = (TextView) row.findViewById(R.id.menuscreen_row_text);
-        TextView txtPrice = (TextView) row.findViewById(R.id.menuscreen_row_text2);
+        TextView txtSubtitle = (TextView) row.findViewById(R.id.menuscreen_row_text2);
         ImageView imgIcon = (ImageView) row.findViewById(R.id.menuscreen_row_icon);
 
         imgIcon.setBackgroundResource(R.drawable.menu_icon_drawable);
         // The background drawable frames the icon.
-        imgIcon.setImageResource(i.iconRes);
-        txtTitle.setText(i.title);
+        imgIcon.setImageResource(item.iconRes);
+        txtTitle.setText(item.title);
         txtTitle.setTextColor(menuActivity.getResources().getColor(R.color.upcode_yellow));
-        txtPrice.setText(i.subtitle);
-        txtPrice.setTextColor(menuActivity.getResources().getColor(R.color.white));
+        txtSubtitle.setText(item.subtitle);
+        txtSubtitle.setTextColor(menuActivity.getResources().getColor(R.color.white));
 
         return row;
     }
