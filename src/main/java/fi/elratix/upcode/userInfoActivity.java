@@ -228,17 +228,17 @@ public class userInfoActivity extends Activity implements OnClickListener {
 			}
 		}
 
-		Button b1 = (Button) findViewById(R.id.btn_send);
-		Button b2 = (Button) findViewById(R.id.btn_donotsend);
+		Button sendButton = (Button) findViewById(R.id.btn_send);
+		Button doNotSendButton = (Button) findViewById(R.id.btn_donotsend);
 		TextView etv = (TextView) findViewById(R.id.userinfoheader);
 		// Any other value, or none, leaves the form read-only with both buttons hidden.
 		if (e != null
 				&& (e.compareTo("YES") == 0 || e.compareTo("UI") == 0)) {
 			editable = true;
-			b1.setVisibility(View.VISIBLE);
-			b2.setVisibility(View.VISIBLE);
+			sendButton.setVisibility(View.VISIBLE);
+			doNotSendButton.setVisibility(View.VISIBLE);
 
-			b1.setOnClickListener(new OnClickListener() {
+			sendButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Saving first means AppUtils holds the entered values when the answer is
@@ -248,7 +248,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 				}
 			});
 
-			b2.setOnClickListener(new OnClickListener() {
+			doNotSendButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					userInfoActivity.this.activity.savePreferences();
@@ -304,8 +304,8 @@ public class userInfoActivity extends Activity implements OnClickListener {
 			}
 
 		} else {
-			b1.setVisibility(View.INVISIBLE);
-			b2.setVisibility(View.INVISIBLE);
+			sendButton.setVisibility(View.INVISIBLE);
+			doNotSendButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
