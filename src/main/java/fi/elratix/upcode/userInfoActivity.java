@@ -217,7 +217,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		// A saved "ATF" value takes precedence over the launching intent's.
 		String e = null;
 		if (savedInstanceState != null) {
-			e = (String) savedInstanceState.getString("ATF");
+			e = savedInstanceState.getString("ATF");
 		}
 
 		editable = false;
