@@ -210,7 +210,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.upcode_userinfo);
 
 		pickDateButton = (Button) findViewById(R.id.pickDate);
-		pickDateButton.setOnClickListener((android.view.View.OnClickListener) this);
+		pickDateButton.setOnClickListener(this);
 		// Must exist before any dialog is built, because onCreateDialog hands it to the picker.
 		dateSetListener = new UserInfoDateListener(this);
 
