@@ -215,16 +215,16 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		dateSetListener = new UserInfoDateListener(this);
 
 		// A saved "ATF" value takes precedence over the launching intent's.
-		String e = null;
+		String atfMode = null;
 		if (savedInstanceState != null) {
-			e = savedInstanceState.getString("ATF");
+			atfMode = savedInstanceState.getString("ATF");
 		}
 
 		editable = false;
-		if (e == null) {
+		if (atfMode == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				e = extras.getString("ATF");
+				atfMode = extras.getString("ATF");
 			}
 		}
 
@@ -232,8 +232,8 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		Button doNotSendButton = (Button) findViewById(R.id.btn_donotsend);
 		TextView etv = (TextView) findViewById(R.id.userinfoheader);
 		// Any other value, or none, leaves the form read-only with both buttons hidden.
-		if (e != null
-				&& (e.compareTo("YES") == 0 || e.compareTo("UI") == 0)) {
+		if (atfMode != null
+				&& (atfMode.compareTo("YES") == 0 || atfMode.compareTo("UI") == 0)) {
 			editable = true;
 			sendButton.setVisibility(View.VISIBLE);
 			doNotSendButton.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 
 			// "UI" mode hides the ten personal text fields and their headers, while date of birth
 			// and sex stay visible. GONE also frees their space.
-			if (e.compareTo("UI") == 0) {
+			if (atfMode.compareTo("UI") == 0) {
 				View tf = findViewById(R.id.editforename);				
 				tf.setVisibility(View.GONE);
 				tf=findViewById(R.id.editsurname);
