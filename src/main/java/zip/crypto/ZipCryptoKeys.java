@@ -55,8 +55,7 @@ public class ZipCryptoKeys
         // Order matters here: keys[1] uses the new keys[0], and keys[2] uses the new keys[1].
         // Overflow wraps modulo 2^32.
         this.keys[0] = this.updateCrc(this.keys[0], b);
-        final int[] keys = this.keys;
-        keys[1] += (0xFF & this.keys[0]);
+        this.keys[1] += (0xFF & this.keys[0]);
         this.keys[1] = this.keys[1] * 134775813 + 1;
         this.keys[2] = this.updateCrc(this.keys[2], (byte)(this.keys[1] >> 24));
     }
