@@ -210,35 +210,35 @@ public class userInfoActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.upcode_userinfo);
 
 		pickDateButton = (Button) findViewById(R.id.pickDate);
-		pickDateButton.setOnClickListener((android.view.View.OnClickListener) this);
+		pickDateButton.setOnClickListener(this);
 		// Must exist before any dialog is built, because onCreateDialog hands it to the picker.
 		dateSetListener = new UserInfoDateListener(this);
 
 		// A saved "ATF" value takes precedence over the launching intent's.
-		String e = null;
+		String atfMode = null;
 		if (savedInstanceState != null) {
-			e = (String) savedInstanceState.getString("ATF");
+			atfMode = savedInstanceState.getString("ATF");
 		}
 
 		editable = false;
-		if (e == null) {
+		if (atfMode == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				e = extras.getString("ATF");
+				atfMode = extras.getString("ATF");
 			}
 		}
 
-		Button b1 = (Button) findViewById(R.id.btn_send);
-		Button b2 = (Button) findViewById(R.id.btn_donotsend);
+		Button sendButton = (Button) findViewById(R.id.btn_send);
+		Button doNotSendButton = (Button) findViewById(R.id.btn_donotsend);
 		TextView etv = (TextView) findViewById(R.id.userinfoheader);
 		// Any other value, or none, leaves the form read-only with both buttons hidden.
-		if (e != null
-				&& (e.compareTo("YES") == 0 || e.compareTo("UI") == 0)) {
+		if (atfMode != null
+				&& (atfMode.compareTo("YES") == 0 || atfMode.compareTo("UI") == 0)) {
 			editable = true;
-			b1.setVisibility(View.VISIBLE);
-			b2.setVisibility(View.VISIBLE);
+			sendButton.setVisibility(View.VISIBLE);
+			doNotSendButton.setVisibility(View.VISIBLE);
 
-			b1.setOnClickListener(new OnClickListener() {
+			sendButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Saving first means AppUtils holds the entered values when the answer is
@@ -248,7 +248,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 				}
 			});
 
-			b2.setOnClickListener(new OnClickListener() {
+			doNotSendButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					userInfoActivity.this.activity.savePreferences();
@@ -259,7 +259,7 @@ public class userInfoActivity extends Activity implements OnClickListener {
 
 			// "UI" mode hides the ten personal text fields and their headers, while date of birth
 			// and sex stay visible. GONE also frees their space.
-			if (e.compareTo("UI") == 0) {
+			if (atfMode.compareTo("UI") == 0) {
 				View tf = findViewById(R.id.editforename);				
 				tf.setVisibility(View.GONE);
 				tf=findViewById(R.id.editsurname);
@@ -304,8 +304,8 @@ public class userInfoActivity extends Activity implements OnClickListener {
 			}
 
 		} else {
-			b1.setVisibility(View.INVISIBLE);
-			b2.setVisibility(View.INVISIBLE);
+			sendButton.setVisibility(View.INVISIBLE);
+			doNotSendButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
