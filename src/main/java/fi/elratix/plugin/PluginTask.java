@@ -395,11 +395,11 @@ public class PluginTask implements Serializable {
 		return Integer.parseInt(mWidth);
 	}
 
-	public int getParamIntValue(final int fieldId) {
+	public int getParamColor(final int fieldId) {
 		return paramsStore.getColor(fieldId);
 	}
 
-	public int getParamBoolValue(final int fieldId) {
+	public int getParamSize(final int fieldId) {
 		return paramsStore.getSize(fieldId);
 	}
 

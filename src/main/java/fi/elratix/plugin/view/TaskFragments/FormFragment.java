@@ -775,8 +775,8 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 	
 				// Index 0 parameters style the "not handled" rows. Each item row uses the
 				// parameters at its own index.
-				int textSize = task.getParamBoolValue(0);
-				int fontColour = task.getParamIntValue(0);
+				int textSize = task.getParamSize(0);
+				int fontColour = task.getParamColor(0);
 				
 				readOnly = task.getPanel();
 
@@ -884,8 +884,8 @@ public class FormFragment extends Fragment implements View.OnClickListener, Adap
 			
 			for (IndexVariable input : inputItems)
 			{
-				int textSize = task.getParamBoolValue(input.index);
-				int fontColour = task.getParamIntValue(input.index);
+				int textSize = task.getParamSize(input.index);
+				int fontColour = task.getParamColor(input.index);
 				
 				Logger.log(DEBUG, TAG, "using font color " + Integer.toHexString(fontColour));
 	

@@ -112,8 +112,8 @@ public class ImageFragment extends Fragment implements OnClickListener {
             upcodeValue = PluginHelper.findValueOrDefault(inputsList, "upcode", "");
             messageText = PluginHelper.findValueOrDefault(inputsList, "message", "");
             buttonText = task.getOutputParams();
-            int fontSize = task.getParamBoolValue(0);
-            int fontColor = task.getParamIntValue(0);
+            int fontSize = task.getParamSize(0);
+            int fontColor = task.getParamColor(0);
 
 
             String saveString = PluginHelper.findValue(menuParams, "save");

@@ -94,8 +94,8 @@ public class InputTextFragment extends Fragment implements View.OnClickListener 
             // Empty output params hide the button, leaving no way to submit.
             button = task.getOutputParams();
             hint = PluginHelper.urlDecode(task.getName());
-            fontSize = task.getParamBoolValue(0);
-            int fontColor = task.getParamIntValue(0);
+            fontSize = task.getParamSize(0);
+            int fontColor = task.getParamColor(0);
             // -1 means no color parameter, so the theme text color is kept.
             if(fontColor!=-1){
                 textColor=fontColor;

@@ -106,8 +106,8 @@ public class RecordAudioFragment extends Fragment
 			audioSettings = task.getOutputParams();
 			
 			// A value of -1 keeps the layout's own text size (see the check further down).
-			int textSize = task.getParamBoolValue(0);
-			task.getParamIntValue(0);
+			int textSize = task.getParamSize(0);
+			task.getParamColor(0);
 			
 			PluginHelper.findValue(menuPars, "save").equalsIgnoreCase("true");
 				

@@ -78,8 +78,8 @@ public class ScreenMessageFragment extends Fragment implements View.OnClickListe
             ArrayList inputs = task.getInputsList(context);
             ArrayList menuParams = task.getMenuParams(context);
             okbuttonText = task.getOutputParams();
-            textSize = task.getParamBoolValue(0);
-            int color = task.getParamIntValue(0);
+            textSize = task.getParamSize(0);
+            int color = task.getParamColor(0);
             // A color parameter of -1 means none was given, so opaque white (0xFFFFFFFF) cannot be
             // requested this way.
             if (color != -1)
