@@ -3,7 +3,14 @@ package fi.elratix.plugin;
 import android.os.Handler;
 import android.os.Message;
 
+import fi.elratix.upcode.AesCrypto;
 import fi.elratix.upcode.AppUtils;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Checks a username and password against the web service or the offline user file, and passes the
@@ -57,11 +64,12 @@ public class LoginManager {
 
                 // With username " user1 " and password "pw" the input is "user1|pw", and an empty
                 // password sends only "user1". Only the input is trimmed, so the account keeps
-                // both values untrimmed.
+                // the name untrimmed. The account, and so its database row, keeps only a salted
+                // hash of the password.
                 String input = password == null || password.length() == 0 ? username.trim() : username.trim() + "|" + password.trim();
                 UserAccount ll = new UserAccount();
                 ll.setToken(username);
-                ll.password = password;
+                ll.password = password == null ? null : hashPassword(password);
 
                 // An offline login may come without a web service
                 if (ws != null) {
@@ -215,5 +223,18 @@ public class LoginManager {
         }
 
         return loginResult;
+    }
+
+    /** "salt:hash" in hex, PBKDF2 with a random 16-byte salt. */
+    private static String hashPassword(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return AesCrypto.bytesToHex(salt) + ":" + AesCrypto.bytesToHex(hash);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

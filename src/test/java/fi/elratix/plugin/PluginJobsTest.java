@@ -88,6 +88,11 @@ public class PluginJobsTest {
 		assertEquals("7", demo.getImageStore().result);
 		assertEquals("Welcome to the demo", PluginHelper.urlDecode(demo.getSessionValue("motd")));
 		assertTrue(new File(menu.getFilesDir(), "plugins/101/externaldata.xml").exists());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDriver.app().getDatabasePath("PluginDatabase_101").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				android.database.Cursor c = db.rawQuery("SELECT password FROM useraccount", null)) {
+			assertTrue(c.moveToFirst());
+			assertFalse(c.getString(0).contains("secret"));
+		}
 	}
 
 	// P8: a scanned installation code installs the plugin: info.xml, database row, and it starts
