@@ -1,9 +1,11 @@
 package fi.elratix.upcode;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCrypto {
@@ -28,20 +30,25 @@ public class AesCrypto {
 		return new String( hexToBytes(hexstring));
 	}
 
+	// AES-GCM with a random 12-byte IV, which goes before the ciphertext.
 	private static byte[] encryptBytes(byte[] key, byte[] clear) throws Exception
 	{
 	    SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
-	    Cipher cipher = Cipher.getInstance("AES");
-	    cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
+	    byte[] iv = new byte[12];
+	    new SecureRandom().nextBytes(iv);
+	    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+	    cipher.init(Cipher.ENCRYPT_MODE, skeyspec, new GCMParameterSpec(128, iv));
 	    byte[] encrypted = cipher.doFinal(clear);
-	    return encrypted;
+	    byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+	    System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+	    return result;
 	}
 	private static byte[] decryptBytes(byte[] key, byte[] encrypted) throws Exception
 	{
 	    SecretKeySpec skeyspec = new SecretKeySpec(key, "AES");
-	    Cipher cipher = Cipher.getInstance("AES");
-	    cipher.init(Cipher.DECRYPT_MODE, skeyspec);
-	    byte[] decrypted = cipher.doFinal(encrypted);
+	    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+	    cipher.init(Cipher.DECRYPT_MODE, skeyspec, new GCMParameterSpec(128, encrypted, 0, 12));
+	    byte[] decrypted = cipher.doFinal(encrypted, 12, encrypted.length - 12);
 	    return decrypted;
 	}
 	// The 128-bit key is the start of the seed's SHA-256 digest: a seeded SHA1PRNG gives no

@@ -65,6 +65,7 @@ public class CryptoHelpersTest {
 		String hex = AesCrypto.encryptAes("seed-1", "Attack at dawn");
 		assertNotEquals("Attack at dawn", AesCrypto.hexToString(hex));
 		assertEquals("Attack at dawn", AesCrypto.decryptAes("seed-1", hex));
+		assertNotEquals(hex, AesCrypto.encryptAes("seed-1", "Attack at dawn"));
 	}
 
 	@Test
