@@ -26,6 +26,9 @@ public class OutboxImageView extends ImageView {
 	Bitmap bitmap;
 	Rect textBounds;
 	Paint textPaint;
+	// Set when onDraw hides the view for an empty outbox; a hidden view draws no more, so the
+	// count setter shows it again.
+	boolean hiddenWhenEmpty;
 	
 	public OutboxImageView(Context context) {
 	    super(context);
@@ -59,7 +62,7 @@ public class OutboxImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if ( allItemCount == 0 ) setVisibility( GONE );
+		if ( allItemCount == 0 ) { setVisibility( GONE ); hiddenWhenEmpty = true; }
 	    if (itemCount > 0) {
 	    	setVisibility( VISIBLE );
 	    	Logger.log(DEBUG, TAG, "draw itemCount: " + itemCount);
@@ -74,6 +77,14 @@ public class OutboxImageView extends ImageView {
 
 	public void setAllItemCount(int i) {
 	    allItemCount = i;
+	    if (i > 0 && hiddenWhenEmpty) {
+	    	post(new Runnable() {
+	    		public void run() {
+	    			hiddenWhenEmpty = false;
+	    			setVisibility( VISIBLE );
+	    		}
+	    	});
+	    }
 	    postInvalidate();
 	}
 

@@ -156,6 +156,14 @@ public class OutboxJobsTest {
 		AppDriver.network(true);
 		assertTrue(AppDriver.waitFor(() -> status("first note", "done"), 10000));
 		assertTrue(AppDriver.waitFor(() -> (int) ReflectionHelpers.getField(icon, "itemCount") == 1, 2000));
+		// drawn with an empty outbox the icon hides; items that come back show it again
+		icon.setItemCount(0);
+		icon.setAllItemCount(0);
+		icon.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(48, 36, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals(View.GONE, icon.getVisibility());
+		camera.onOutboxChanged();
+		AppDriver.idle(100);
+		assertEquals(View.VISIBLE, icon.getVisibility());
 	}
 
 	// Offline a SendFileTask (M4) hands its file to the outbox, which also takes queued items; nothing is sent until the network is back
