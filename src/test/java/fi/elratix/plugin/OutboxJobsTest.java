@@ -205,7 +205,7 @@ public class OutboxJobsTest {
 		assertTrue(AppDriver.texts(outbox).contains("Ignored\nLost note"));
 	}
 
-	// The server asks for a user step: the item waits in the inbox; its OK opens the menu item it names, whose action closes it
+	// The server asks for a user step: the item waits in the inbox; its OK opens the menu item it names (an online one), whose action closes it
 	@Test
 	public void anItemWaitingForTheUserIsClosedThroughItsMenuItem() throws Exception {
 		MenuActivity menu = AppDriver.openPluginMenu("plg:outbox104", null, null);

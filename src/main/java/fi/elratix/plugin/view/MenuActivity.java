@@ -965,6 +965,8 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         // The root level must be current before the first item runs, because running it may redraw
         // or descend from menuLevel.
         menuLevel = activePlugin.getRootMenuLevel();
+        // onResume has not yet read the online state, and a checked entry item needs it
+        online = PluginController.checkOnline("MenuActivity initializeViews");
         runMenuItem(item, skipWIthoutChecking);
     }
 
